@@ -14,6 +14,9 @@ import symeto.shortproject.R;
 
 public class Shared
 {
+    public static final int MINUTES_IN_HOUR = 60;
+    public static final int MINUTES_IN_DAY = 1440;
+
     public static String ellipsize(String s, int maxSize)
     {
     	return ellipsize(s, maxSize, '\u2026');

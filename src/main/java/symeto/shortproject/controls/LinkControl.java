@@ -47,7 +47,7 @@ public class LinkControl extends BaseControl {
 
     @Override
     protected CharSequence getText(Context pContext, boolean pSelected) {
-        ItemUtil iUtil = itemUtil.getLinkDesc(predItem.getUid());
+        ItemUtil.LinkDesc iUtil = itemUtil.getLinkDesc(predItem.getUid());
         CharSequence txt = iUtil.getTrailedName(55);
         return txt;
     }
