@@ -286,7 +286,7 @@ public class CentralActivity extends ControlsActivity {
         // If the name already exists among the project files, the save waits for an overwrite
         // confirm that uses saveCode as its dialog id. Returns true only when it saved
         // immediately.
-        if (!projectNames.contains(saveName)) {
+        if (!projectNames.contains(saveName.toLowerCase())) {
             save(saveCode == 3);
             return true;
         } else {
@@ -314,7 +314,7 @@ public class CentralActivity extends ControlsActivity {
             // until the next edit.
             savedItems = proj.getItemsTable().clone();
 
-            if (!isNew && oldFile != null) {
+            if (!isNew && oldFile != null && !oldFile.equals(proj.getSaver().getSavedFile(this))) {
                 Debug.trace("CentralActivity save suppr oldFilePath " + oldFile.getAbsolutePath());
                 // If the old file cannot be deleted, the success message is replaced by the
                 // deletion error.
