@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import symeto.shortproject.R;
@@ -113,7 +114,7 @@ class ProjectUi
   {
     List<String> lines = lines(activity);
     for (int i = 0; i < lines.size(); i++)
-      if (lines.get(i).replace('\u2011', '-').contains(text))
+      if (lines.get(i).contains(text))
         return i;
     throw new AssertionError(text + " not in " + lines);
   }
@@ -141,9 +142,18 @@ class ProjectUi
     return copy;
   }
 
+  /** The visible texts of each line, with the app's non-breaking hyphen and spaces made plain. */
   static List<String> lines(Activity activity)
   {
-    return Screen.lines(activity.findViewById(R.id.listView1));
+    List<String> lines = new ArrayList<>();
+    for (String line : Screen.lines(activity.findViewById(R.id.listView1)))
+      lines.add(plain(line));
+    return lines;
+  }
+
+  static String plain(String text)
+  {
+    return text.replace('\u2011', '-').replaceAll("[\u00A0\u202F]", " ");
   }
 
   /** Taps a list line as OnListTouch sees it: in the icon zone (select) or right of it (main command). */
@@ -182,11 +192,11 @@ class ProjectUi
     action(activity, actionMenu(activity), itemId);
   }
 
-  /** Options menu item; an open action bar (selection) is closed first, as it covers the menu. */
+  /** Options menu item; an open action bar (selection) is closed first (its done button), as it covers the menu. */
   static void option(Activity activity, int itemId)
   {
     if (activity instanceof SelectablesListActivity)
-      ((SelectablesListActivity) activity).onDestroyActionMode(null);
+      ((SelectablesListActivity) activity).finishActionMode();
     shadowOf(activity).clickMenuItem(itemId);
     idle();
   }
@@ -230,7 +240,7 @@ class ProjectUi
 
   static String text(Activity activity, int id)
   {
-    return Screen.texts(activity.findViewById(id)).trim();
+    return plain(Screen.texts(activity.findViewById(id)).trim());
   }
 
   static Context context()
