@@ -33,7 +33,7 @@ public class ProjectDataPage extends DataPage {
 			R.mipmap.event_ess,
 			R.mipmap.event_anc,
 			R.mipmap.group_ess,
-			R.mipmap.group_anc_full,
+			R.mipmap.group_anc,
 			R.mipmap.group_ess_full,
 			R.mipmap.group_anc_full
 	};
