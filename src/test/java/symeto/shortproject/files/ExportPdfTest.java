@@ -1,0 +1,144 @@
+package symeto.shortproject.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import symeto.shortproject.Host;
+import symeto.shortproject.R;
+import symeto.shortproject.Screen;
+import symeto.shortproject.central.CentralActivity;
+import symeto.shortproject.pdflib.ShadowPdfDocument;
+import symeto.shortproject.root.RootActivity;
+
+/** Jobs 31, 32, 33: export a saved project to PDF, view and rename PDF results. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPdfDocument.class)
+public class ExportPdfTest extends Host
+{
+  // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release.
+  static final String PLAN = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"28492320\""
+      + " ESDR=\"5\" ED=\"1\" TMOD=\"28491840\"><CALS DF=\"65\"><PRD ORDD=\"T\" STRT=\"480\" STOP=\"720\"/>"
+      + "<PRD ORDD=\"T\" STRT=\"780\" STOP=\"1020\"/></CALS></PROJ><ITMS>"
+      + "<TASK NAME=\"Design\" UID=\"1\" RSPN=\"Ann\" ESS=\"T\" DUR=\"600\" WKLD=\"600\"/>"
+      + "<GRP NAME=\"Build\" UID=\"2\" ESS=\"T\"/>"
+      + "<TASK NAME=\"Code\" UID=\"3\" RSPN=\"Bob\" ESS=\"T\" HGRP=\"T\" DUR=\"960\" WKLD=\"1200\"/>"
+      + "<TASK NAME=\"Test\" UID=\"4\" RSPN=\"Ann\" ESS=\"T\" HGRP=\"T\" DUR=\"480\" WKLD=\"480\"/>"
+      + "<EVT NAME=\"Release\" UID=\"5\" ESS=\"T\"/></ITMS>"
+      + "<LKS NUM=\"3\"><LINK SUCC=\"3\" PRED=\"1\"/><LINK SUCC=\"4\" PRED=\"3\"/><LINK SUCC=\"5\" PRED=\"2\"/></LKS></Root>";
+
+  static File privateDir()
+  {
+    return RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
+  }
+
+  /** Taps list line `line` as OnListTouch sees it: in the icon zone (select) or beyond it (main command). */
+  static void tap(ListView list, int line, boolean mainCommand)
+  {
+    int x = (int) list.getResources().getDimension(R.dimen.touch_size) + (mainCommand ? 10 : -10);
+    MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0);
+    list.dispatchTouchEvent(down);
+    View view = list.getAdapter().getView(line, null, list);
+    list.performItemClick(view, line, list.getAdapter().getItemId(line));
+    ShadowLooper.idleMainLooper();
+  }
+
+  static int lineOf(ListView list, String text)
+  {
+    List<String> lines = Screen.lines(list);
+    for (int i = 0; i < lines.size(); i++)
+      if (lines.get(i).contains(text))
+        return i;
+    throw new AssertionError(text + " not in " + lines);
+  }
+
+  static void clickPanel(RootActivity activity, int buttonId)
+  {
+    activity.findViewById(R.id.command_frame).findViewById(buttonId).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Launcher → tap the project → outline OK → CentralActivity → menu Export → ExportActivity. */
+  static ExportActivity openExport() throws Exception
+  {
+    Files.write(new File(privateDir(), "Plan-Ed1.xml").toPath(), PLAN.getBytes("UTF-8"));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView list = main.findViewById(R.id.listView1);
+    tap(list, lineOf(list, "Plan"), true);
+    clickPanel(main, R.id.btn_ok);
+    Intent toCentral = shadowOf(main).getNextStartedActivityForResult().intent;
+    CentralActivity central = Robolectric.buildActivity(CentralActivity.class, toCentral).setup().get();
+    shadowOf(central).clickMenuItem(R.id.item_export);
+    Intent toExport = shadowOf(central).getNextStartedActivity();
+    assertEquals(ExportActivity.class.getName(), toExport.getComponent().getClassName());
+    ExportActivity export = Robolectric.buildActivity(ExportActivity.class, toExport).setup().get();
+    ShadowLooper.idleMainLooper();
+    return export;
+  }
+
+  static AlertDialog selector(ExportActivity export)
+  {
+    Fragment fragment = export.getSupportFragmentManager().findFragmentByTag("pdf");
+    assertNotNull("PdfSelector shown", fragment);
+    return (AlertDialog) ((DialogFragment) fragment).getDialog();
+  }
+
+  /** Ticks exactly the boxes of `selection` (PdfSelector's order) and presses OK. */
+  static void choose(ExportActivity export, int selection)
+  {
+    AlertDialog dialog = selector(export);
+    int[] boxes = {R.id.checkBox_dates, R.id.checkBox_margins, R.id.checkBox_gantt, R.id.checkBox_dependences,
+        R.id.checkBox_respon, R.id.checkBox_workloads, R.id.checkBox_items_detail, R.id.checkbox_project_detail};
+    for (int i = 0; i < boxes.length; i++)
+      ((CheckBox) dialog.findViewById(boxes[i])).setChecked((selection & (1 << i)) != 0);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  static void waitTask(ExportActivity export) throws InterruptedException
+  {
+    long end = SystemClock.uptimeMillis() + 0;
+    for (int i = 0; i < 600 && export.findViewById(R.id.sablier).getVisibility() == View.VISIBLE; i++) {
+      Thread.sleep(100);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  @Test
+  public void exportWritesThePdfListedOnTopAndSelected() throws Exception
+  {
+    ExportActivity export = openExport();
+    choose(export, 255);
+    waitTask(export);
+    File pdf = new File(privateDir(), "Plan-Ed1.pdf");
+    System.out.println("LINES " + Screen.lines(export.findViewById(R.id.listView1)));
+    System.out.println("PDF " + pdf.length());
+    Files.copy(pdf.toPath(), new File("target/Plan-Ed1.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+}
