@@ -1,20 +1,23 @@
 package symeto.shortproject.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -25,14 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
+import symeto.shortproject.adapters.SelectablesListActivity;
 import symeto.shortproject.central.CentralActivity;
 import symeto.shortproject.pdflib.ShadowPdfDocument;
 import symeto.shortproject.root.RootActivity;
@@ -42,7 +48,8 @@ import symeto.shortproject.root.RootActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPdfDocument.class)
 public class ExportPdfTest extends Host
 {
-  // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release.
+  // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release ->
+  // ancillary Docs (Cy); ancillary empty group Later.
   static final String PLAN = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"28492320\""
       + " ESDR=\"5\" ED=\"1\" TMOD=\"28491840\"><CALS DF=\"65\"><PRD ORDD=\"T\" STRT=\"480\" STOP=\"720\"/>"
       + "<PRD ORDD=\"T\" STRT=\"780\" STOP=\"1020\"/></CALS></PROJ><ITMS>"
@@ -50,8 +57,9 @@ public class ExportPdfTest extends Host
       + "<GRP NAME=\"Build\" UID=\"2\" ESS=\"T\"/>"
       + "<TASK NAME=\"Code\" UID=\"3\" RSPN=\"Bob\" ESS=\"T\" HGRP=\"T\" DUR=\"960\" WKLD=\"1200\"/>"
       + "<TASK NAME=\"Test\" UID=\"4\" RSPN=\"Ann\" ESS=\"T\" HGRP=\"T\" DUR=\"480\" WKLD=\"480\"/>"
-      + "<EVT NAME=\"Release\" UID=\"5\" ESS=\"T\"/></ITMS>"
-      + "<LKS NUM=\"3\"><LINK SUCC=\"3\" PRED=\"1\"/><LINK SUCC=\"4\" PRED=\"3\"/><LINK SUCC=\"5\" PRED=\"2\"/></LKS></Root>";
+      + "<EVT NAME=\"Release\" UID=\"5\" ESS=\"T\"/><TASK NAME=\"Docs\" UID=\"6\" RSPN=\"Cy\" DUR=\"240\"/>"
+      + "<GRP NAME=\"Later\" UID=\"7\"/></ITMS><LKS NUM=\"4\"><LINK SUCC=\"3\" PRED=\"1\"/>"
+      + "<LINK SUCC=\"4\" PRED=\"3\"/><LINK SUCC=\"5\" PRED=\"2\"/><LINK SUCC=\"6\" PRED=\"5\"/></LKS></Root>";
 
   static File privateDir()
   {
@@ -121,24 +129,106 @@ public class ExportPdfTest extends Host
     ShadowLooper.idleMainLooper();
   }
 
+  /** Waits for PdfMngr (a real AsyncTask thread) while the hourglass shows. */
   static void waitTask(ExportActivity export) throws InterruptedException
   {
-    long end = SystemClock.uptimeMillis() + 0;
     for (int i = 0; i < 600 && export.findViewById(R.id.sablier).getVisibility() == View.VISIBLE; i++) {
-      Thread.sleep(100);
+      Thread.sleep(50);
       ShadowLooper.idleMainLooper();
     }
   }
 
+  static int pageCount(File pdf) throws Exception
+  {
+    String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+    assertTrue(text.startsWith("%PDF"));
+    return text.split("/Type /Page ", -1).length - 1;
+  }
+
+  /** An action-mode item, prepared and run through the activity's own ActionMode.Callback. */
+  static void action(SelectablesListActivity activity, int itemId)
+  {
+    Menu menu = new MenuBuilder(activity);
+    activity.onCreateActionMode(null, menu);
+    activity.onPrepareActionMode(null, menu);
+    assertTrue(menu.findItem(itemId).isVisible());
+    activity.onActionItemClicked(null, menu.findItem(itemId));
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Home menu "PDF export" → the export list. */
+  static ExportActivity resultsList(String... pdfNames) throws Exception
+  {
+    for (String name : pdfNames)
+      Files.write(new File(privateDir(), name).toPath(), "%PDF-1.4".getBytes());
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(main).clickMenuItem(R.id.item_pdf_export);
+    Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+    return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+  }
+
   @Test
-  public void exportWritesThePdfListedOnTopAndSelected() throws Exception
+  public void exportWritesTheChosenSectionsListedOnTopAndSelected() throws Exception
   {
     ExportActivity export = openExport();
     choose(export, 255);
     waitTask(export);
     File pdf = new File(privateDir(), "Plan-Ed1.pdf");
-    System.out.println("LINES " + Screen.lines(export.findViewById(R.id.listView1)));
-    System.out.println("PDF " + pdf.length());
-    Files.copy(pdf.toPath(), new File("target/Plan-Ed1.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    // 1 table each for dates, margins, Gantt, dependences, responsibles, workloads; 7 items; project.
+    assertEquals(14, pageCount(pdf));
+    Files.copy(pdf.toPath(), new File("target/Plan-Ed1.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    ListView list = export.findViewById(R.id.listView1);
+    assertTrue(Screen.lines(list).get(0).contains("Plan\u2011Ed1.pdf"));
+    assertEquals(pdf, new File(((FileTreeObject) export.getCurrentObject()).getPath()));
+
+    // The FAB reopens the chooser: nothing ticked gives its message and no file, then a taken name gets "(2)".
+    export.findViewById(R.id.fab).performClick();
+    ShadowLooper.idleMainLooper();
+    choose(export, 0);
+    assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());
+    assertEquals(1, privateDir().list((d, n) -> n.endsWith(".pdf")).length);
+    export.findViewById(R.id.fab).performClick();
+    ShadowLooper.idleMainLooper();
+    choose(export, 4);
+    waitTask(export);
+    File second = new File(privateDir(), "Plan-Ed1(2).pdf");
+    assertEquals(1, pageCount(second));
+    assertEquals(second, new File(((FileTreeObject) export.getCurrentObject()).getPath()));
+  }
+
+  @Test
+  public void viewingAPdfSendsAViewIntentWithItsProviderUri() throws Exception
+  {
+    ExportActivity export = resultsList("Plan-Ed1.pdf");
+    ListView list = export.findViewById(R.id.listView1);
+    tap(list, lineOf(list, "Plan"), true);
+    Intent chooser = shadowOf(export).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals("application/pdf", view.getType());
+    assertEquals("content://symeto.shortproject.fileprovider/private/shortproject/Plan-Ed1.pdf",
+        view.getData().toString());
+    assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+  }
+
+  @Test
+  public void renamingAPdfAddsASuffixWhenTakenAndRefusesAnEmptyName() throws Exception
+  {
+    ExportActivity export = resultsList("Plan-Ed1.pdf", "Report.pdf");
+    ListView list = export.findViewById(R.id.listView1);
+    tap(list, lineOf(list, "Plan"), false);
+    action(export, R.id.item_rename);
+    View panel = export.findViewById(R.id.command_frame);
+    EditText edit = panel.findViewById(R.id.edit1);
+    assertEquals("Plan-Ed1", edit.getText().toString());
+    edit.setText("  ");
+    assertFalse(panel.findViewById(R.id.btn_ok).isEnabled());
+    edit.setText("report");
+    assertEquals("(2).pdf", ((TextView) panel.findViewById(R.id.textView_ext)).getText().toString());
+    clickPanel(export, R.id.btn_ok);
+    assertTrue(new File(privateDir(), "report(2).pdf").exists());
+    assertFalse(new File(privateDir(), "Plan-Ed1.pdf").exists());
+    assertTrue(String.join("|", Screen.lines(list)).contains("report(2).pdf"));
   }
 }
