@@ -50,7 +50,7 @@ public class ExportPdfTest extends Host
 {
   // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release ->
   // ancillary Docs (Cy); ancillary empty group Later.
-  static final String PLAN = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"28492320\""
+  public static final String PLAN = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"28492320\""
       + " ESDR=\"5\" ED=\"1\" TMOD=\"28491840\"><CALS DF=\"65\"><PRD ORDD=\"T\" STRT=\"480\" STOP=\"720\"/>"
       + "<PRD ORDD=\"T\" STRT=\"780\" STOP=\"1020\"/></CALS></PROJ><ITMS>"
       + "<TASK NAME=\"Design\" UID=\"1\" RSPN=\"Ann\" ESS=\"T\" DUR=\"600\" WKLD=\"600\"/>"
