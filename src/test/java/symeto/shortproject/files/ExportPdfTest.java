@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -88,20 +90,46 @@ public class ExportPdfTest extends Host
 
   static void clickPanel(RootActivity activity, int buttonId)
   {
+    ShadowLooper.idleMainLooper();
     activity.findViewById(R.id.command_frame).findViewById(buttonId).performClick();
     ShadowLooper.idleMainLooper();
   }
 
-  /** Launcher → tap the project → outline OK → CentralActivity → menu Export → ExportActivity. */
-  static ExportActivity openExport() throws Exception
+  /** Launcher → tap the project → outline OK → CentralActivity. */
+  static CentralActivity openCentral() throws Exception
   {
     Files.write(new File(privateDir(), "Plan-Ed1.xml").toPath(), PLAN.getBytes("UTF-8"));
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ListView list = main.findViewById(R.id.listView1);
     tap(list, lineOf(list, "Plan"), true);
     clickPanel(main, R.id.btn_ok);
-    Intent toCentral = shadowOf(main).getNextStartedActivityForResult().intent;
-    CentralActivity central = Robolectric.buildActivity(CentralActivity.class, toCentral).setup().get();
+    return Robolectric.buildActivity(CentralActivity.class, delivered(shadowOf(main).getNextStartedActivityForResult().intent))
+        .setup().get();
+  }
+
+  /** The intent as the framework delivers it: parceled, so its extras are copies (the "Items table" baseline). */
+  static Intent delivered(Intent intent)
+  {
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent copy = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    return copy;
+  }
+
+  static boolean exportOffered(CentralActivity central)
+  {
+    central.invalidateOptionsMenu();
+    ShadowLooper.idleMainLooper();
+    return ((Toolbar) central.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_export).isVisible();
+  }
+
+  /** The project screen's menu "Export" → ExportActivity (which opens the section chooser). */
+  static ExportActivity openExport() throws Exception
+  {
+    CentralActivity central = openCentral();
+    assertTrue(exportOffered(central));
     shadowOf(central).clickMenuItem(R.id.item_export);
     Intent toExport = shadowOf(central).getNextStartedActivity();
     assertEquals(ExportActivity.class.getName(), toExport.getComponent().getClassName());
@@ -230,5 +258,14 @@ public class ExportPdfTest extends Host
     assertTrue(new File(privateDir(), "report(2).pdf").exists());
     assertFalse(new File(privateDir(), "Plan-Ed1.pdf").exists());
     assertTrue(String.join("|", Screen.lines(list)).contains("report(2).pdf"));
+  }
+
+  @Test
+  public void exportIsNotOfferedWhileTheProjectHasUnsavedChanges() throws Exception
+  {
+    CentralActivity central = openCentral();
+    shadowOf(central).clickMenuItem(R.id.item_add_event);
+    clickPanel(central, R.id.btn_ok);
+    assertFalse(exportOffered(central));
   }
 }
