@@ -133,7 +133,7 @@ public class ExportPdfTest extends Host
     shadowOf(central).clickMenuItem(R.id.item_export);
     Intent toExport = shadowOf(central).getNextStartedActivity();
     assertEquals(ExportActivity.class.getName(), toExport.getComponent().getClassName());
-    ExportActivity export = Robolectric.buildActivity(ExportActivity.class, toExport).setup().get();
+    ExportActivity export = Robolectric.buildActivity(ExportActivity.class, delivered(toExport)).setup().get();
     ShadowLooper.idleMainLooper();
     return export;
   }
@@ -221,6 +221,7 @@ public class ExportPdfTest extends Host
     waitTask(export);
     File second = new File(privateDir(), "Plan-Ed1(2).pdf");
     assertEquals(1, pageCount(second));
+    Screen.png(export, "export.png");
     assertEquals(second, new File(((FileTreeObject) export.getCurrentObject()).getPath()));
   }
 
