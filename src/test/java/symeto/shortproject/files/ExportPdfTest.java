@@ -46,7 +46,6 @@ import symeto.shortproject.pdflib.ShadowPdfDocument;
 import symeto.shortproject.root.RootActivity;
 
 /** Jobs 31, 32, 33: export a saved project to PDF, view and rename PDF results. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPdfDocument.class)
 public class ExportPdfTest extends Host
 {
@@ -196,6 +195,7 @@ public class ExportPdfTest extends Host
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing: ShadowPdfDocument draws the pages on raster canvases
   public void exportWritesTheChosenSectionsListedOnTopAndSelected() throws Exception
   {
     ExportActivity export = openExport();

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 
@@ -20,7 +19,6 @@ import symeto.shortproject.pdflib.PdfUtil;
 import symeto.shortproject.root.Global;
 
 /** The PDF pages mark each item with the same type icon as the lists (G17: index 6 is group_anc). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectDataPageTest extends Host
 {
   @Test
