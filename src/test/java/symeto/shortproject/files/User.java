@@ -81,6 +81,7 @@ class User
         + "</CALS></PROJ><ITMS><TASK NAME=\"Walls\" UID=\"1\" ESS=\"T\" DUR=\"480\"/>"
         + "<TASK NAME=\"Roof\" UID=\"2\" ESS=\"T\" DUR=\"960\"/></ITMS>"
         + "<LKS NUM=\"1\"><LINK SUCC=\"2\" PRED=\"1\"/></LKS></Root>";
+    dir.mkdirs();
     File file = new File(dir, fileName);
     Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
     return file;
