@@ -3,7 +3,10 @@ package symeto.shortproject.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +48,27 @@ public class BrowseFilesTest extends Host
   public void showsTheNoFilesLineWhenEmpty()
   {
     assertEquals("*** No files ***", homeLines().get(0));
+  }
+
+  @Test
+  public void listsOnlyEditionedNamesAndThePublicAreaOnceGranted() throws Exception
+  {
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
+    for (String name : new String[] {"plan.xml", "plan-ed1.xml", "plan-Ed0.xml", "plan-Ed.xml",
+        "plan-Ed2x.xml", "plan-Ed2.pdf", "Big-Plan-Ed12.xml"})
+      Files.write(new File(dir, name).toPath(), "<Root/>".getBytes());
+    User.project(User.publicDir(), "Shed-Ed1.xml", "Shed", "ShortProject");
+
+    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals("[Private projects : 1, Big-Plan-Ed12]", User.lines(home).toString());
+    // The first start asks for the storage permission; once granted, the public area is listed.
+    assertEquals(6, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    User.grantStorage();
+    int granted = PackageManager.PERMISSION_GRANTED;
+    home.onRequestPermissionsResult(6, new String[2], new int[] {granted, granted});
+    // The new title comes collapsed (only listed titles keep their expansion): tap it.
+    User.tap(home, "Public projects : 1");
+    assertEquals("[Private projects : 1, Big-Plan-Ed12, Public projects : 1, Shed-Ed1]",
+        User.lines(home).toString());
   }
 }
