@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.List;
 
 import symeto.shortproject.Host;
@@ -103,6 +106,18 @@ public class FileActionsTest extends Host
       assertFalse(User.shows(menu, R.id.item_private) || User.shows(menu, R.id.item_public));
       home.clearSelection(true);
     }
+  }
+
+  @Test
+  public void aMovedPdfTakesAFreeName() throws Exception
+  {
+    User.grantStorage();
+    Files.write(new File(User.privateDir(), "House-Ed2.pdf").toPath(), new byte[10]);
+    Files.write(new File(User.publicDir(), "house-Ed2.pdf").toPath(), new byte[10]);
+    PickFileActivity pick = Robolectric.buildActivity(PickFileActivity.class).setup().get();
+    User.tap(pick, "Private PDF files");
+    User.pick(pick, User.select(pick, "House-Ed2.pdf"), R.id.item_public);
+    assertEquals("[House-Ed2(2).pdf, house-Ed2.pdf]", new TreeSet<>(Arrays.asList(User.publicDir().list())).toString());
   }
 
   @Test

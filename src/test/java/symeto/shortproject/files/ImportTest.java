@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
@@ -78,8 +79,12 @@ public class ImportTest extends Host
     opensInCentral(home, "Walls");
   }
 
-  private DataFilesActivity dataFiles(MainActivity home)
+  private DataFilesActivity dataFiles(MainActivity home) throws Exception
   {
+    // Download's path length is kept once read; each test has its own temporary Download.
+    Field pathSize = TextFile.class.getDeclaredField("downloadsPathSize");
+    pathSize.setAccessible(true);
+    pathSize.setInt(null, 0);
     home.onOptionsItemSelected(new RoboMenuItem(R.id.item_data_files));
     return Robolectric.buildActivity(DataFilesActivity.class, User.started(home)).setup().get();
   }
