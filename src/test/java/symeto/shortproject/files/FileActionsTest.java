@@ -14,6 +14,7 @@ import android.provider.OpenableColumns;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,12 @@ import symeto.shortproject.R;
 /** Jobs 4 to 7: the action-mode commands on a home file line. */
 public class FileActionsTest extends Host
 {
+  @After
+  public void forgetProviderRoots() throws Exception
+  {
+    User.forgetProviderRoots();
+  }
+
   private MainActivity home()
   {
     return Robolectric.buildActivity(MainActivity.class).setup().get();

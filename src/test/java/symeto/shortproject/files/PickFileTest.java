@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +28,12 @@ import symeto.shortproject.central.ProjectActivity;
 /** Jobs 37 and 38: another app picks a file; the hidden test menu of a project named !TestPick. */
 public class PickFileTest extends Host
 {
+  @After
+  public void forgetProviderRoots() throws Exception
+  {
+    User.forgetProviderRoots();
+  }
+
   @Test
   public void getContentReturnsTheChosenFile() throws Exception
   {

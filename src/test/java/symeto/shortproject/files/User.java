@@ -57,6 +57,12 @@ class User
   {
     File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
+    forgetProviderRoots();
+  }
+
+  /** FileProvider keeps the roots it read in a static map; tests after this one have other folders. */
+  static void forgetProviderRoots() throws Exception
+  {
     Field cache = FileProvider.class.getDeclaredField("sCache");
     cache.setAccessible(true);
     ((Map<?, ?>) cache.get(null)).clear();
