@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.TreeSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;

@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import symeto.shortproject.Host;
