@@ -193,10 +193,10 @@ public class PeriodControl extends BaseControl implements AllCalsInterface
                     finishAction(callingActivity, 2);
                 break;
             case 3: {
-                // The result replaces the whole period key, so the type tests below already use
-                // the new key.
-                int periodKey = (int)result;
-                PeriodItem.getHoraryDayOfWeekKey(periodKey);
+                // The result (a weekday, or a date turned into its key) replaces the whole period
+                // key, so the type tests below already use the new key.
+                int periodKey = isDayOfWeek() ? PeriodItem.getHoraryDayOfWeekKey((int)result)
+                        : PeriodItem.getHoraryKeyForDate((int)result);
                 this.periodKey = periodKey;
                 if (isNewControl(callingActivity)) {
                     // The list expanded after insertion depends on the new key: day-of-week
