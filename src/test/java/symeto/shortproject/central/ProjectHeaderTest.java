@@ -4,65 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
-import symeto.shortproject.files.MainActivity;
+import symeto.shortproject.root.Global;
 
-/** Jobs 21 and 22: the project header edited from the project screen. */
+/** Jobs 21 and 22: the project header edited on the project screen, reached from "Edit project". */
 public class ProjectHeaderTest extends Host
 {
-  static final int MONDAY = (int) LocalDate.of(2027, 1, 4).toEpochDay();
-
-  /** Writes Plan-Ed1.xml: begin Monday 4 Jan 2027 08:30, one essential 3-day task. */
-  static void writePlan(String cals) throws Exception
-  {
-    writePlan(cals, 1);
-  }
-
-  static void writePlan(String cals, int edition) throws Exception
-  {
-    Context context = RuntimeEnvironment.getApplication();
-    File dir = context.getExternalFilesDir("shortproject");
-    String xml = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"" + (MONDAY * 1440 + 510)
-        + "\" ESDR=\"10\" ED=\"" + edition + "\" TMOD=\"" + (MONDAY * 1440) + "\"><CALS DF=\"65\">" + cals
-        + "<PRD ORDD=\"T\" STRT=\"510\" STOP=\"750\"/><PRD ORDD=\"T\" STRT=\"840\" STOP=\"1080\"/></CALS></PROJ>"
-        + "<ITMS><TASK NAME=\"Build\" UID=\"1\" ESS=\"T\" DUR=\"1440\"/></ITMS><LKS NUM=\"0\"/></Root>";
-    Files.write(new File(dir, "Plan-Ed" + edition + ".xml").toPath(), xml.getBytes("UTF-8"));
-  }
-
-  /** Opens Plan from the home list (tap, then Open in the outline panel). */
-  static CentralActivity openPlan(MainActivity main)
-  {
-    Ui.tap(main, Ui.find(main, "Plan"), false);
-    Ui.ok(main);
-    return Ui.next(main, CentralActivity.class);
-  }
+  static final LocalDate MONDAY = LocalDate.of(2027, 1, 4);
 
   @Test
   public void headerEditsComeBackToCentral() throws Exception
   {
-    writePlan("");
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    CentralActivity central = openPlan(main);
-    Ui.menu(central, R.id.item_edit_project);
-    Intent intent = shadowOf(central).getNextStartedActivityForResult().intent;
-    ProjectActivity project = Ui.start(ProjectActivity.class, intent);
+    CentralActivity central = Ui.openPlan(MONDAY, 1);
+    ProjectActivity project = Ui.editProject(central);
 
     Ui.tap(project, "Name", false);
     Ui.type(project, "Plan B");
     Ui.ok(project);
     Ui.tap(project, "Begin", false);
-    Ui.wheel(project, R.id.picker_frame0, MONDAY + 7);
+    Ui.wheel(project, R.id.picker_frame0, (int) MONDAY.toEpochDay() + 7);
     Ui.wheel(project, R.id.picker_frame1, 9);
     Ui.ok(project);
     Ui.menu(project, R.id.item_add_content);
@@ -71,33 +41,36 @@ public class ProjectHeaderTest extends Host
     Ui.tap(project, "Estimated", false);
     Ui.wheel(project, R.id.picker_frame1, 12);
     Ui.ok(project);
-    System.out.println(Ui.lines(project));
+    assertTrue(Ui.lines(project).containsAll(Arrays.asList("Name : Plan B", "Begin : Jan 11, 2027 9:30 AM",
+        "End : Jan 14 9:30 AM", "Estimated duration : 12 Days", "Content : Kick-off notes")));
+
     Ui.fab(project, R.id.fab);
     assertEquals(Activity.RESULT_OK, shadowOf(project).getResultCode());
-    shadowOf(central).receiveResult(intent, Activity.RESULT_OK, shadowOf(project).getResultIntent());
-    System.out.println(central.getSupportActionBar().getTitle());
-    System.out.println(((android.widget.TextView) central.findViewById(R.id.textView_begin)).getText());
-    System.out.println(Ui.lines(central));
+    shadowOf(central).receiveResult(project.getIntent(), Activity.RESULT_OK, shadowOf(project).getResultIntent());
+    assertEquals("Plan B", central.getSupportActionBar().getTitle());
+    assertEquals("Begin  Mon Jan 11, 2027 9:30 AM",
+        Ui.plain(((TextView) central.findViewById(R.id.textView_begin)).getText()));
+    assertEquals("Build 11 9:30 AM 14 9:30 AM", Ui.lines(central).get(0));
+    assertEquals("Kick-off notes", Global.getProjectData().getContent());
+    assertEquals(12, Global.getProjectData().getEstDuration());
   }
 
   @Test
   public void resetEditionThenSaveWritesEd1() throws Exception
   {
-    writePlan("", 3);
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    CentralActivity central = openPlan(main);
-    Ui.menu(central, R.id.item_edit_project);
-    Intent intent = shadowOf(central).getNextStartedActivityForResult().intent;
-    ProjectActivity project = Ui.start(ProjectActivity.class, intent);
-    System.out.println(Ui.lines(project));
+    CentralActivity central = Ui.openPlan(MONDAY, 3);
+    ProjectActivity project = Ui.editProject(central);
+    assertEquals("Edition : 3 of Jan 4, 2027 00:00", Ui.lines(project).get(1));
     Ui.menu(project, R.id.item_reset_edition);
     Ui.dialogOk();
-    System.out.println(Ui.lines(project));
+    assertEquals("Edition : (initial)", Ui.lines(project).get(1));
     Ui.fab(project, R.id.fab);
-    shadowOf(central).receiveResult(intent, Activity.RESULT_OK, shadowOf(project).getResultIntent());
+    shadowOf(central).receiveResult(project.getIntent(), Activity.RESULT_OK, shadowOf(project).getResultIntent());
+
     Ui.fab(central, R.id.fab_central);
     Ui.popup(R.id.item_save_new);
     File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
-    System.out.println(java.util.Arrays.toString(dir.list()));
+    assertTrue(new File(dir, "Plan-Ed1.xml").exists());
+    assertTrue(new File(dir, "Plan-Ed3.xml").exists());
   }
 }

@@ -23,7 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import symeto.shortproject.files.MainActivity;
 
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
@@ -69,9 +75,18 @@ public class Ui
     ShadowLooper.idleMainLooper();
   }
 
+  /** A shown text with its narrow/no-break spaces (formatted times) as plain spaces. */
+  public static String plain(CharSequence text)
+  {
+    return text.toString().replaceAll("\\h", " ");
+  }
+
+  /** The list lines, with the narrow/no-break spaces of formatted times as plain spaces. */
   public static List<String> lines(Activity activity)
   {
-    return Screen.lines(activity.findViewById(R.id.listView1));
+    List<String> lines = Screen.lines(activity.findViewById(R.id.listView1));
+    lines.replaceAll(Ui::plain);
+    return lines;
   }
 
   public static int find(Activity activity, String start)
@@ -158,5 +173,32 @@ public class Ui
   {
     panel(activity).findViewById(R.id.btn_ok).performClick();
     ShadowLooper.idleMainLooper();
+  }
+
+  /**
+   * Writes Plan-Ed&lt;edition&gt;.xml in the private area (begin on the given day at 08:30, default
+   * hours, Saturday and Sunday off, one essential task of 3 worked days), then opens it from the
+   * home list: tap its line, Open in the outline panel.
+   */
+  public static CentralActivity openPlan(LocalDate begin, int edition) throws Exception
+  {
+    int day = (int) begin.toEpochDay();
+    String xml = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"" + (day * 1440 + 510)
+        + "\" ESDR=\"10\" ED=\"" + edition + "\" TMOD=\"" + (day * 1440) + "\"><CALS DF=\"65\">"
+        + "<PRD ORDD=\"T\" STRT=\"510\" STOP=\"750\"/><PRD ORDD=\"T\" STRT=\"840\" STOP=\"1080\"/></CALS></PROJ>"
+        + "<ITMS><TASK NAME=\"Build\" UID=\"1\" ESS=\"T\" DUR=\"1440\"/></ITMS><LKS NUM=\"0\"/></Root>";
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
+    Files.write(new File(dir, "Plan-Ed" + edition + ".xml").toPath(), xml.getBytes("UTF-8"));
+    MainActivity main = start(MainActivity.class, new Intent());
+    tap(main, "Plan", false);
+    ok(main);
+    return next(main, CentralActivity.class);
+  }
+
+  /** Central menu "Edit project": the project screen, started with the central screen's intent. */
+  public static ProjectActivity editProject(CentralActivity central)
+  {
+    menu(central, R.id.item_edit_project);
+    return start(ProjectActivity.class, shadowOf(central).getNextStartedActivityForResult().intent);
   }
 }
