@@ -23,7 +23,7 @@ import symeto.shortproject.root.Global;
 public class CalData extends Flags implements Parcelable {
 
     private static final int[] codesForOthers = {0, 120, 304, 314, 358, 200039, 200042};
-    private static final int[] codesForUS = {0, 184, 314, 358, 100015, 100050, 100176, 100281, 100323, 100382};
+    private static final int[] codesForUS = {0, 184, 314, 358, 100015, 100050, 100169, 100281, 100323, 100382};
     private static final int[] codesForUK = {0, 358, 359, 200046, 200049, 100141, 100169, 100274};
     private static final int[] codesForFR = {0, 120, 127, 194, 226, 304, 314, 358, 200049, 200087, 200098};
 

@@ -1,50 +1,27 @@
 package symeto.shortproject.central;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
-import symeto.shortproject.files.MainActivity;
+import symeto.shortproject.common.Preferences;
+import symeto.shortproject.root.Global;
 
-/** Jobs 23, 24 and 25: the project calendar edited on the project screen moves the task's end. */
+/** Jobs 23, 24 and 25: the calendar edited on the project screen moves the task's computed end. */
 public class CalendarTest extends Host
 {
-  /** Opens Plan (begin on the given Monday 08:30, one 3-day task) and its project screen. */
-  static ProjectActivity projectScreen(LocalDate begin) throws Exception
-  {
-    Context context = RuntimeEnvironment.getApplication();
-    int day = (int) begin.toEpochDay();
-    String xml = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"" + (day * 1440 + 510)
-        + "\" ESDR=\"10\" ED=\"1\" TMOD=\"" + (day * 1440) + "\"><CALS DF=\"65\">"
-        + "<PRD ORDD=\"T\" STRT=\"510\" STOP=\"750\"/><PRD ORDD=\"T\" STRT=\"840\" STOP=\"1080\"/></CALS></PROJ>"
-        + "<ITMS><TASK NAME=\"Build\" UID=\"1\" ESS=\"T\" DUR=\"1440\"/></ITMS><LKS NUM=\"0\"/></Root>";
-    File dir = context.getExternalFilesDir("shortproject");
-    Files.write(new File(dir, "Plan-Ed1.xml").toPath(), xml.getBytes("UTF-8"));
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    Ui.tap(main, "Plan", false);
-    Ui.ok(main);
-    CentralActivity central = Ui.next(main, CentralActivity.class);
-    Ui.menu(central, R.id.item_edit_project);
-    return Ui.start(ProjectActivity.class, shadowOf(central).getNextStartedActivityForResult().intent);
-  }
-
   static String end(ProjectActivity project)
   {
     return Ui.lines(project).get(Ui.find(project, "End"));
   }
 
-  /** Adds a calendar line by its menu item: wheels (frame, value pairs), then its label. */
+  /** Adds a calendar line by its menu item: wheels (frame, value pairs), OK, then its label. */
   static void addDay(ProjectActivity project, int menuId, String label, int... wheels)
   {
     Ui.menu(project, menuId);
@@ -58,59 +35,108 @@ public class CalendarTest extends Host
   @Test
   public void nonWorkedDaysMoveTheEnd() throws Exception
   {
-    // Easter Sunday 2027 is 28 March; the task runs Mon 29 to Wed 31 March.
-    ProjectActivity project = projectScreen(LocalDate.of(2027, 3, 29));
-    System.out.println(end(project));
-    addDay(project, R.id.item_easter, "Easter Monday", R.id.picker_frame2, 2);
-    System.out.println(end(project));
-    addDay(project, R.id.item_annual, "Mar 30", R.id.picker_frame2, 88);
-    System.out.println(end(project));
-    addDay(project, R.id.item_ranked, "Last Wed of March", R.id.picker_frame0, 3, R.id.picker_frame1, 5, R.id.picker_frame2, 4);
-    System.out.println(end(project));
+    // Easter 2027 is Sunday 28 March; the 3-day task runs Mon 29 to Wed 31 March.
+    ProjectActivity project = Ui.editProject(Ui.openPlan(LocalDate.of(2027, 3, 29), 1));
+    assertEquals("End : Mar 31 6:00 PM", end(project));
+    assertEquals("Estimated duration : 10 Days", Ui.lines(project).get(Ui.find(project, "Estimated")));
+    addDay(project, R.id.item_easter, "Easter Mon", R.id.picker_frame2, 2); // Easter week, Monday
+    assertEquals("End : Apr 1 6:00 PM", end(project));
+    addDay(project, R.id.item_annual, "Mar 30", R.id.picker_frame2, 88); // day 88 of the year
+    assertEquals("End : Apr 2 6:00 PM", end(project));
+    addDay(project, R.id.item_ranked, "Last Wed", R.id.picker_frame0, 3, R.id.picker_frame1, 5,
+        R.id.picker_frame2, 4); // March, last, Wednesday
+    assertEquals("End : Apr 5 6:00 PM", end(project));
     addDay(project, R.id.item_date, "Apr 5", R.id.picker_frame0, 2027, R.id.picker_frame2, 94);
-    System.out.println(end(project));
+    assertEquals("End : Apr 6 6:00 PM", end(project));
     addDay(project, R.id.item_add_ex, "Sat Apr 3", R.id.picker_frame0, 2027, R.id.picker_frame2, 92);
-    System.out.println(end(project));
-    Ui.menu(project, R.id.item_range);
+    assertEquals("End : Apr 3 6:00 PM", end(project));
+    Ui.menu(project, R.id.item_range); // Apr 1 and 2
     Ui.wheel(project, R.id.picker_frame0, 2027);
     Ui.wheel(project, R.id.picker_frame2, 90);
     Ui.ok(project);
     Ui.wheel(project, R.id.picker_frame1, 2);
     Ui.ok(project);
-    System.out.println(end(project));
+    assertEquals("End : Apr 7 6:00 PM", end(project));
     Ui.tap(project, "Rest weekdays", true);
     Ui.action(project, R.id.item_add_tuesday);
-    System.out.println(end(project));
-    System.out.println(Ui.lines(project));
+    assertEquals("End : Apr 8 6:00 PM", end(project));
+
+    List<String> lines = Ui.lines(project);
+    assertTrue(lines.containsAll(Arrays.asList("Rest weekdays : Sunday, Tuesday, Saturday",
+        "Day : Mar 30 <Mar 30>", "Day : Mar last Wed <Last Wed>", "Day : Mon Easter w <Easter Mon>",
+        "Date : Monday, April 5, 2027 <Apr 5>", "Date : Saturday, April 3, 2027 <Sat Apr 3>",
+        "Range : Apr 1, 2027 - 2 days",
+        "Estimated duration : 10 Days Warning : Project exceeds the estimated duration")));
   }
 
   @Test
   public void workingHoursMoveTheEnd() throws Exception
   {
-    ProjectActivity project = projectScreen(LocalDate.of(2027, 1, 4));
-    System.out.println(end(project));
-    Ui.menu(project, R.id.item_day_of_week_period);
+    // Default hours 8:30-12:30 and 14:00-18:00: the task runs Mon 4 to Wed 6 January 2027.
+    ProjectActivity project = Ui.editProject(Ui.openPlan(LocalDate.of(2027, 1, 4), 1));
+    assertEquals("End : Jan 6 6:00 PM", end(project));
+    Ui.menu(project, R.id.item_day_of_week_period); // Monday 8:30-12:30 only
     Ui.ok(project);
     Ui.wheel(project, R.id.picker_frame1, 12);
     Ui.wheel(project, R.id.picker_frame2, 3);
     Ui.ok(project);
     Ui.wheel(project, R.id.picker_frame1, 2);
     Ui.ok(project);
-    System.out.println(end(project));
-    Ui.menu(project, R.id.item_dated_period);
+    assertEquals("End : Jan 7 12:30 PM", end(project));
+    Ui.menu(project, R.id.item_dated_period); // Tuesday 5 January 8:30-18:30
     Ui.ok(project);
     Ui.ok(project);
     Ui.wheel(project, R.id.picker_frame0, 2027);
     Ui.wheel(project, R.id.picker_frame2, 4);
     Ui.ok(project);
-    System.out.println(end(project));
-    Ui.menu(project, R.id.item_ordinary_day_period);
+    assertEquals("End : Jan 7 10:30 AM", end(project));
+    Ui.menu(project, R.id.item_ordinary_day_period); // 18:00-20:00 on ordinary days
     Ui.wheel(project, R.id.picker_frame1, 18);
     Ui.wheel(project, R.id.picker_frame2, 0);
     Ui.ok(project);
     Ui.wheel(project, R.id.picker_frame1, 20);
+    Ui.wheel(project, R.id.picker_frame2, 0);
     Ui.ok(project);
-    System.out.println(end(project));
-    System.out.println(Ui.lines(project));
+    assertEquals("End : Jan 6 8:00 PM", end(project));
+    assertTrue(Ui.lines(project).containsAll(Arrays.asList("Period : <6:00 PM - 8:00 PM>",
+        "Period : Monday <8:30 AM - 12:30 PM>", "Period : Tue Jan 5, 2027 <8:30 AM - 6:30 PM>")));
+
+    // Changing the date of the dated period keeps the date picked (G4).
+    Ui.tap(project, "Period : Tue", true);
+    Ui.action(project, R.id.item_modify_day);
+    Ui.wheel(project, R.id.picker_frame2, 5);
+    Ui.ok(project);
+    assertTrue(Ui.lines(project).contains("Period : Wed Jan 6, 2027 <8:30 AM - 6:30 PM>"));
+  }
+
+  @Test
+  public void templatesReplaceTheCalendar() throws Exception
+  {
+    ProjectActivity project = Ui.editProject(Ui.openPlan(LocalDate.of(2027, 1, 4), 1));
+    Ui.menu(project, R.id.item_def_uk);
+    assertEquals(Arrays.asList("Rest weekdays : Sunday, Saturday", "Annual days : 3", "Ranked days : 3",
+        "Easter related days : 2", "Working hours (ordinary days) : 2"), calendarLines(project));
+    assertEquals(2, Global.getProjectData().getReportType());
+    Ui.menu(project, R.id.item_def_fr);
+    assertEquals(Arrays.asList("Rest weekdays : Sunday, Saturday", "Annual days : 8", "Easter related days : 3",
+        "Working hours (ordinary days) : 2"), calendarLines(project));
+    Ui.menu(project, R.id.item_def_us);
+    assertEquals(Arrays.asList("Rest weekdays : Sunday, Saturday", "Annual days : 4", "Ranked days : 6",
+        "Working hours (ordinary days) : 2"), calendarLines(project));
+    assertEquals(1, Global.getProjectData().getReportType());
+    Ui.tap(project, "Ranked", false); // Memorial Day is the last Monday of May
+    assertTrue(Ui.lines(project).contains("Day : May last Mon <Holiday 7>"));
+    Ui.tap(project, "Ranked", false);
+    Ui.menu(project, R.id.item_def_other);
+    assertEquals(Arrays.asList("Rest weekdays : Sunday, Saturday", "Annual days : 5", "Easter related days : 2",
+        "Working hours (ordinary days) : 2"), calendarLines(project));
+    Ui.menu(project, R.id.item_from_prefs);
+    assertArrayEquals(Preferences.getPrefs().getCalPairs(), Global.getProjectData().getCalPairs());
+  }
+
+  static List<String> calendarLines(ProjectActivity project)
+  {
+    List<String> lines = Ui.lines(project);
+    return lines.subList(Ui.find(project, "Rest weekdays"), lines.size());
   }
 }
