@@ -40,7 +40,7 @@ import symeto.shortproject.root.Global;
 /** Acts on the app's screens the way a user does (tap, select, menu, command panels). */
 public class Ui
 {
-  /** A fresh process: no project in memory, preferences read again from storage. */
+  /** A restart of the app: no project in memory, preferences read again from storage. */
   public static void freshProcess(Activity any)
   {
     Global.clearProject();
