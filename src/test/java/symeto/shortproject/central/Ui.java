@@ -3,38 +3,37 @@ package symeto.shortproject.central;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-import symeto.shortproject.files.MainActivity;
-
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
 import symeto.shortproject.adapters.SelectablesListActivity;
 import symeto.shortproject.common.Preferences;
+import symeto.shortproject.files.MainActivity;
 import symeto.shortproject.root.Global;
 
 /** Acts on the app's screens the way a user does (tap, select, menu, command panels). */
