@@ -8,12 +8,13 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
+import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.common.Preferences;
 import symeto.shortproject.root.Global;
 
 /** Jobs 23, 24 and 25: the calendar edited on the project screen moves the task's computed end. */
-public class CalendarTest extends FreshHost
+public class CalendarTest extends Host
 {
   static String end(ProjectActivity project)
   {

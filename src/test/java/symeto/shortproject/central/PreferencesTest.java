@@ -14,12 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.files.MainActivity;
 import symeto.shortproject.root.Global;
 
 /** Jobs 34 and 35: the home menu's preferences (default calendar) and settings. */
-public class PreferencesTest extends FreshHost
+public class PreferencesTest extends Host
 {
   static SharedPreferences stored()
   {

@@ -13,11 +13,12 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.Arrays;
 
+import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.root.Global;
 
 /** Jobs 21 and 22: the project header edited on the project screen, reached from "Edit project". */
-public class ProjectHeaderTest extends FreshHost
+public class ProjectHeaderTest extends Host
 {
   static final LocalDate MONDAY = LocalDate.of(2027, 1, 4);
 

@@ -24,6 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +44,10 @@ import symeto.shortproject.R;
 import symeto.shortproject.Screen;
 import symeto.shortproject.adapters.SelectablesListActivity;
 import symeto.shortproject.central.CentralActivity;
-import symeto.shortproject.pdflib.ShadowPdfDocument;
 import symeto.shortproject.root.RootActivity;
 
 /** Jobs 31, 32, 33: export a saved project to PDF, view and rename PDF results. */
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPdfDocument.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExportPdfTest extends Host
 {
   // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release ->
@@ -167,9 +168,9 @@ public class ExportPdfTest extends Host
 
   static int pageCount(File pdf) throws Exception
   {
-    String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-    assertTrue(text.startsWith("%PDF"));
-    return text.split("/Type /Page ", -1).length - 1;
+    try (PDDocument document = Loader.loadPDF(pdf)) {
+      return document.getNumberOfPages();
+    }
   }
 
   /** An action-mode item, prepared and run through the activity's own ActionMode.Callback. */

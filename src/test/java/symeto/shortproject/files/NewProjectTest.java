@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import symeto.shortproject.central.FreshHost;
+import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.central.CentralActivity;
 import symeto.shortproject.central.ProjectActivity;
@@ -25,7 +25,7 @@ import symeto.shortproject.model.ProjectData;
 import symeto.shortproject.root.Global;
 
 /** Job 2: the home FAB asks for a name, opens the project screen, then the central screen. */
-public class NewProjectTest extends FreshHost
+public class NewProjectTest extends Host
 {
   @Test
   public void newProjectReachesCentral()
