@@ -3,19 +3,17 @@ package symeto.shortproject.central;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
+import symeto.shortproject.User;
 import symeto.shortproject.files.MainActivity;
 import symeto.shortproject.root.Global;
 
@@ -24,90 +22,85 @@ public class PreferencesTest extends Host
 {
   static SharedPreferences stored()
   {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("Short project", 0);
+    return User.context().getSharedPreferences("Short project", 0);
   }
 
   /** After a restart: home FAB, OK on the proposed name, the new project's screen. */
-  static ProjectActivity newProject(MainActivity previous)
+  private ProjectActivity newProject() throws Exception
   {
-    Ui.freshProcess(previous);
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    Ui.fab(main, R.id.fab);
-    Ui.ok(main);
-    return Ui.start(ProjectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+    freshProcess();
+    MainActivity main = User.home();
+    User.fab(main, R.id.fab);
+    User.ok(main);
+    return User.follow(main, ProjectActivity.class);
   }
 
   @Test
-  public void defaultCalendarIsKeptAndUsed()
+  public void defaultCalendarIsKeptAndUsed() throws Exception
   {
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    Ui.menu(main, R.id.item_prefs);
-    PrefsActivity prefs = Ui.next(main, PrefsActivity.class);
+    MainActivity main = User.home();
+    User.option(main, R.id.item_prefs);
+    PrefsActivity prefs = User.follow(main, PrefsActivity.class);
     assertFalse(prefs.findViewById(R.id.fab).isEnabled());
-    Ui.menu(prefs, R.id.item_def_fr);
-    Ui.tap(prefs, "Rest weekdays", true);
-    Ui.action(prefs, R.id.item_add_wednesday);
+    User.option(prefs, R.id.item_def_fr);
+    User.pick(prefs, User.select(prefs, "Rest weekdays"), R.id.item_add_wednesday);
     assertEquals(Arrays.asList("Rest weekdays : Sunday, Wednesday, Saturday", "Annual days : 8",
-        "Easter related days : 3", "Working hours (ordinary days) : 2"), Ui.lines(prefs));
+        "Easter related days : 3", "Working hours (ordinary days) : 2"), User.lines(prefs));
     assertTrue(prefs.findViewById(R.id.fab).isEnabled());
-    Ui.fab(prefs, R.id.fab);
+    User.fab(prefs, R.id.fab);
     assertTrue(prefs.isFinishing());
     assertEquals(73, stored().getInt("Day flags", 0));
     assertEquals("0\t120\t127\t194\t226\t304\t314\t358\t200049\t200087\t200098\t", stored().getString("Cal keys", null));
     assertEquals("0\t510\t750\t0\t840\t1080\t", stored().getString("Periods", null));
 
-    ProjectActivity project = newProject(main);
-    assertTrue(Ui.lines(project).containsAll(Arrays.asList("Rest weekdays : Sunday, Wednesday, Saturday",
+    ProjectActivity project = newProject();
+    assertTrue(User.lines(project).containsAll(Arrays.asList("Rest weekdays : Sunday, Wednesday, Saturday",
         "Annual days : 8", "Easter related days : 3")));
   }
 
   @Test
-  public void settingsAreKeptAndUsed()
+  public void settingsAreKeptAndUsed() throws Exception
   {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    MainActivity main = Ui.start(MainActivity.class, new Intent());
-    Ui.menu(main, R.id.item_settings);
-    SettingsActivity settings = Ui.start(SettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-    Ui.tap(settings, "Line height", false);
-    Ui.wheel(settings, R.id.picker_frame1, 20); // 20 steps of 4
-    Ui.ok(settings);
-    Ui.tap(settings, "Time step", true);
-    Ui.action(settings, R.id.item_30_mn);
-    Ui.tap(settings, "New project", true);
-    Ui.action(settings, R.id.item_invert);
-    Ui.tap(settings, "Default names", false);
-    Ui.tap(settings, "Task", false);
-    Ui.type(settings, "");
-    assertFalse(Ui.okEnabled(settings));
-    Ui.type(settings, "Job");
-    Ui.ok(settings);
+    User.grantStorage();
+    MainActivity main = User.home();
+    User.option(main, R.id.item_settings);
+    SettingsActivity settings = User.follow(main, SettingsActivity.class);
+    User.tap(settings, "Line height");
+    User.wheel(settings, R.id.picker_frame1, 20); // 20 steps of 4
+    User.ok(settings);
+    User.pick(settings, User.select(settings, "Time step"), R.id.item_30_mn);
+    User.pick(settings, User.select(settings, "New project"), R.id.item_invert);
+    User.tap(settings, "Default names");
+    User.tap(settings, "Task");
+    User.type(settings, "");
+    assertFalse(User.okEnabled(settings));
+    User.type(settings, "Job");
+    User.ok(settings);
     assertEquals(Arrays.asList("Line height : 0.500 inches", "Time step : 30 minutes", "New projects area : Public",
-        "Default names :", "Project : PRJ", "Task : Job", "Event : E", "Group : G"), Ui.lines(settings));
-    Ui.fab(settings, R.id.fab);
+        "Default names :", "Project : PRJ", "Task : Job", "Event : E", "Group : G"), User.lines(settings));
+    User.fab(settings, R.id.fab);
     assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     assertEquals(80, stored().getInt("Line height", 0));
     assertEquals(30, stored().getInt("Min step", 0));
     assertFalse(stored().getBoolean("Mem area", true));
     assertEquals("Job", stored().getString("keyTskStrt", null));
 
-    Ui.freshProcess(main);
-    main = Ui.start(MainActivity.class, new Intent());
+    freshProcess();
+    main = User.home();
     ListView list = main.findViewById(R.id.listView1);
     float density = main.getResources().getDisplayMetrics().density;
     assertEquals((int) (80 * density), list.getAdapter().getView(0, null, list).getMinimumHeight());
-    Ui.fab(main, R.id.fab);
-    Ui.ok(main);
-    Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-    ProjectActivity project = Ui.start(ProjectActivity.class, intent);
-    Ui.tap(project, "Begin", false); // a 30-minute step gives one time wheel with a step spinner
-    assertNotNull(Ui.panel(project).findViewById(R.id.spinner_selection));
-    Ui.panel(project).findViewById(R.id.btn_cancel).performClick();
+    User.fab(main, R.id.fab);
+    User.ok(main);
+    ProjectActivity project = User.follow(main, ProjectActivity.class);
+    User.tap(project, "Begin"); // a 30-minute step gives one time wheel with a step spinner
+    assertNotNull(User.panel(project).findViewById(R.id.spinner_selection));
+    User.cancel(project);
     assertFalse(Global.getProject().getSaver().isPrivateAreaProject());
-    Ui.fab(project, R.id.fab);
-    shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(project).getResultIntent());
-    CentralActivity central = Ui.next(main, CentralActivity.class);
-    Ui.menu(central, R.id.item_add_task);
-    assertEquals("Job1", Ui.edit(central).getText().toString());
+    User.fab(project, R.id.fab);
+    User.result(main, project);
+    CentralActivity central = User.follow(main, CentralActivity.class);
+    User.option(central, R.id.item_add_task);
+    assertEquals("Job1", User.edit(central).getText().toString());
   }
 }

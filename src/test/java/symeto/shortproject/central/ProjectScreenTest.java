@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static symeto.shortproject.central.ProjectUi.*;
+import static symeto.shortproject.User.*;
 
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +26,7 @@ import java.util.List;
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
+import symeto.shortproject.User;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.model.Project;
 import symeto.shortproject.model.Task;
@@ -35,7 +35,28 @@ import symeto.shortproject.root.Global;
 /** Jobs 10 to 20: the project screen and the item screen, reached by opening a file from Home. */
 public class ProjectScreenTest extends Host
 {
+  /** Monday 2024-01-08 08:30 in absolute minutes (the app's GMT minutes since 1970). */
+  private static final int BEGIN = 19730 * 1440 + 510;
+
+  /** Spec(8h) -> Build(16h, worked delay 60) -> Review(event); Docs group {Manual, Help}; Extra ancillary. */
+  private static final String ITEMS =
+      "<TASK NAME=\"Spec\" UID=\"1\" ESS=\"T\" DUR=\"480\"/>"
+    + "<TASK NAME=\"Build\" UID=\"2\" ESS=\"T\" DUR=\"960\"/>"
+    + "<EVT NAME=\"Review\" UID=\"3\" ESS=\"T\"/>"
+    + "<GRP NAME=\"Docs\" UID=\"4\" ESS=\"T\"/>"
+    + "<TASK NAME=\"Manual\" UID=\"5\" ESS=\"T\" HGRP=\"T\" DUR=\"240\"/>"
+    + "<TASK NAME=\"Help\" UID=\"6\" ESS=\"T\" HGRP=\"T\" DUR=\"120\"/>"
+    + "<TASK NAME=\"Extra\" UID=\"7\" DUR=\"60\"/>";
+  private static final String LINKS =
+      "<LINK SUCC=\"2\" PRED=\"1\" WDEL=\"60\"/><LINK SUCC=\"3\" PRED=\"2\"/>";
+
   private CentralActivity central;
+
+  private static File write(String fileName, String name, int edition, String items, String links) throws Exception
+  {
+    return User.write(privateDir(), fileName, xml("ShortProject", "NAME=\"" + name + "\" BEG=\"" + BEGIN
+        + "\" ESDR=\"10\" ED=\"" + edition + "\" TMOD=\"" + BEGIN + "\"", HOURS_8_30_TO_18, items, links));
+  }
 
   @Before
   public void writePlan() throws Exception
@@ -46,7 +67,7 @@ public class ProjectScreenTest extends Host
 
   private CentralActivity open() throws Exception
   {
-    central = ProjectUi.open(home(), "Plan-Ed1");
+    central = User.open("Plan-Ed1");
     return central;
   }
 
@@ -79,14 +100,15 @@ public class ProjectScreenTest extends Host
 
   private ItemActivity editItem(String name)
   {
-    tap(central, line(central, name), false);
-    return (ItemActivity) follow(central);
+    tap(central, name);
+    return follow(central, ItemActivity.class);
   }
 
-  private void fab(Activity activity, int id)
+  /** Turns the hours wheel of an hours/minutes panel by the given number of hours. */
+  private static void turnHours(Activity activity, int hours)
   {
-    activity.findViewById(id).performClick();
-    idle();
+    NumberPicker picker = panel(activity).findViewById(R.id.picker_frame1).findViewById(R.id.numberPicker1);
+    wheel(activity, R.id.picker_frame1, picker.getValue() + hours);
   }
 
   private String header()
@@ -132,15 +154,15 @@ public class ProjectScreenTest extends Host
     type(central, "");       // empty: refused
     assertFalse(panel(central).findViewById(R.id.btn_ok).isEnabled());
     type(central, "spec");   // the check is case-sensitive
-    click(central, R.id.btn_ok);
+    ok(central);
     turnHours(central, 2);   // 1 h proposed, 3 h chosen
-    click(central, R.id.btn_ok);
+    ok(central);
     assertEquals("spec 8 8:30 AM 8 11:30 AM", lines(central).get(5));
 
-    selectAndRun(central, line(central, "Build"), R.id.item_insert_event);
-    click(central, R.id.btn_ok);
-    selectAndRun(central, line(central, "Spec"), R.id.item_add_group);
-    click(central, R.id.btn_ok);
+    pick(central, select(central, "Build"), R.id.item_insert_event);
+    ok(central);
+    pick(central, select(central, "Spec"), R.id.item_add_group);
+    ok(central);
     assertEquals(Arrays.asList("Spec", "G1", "E1", "Build", "Review", "Docs", "Extra", "spec"),
         names());
     assertEquals(180, ((Task) item("spec")).getDuration());
@@ -148,11 +170,11 @@ public class ProjectScreenTest extends Host
     assertEquals("Edition 1 (modified)", central.getSupportActionBar().getSubtitle());
 
     // A task added after a group member joins that group.
-    tap(central, line(central, "Docs"), false);
-    selectAndRun(central, line(central, "Help"), R.id.item_add_task);
-    click(central, R.id.btn_ok);
+    tap(central, "Docs");
+    pick(central, select(central, "Help"), R.id.item_add_task);
+    ok(central);
     turnHours(central, 4);
-    click(central, R.id.btn_ok);
+    ok(central);
     assertTrue(item("T1").hasGroup());
     assertEquals("Docs 8 8:30 AM 8 3:00 PM", lines(central).get(line(central, "Docs")));
   }
@@ -164,28 +186,28 @@ public class ProjectScreenTest extends Host
     ItemActivity editor = editItem("Build");
     assertTrue(lines(editor).contains("Margins : Free 0 mn - Total 0 mn"));
     assertTrue(lines(editor).contains("Successors : 1"));
-    tap(editor, line(editor, "Name"), false);
+    tap(editor, "Name");
     type(editor, "");
     assertFalse(panel(editor).findViewById(R.id.btn_ok).isEnabled());
     type(editor, "Make");
-    click(editor, R.id.btn_ok);
-    tap(editor, line(editor, "Duration"), false);
+    ok(editor);
+    tap(editor, "Duration");
     turnHours(editor, 8);
-    click(editor, R.id.btn_ok);
-    selectAndRun(editor, line(editor, "Begin"), R.id.item_set_fixed);
-    selectAndRun(editor, line(editor, "End"), R.id.item_set_fixed);
+    ok(editor);
+    pick(editor, select(editor, "Begin"), R.id.item_set_fixed);
+    pick(editor, select(editor, "End"), R.id.item_set_fixed);
     option(editor, R.id.item_workload);
     turnHours(editor, 5);
-    click(editor, R.id.btn_ok);
+    ok(editor);
     option(editor, R.id.item_ratio);
-    ((android.widget.NumberPicker) panel(editor).findViewById(R.id.numberPicker1)).setValue(8);   // 8 steps of 5 %
-    click(editor, R.id.btn_ok);
+    wheel(editor, R.id.picker_frame1, 8);   // 8 steps of 5 %
+    ok(editor);
     option(editor, R.id.item_add_respon);
     type(editor, "Ann");
-    click(editor, R.id.btn_ok);
+    ok(editor);
     option(editor, R.id.item_add_content);
     type(editor, "first\nsecond");
-    click(editor, R.id.btn_ok);
+    ok(editor);
     assertTrue(lines(editor).toString(), lines(editor).containsAll(Arrays.asList(
         "Name : Make", "Duration : 24 h", "End : Jan 12, 2024 9:30 AM", "Workload : 5 h",
         "Completion ratio : 40 %", "Responsible : Ann")));
@@ -203,13 +225,13 @@ public class ProjectScreenTest extends Host
 
     // The essential flag of an ancillary task; a group's members.
     editor = editItem("Extra");
-    selectAndRun(editor, line(editor, "Type"), R.id.item_invert);
+    pick(editor, select(editor, "Type"), R.id.item_invert);
     assertTrue(item("Extra").isEssential());
     fab(editor, R.id.fab);
     result(central, editor);
-    selectAndRun(central, line(central, "Docs"), R.id.item_edit);
-    editor = (ItemActivity) follow(central);
-    tap(editor, line(editor, "Group members"), false);
+    pick(central, select(central, "Docs"), R.id.item_edit);
+    editor = follow(central, ItemActivity.class);
+    tap(editor, "Group members");
     assertTrue(lines(editor).containsAll(Arrays.asList("Group members : 2", "Manual", "Help")));
   }
 
@@ -218,9 +240,7 @@ public class ProjectScreenTest extends Host
   {
     open();
     // Central: Extra after Spec (worked link, no delay).
-    tap(central, line(central, "Extra"), true);
-    Menu menu = actionMenu(central);
-    Menu links = menu.findItem(R.id.item_link_delay).getSubMenu();
+    Menu links = select(central, "Extra").findItem(R.id.item_link_delay).getSubMenu();
     assertTrue(links.getItem(0).getTitle().toString().endsWith("Spec"));
     central.onActionItemClicked(null, links.getItem(0));
     idle();
@@ -228,10 +248,10 @@ public class ProjectScreenTest extends Host
 
     // Item screen: Build's link on Spec, delay 1 h -> 3 h.
     ItemActivity editor = editItem("Build");
-    tap(editor, line(editor, "Worked-time links"), false);
-    selectAndRun(editor, line(editor, "Spec"), R.id.item_modify_count);
+    tap(editor, "Worked-time links");
+    pick(editor, select(editor, "Spec"), R.id.item_modify_count);
     turnHours(editor, 2);
-    click(editor, R.id.btn_ok);
+    ok(editor);
     assertTrue(lines(editor).contains("Begin : Jan 9, 2024 11:30 AM"));
     fab(editor, R.id.fab);
     result(central, editor);
@@ -239,8 +259,7 @@ public class ProjectScreenTest extends Host
     assertEquals(180, item("Build").getPredDelay(item("Spec").getUid()));
 
     // An essential task is offered essential candidates only.
-    tap(central, line(central, "Review"), true);
-    links = actionMenu(central).findItem(R.id.item_link_delay).getSubMenu();
+    links = select(central, "Review").findItem(R.id.item_link_delay).getSubMenu();
     for (int i = 0; i < links.size(); i++)
       assertFalse(links.getItem(i).getTitle().toString().contains("Extra"));
   }
@@ -252,30 +271,27 @@ public class ProjectScreenTest extends Host
         "<TASK NAME=\"Final\" UID=\"8\" ESS=\"T\" DUR=\"60\"/><TASK NAME=\"Extra\""), LINKS);
     open();
     // 18: a tap on a group with members shows them; a second tap hides them.
-    tap(central, line(central, "Docs"), false);
+    tap(central, "Docs");
     assertEquals(Arrays.asList("Spec", "Build", "Review", "Docs", "Manual", "Help", "Final",
         "Extra"), names());
-    tap(central, line(central, "Docs"), false);
+    tap(central, "Docs");
     assertEquals(6, lines(central).size());
 
     // 15: Final (essential) joins Docs; ancillary Extra is not offered to; detach the last member.
-    tap(central, line(central, "Extra"), true);
-    assertFalse(actionMenu(central).findItem(R.id.item_attach).isVisible());
-    selectAndRun(central, line(central, "Final"), R.id.item_attach);
+    assertFalse(shows(select(central, "Extra"), R.id.item_attach));
+    pick(central, select(central, "Final"), R.id.item_attach);
     assertTrue(item("Final").hasGroup());
     assertEquals(Arrays.asList(item("Manual"), item("Help"), item("Final")),
         project().getGroupMembers(item("Docs").getUid()));
-    tap(central, line(central, "Help"), true);
-    assertFalse(actionMenu(central).findItem(R.id.item_detach).isVisible());
-    selectAndRun(central, line(central, "Final"), R.id.item_detach);
+    assertFalse(shows(select(central, "Help"), R.id.item_detach));
+    pick(central, select(central, "Final"), R.id.item_detach);
     assertFalse(item("Final").hasGroup());
 
     // 16: Review up above Build; Docs down moves with its members below Final.
-    selectAndRun(central, line(central, "Review"), R.id.item_up);
-    tap(central, line(central, "Docs"), true);
-    Menu menu = actionMenu(central);
-    assertTrue(menu.findItem(R.id.item_down).isVisible());
-    action(central, menu, R.id.item_down);
+    pick(central, select(central, "Review"), R.id.item_up);
+    Menu menu = select(central, "Docs");
+    assertTrue(shows(menu, R.id.item_down));
+    pick(central, menu, R.id.item_down);
     central.finishActionMode();
     idle();
     assertEquals(Arrays.asList("Spec", "Review", "Build", "Final", "Docs", "Extra"), names());
@@ -283,30 +299,27 @@ public class ProjectScreenTest extends Host
     assertEquals("Manual", sorted[5].getName());
 
     // 17: Spec has a successor: no Delete. Docs: confirm, then gone with its members.
-    tap(central, line(central, "Spec"), true);
-    assertFalse(actionMenu(central).findItem(R.id.item_delete).isVisible());
-    selectAndRun(central, line(central, "Docs"), R.id.item_delete);
+    assertFalse(shows(select(central, "Spec"), R.id.item_delete));
+    pick(central, select(central, "Docs"), R.id.item_delete);
     assertTrue(Screen.texts(panel(central)).contains("Docs"));
-    click(central, R.id.btn_cancel);
+    cancel(central);
     assertEquals(8, project().getSortedItems().length);
-    selectAndRun(central, line(central, "Docs"), R.id.item_delete);
-    click(central, R.id.btn_ok);
+    pick(central, select(central, "Docs"), R.id.item_delete);
+    ok(central);
     assertEquals(Arrays.asList("Spec", "Review", "Build", "Final", "Extra"), names());
     assertNull(item("Manual"));
   }
 
-  private void saveWith(int choice)
+  private void saveWith(int itemId)
   {
     fab(central, R.id.fab_central);
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(choice));
-    idle();
+    popup(itemId);
   }
 
   private void deleteExtra()
   {
-    selectAndRun(central, line(central, "Extra"), R.id.item_delete);
-    click(central, R.id.btn_ok);
+    pick(central, select(central, "Extra"), R.id.item_delete);
+    ok(central);
   }
 
   @Test
@@ -314,22 +327,22 @@ public class ProjectScreenTest extends Host
   {
     open();
     deleteExtra();
-    saveWith(0);   // save new
-    assertEquals(Arrays.asList("Plan-Ed1.xml", "Plan-Ed2.xml"), sorted(dir().list()));
+    saveWith(R.id.item_save_new);   // save new
+    assertEquals(Arrays.asList("Plan-Ed1.xml", "Plan-Ed2.xml"), sorted(privateDir().list()));
     assertEquals("Edition 2", central.getSupportActionBar().getSubtitle());
-    tap(central, line(central, "Build"), false);
-    ItemActivity editor = (ItemActivity) follow(central);
-    tap(editor, line(editor, "Duration"), false);
+    tap(central, "Build");
+    ItemActivity editor = follow(central, ItemActivity.class);
+    tap(editor, "Duration");
     turnHours(editor, 1);
-    click(editor, R.id.btn_ok);
+    ok(editor);
     fab(editor, R.id.fab);
     result(central, editor);
-    saveWith(1);   // replace: Ed3 written, Ed2 deleted
-    assertEquals(Arrays.asList("Plan-Ed1.xml", "Plan-Ed3.xml"), sorted(dir().list()));
+    saveWith(R.id.item_save_replace);   // replace: Ed3 written, Ed2 deleted
+    assertEquals(Arrays.asList("Plan-Ed1.xml", "Plan-Ed3.xml"), sorted(privateDir().list()));
 
     // Reopened from Home: same items, links, delay and calendar.
     Global.clearProject();
-    central = ProjectUi.open(home(), "Plan-Ed3");
+    central = User.open("Plan-Ed3");
     assertEquals(Arrays.asList("Spec", "Build", "Review", "Docs"), names());
     assertEquals("Build 9 9:30 AM 11 10:30 AM", lines(central).get(1));
     assertEquals(60, item("Build").getPredDelay(item("Spec").getUid()));
@@ -344,7 +357,7 @@ public class ProjectScreenTest extends Host
     byte[] before = Files.readAllBytes(ed2.toPath());
     open();
     deleteExtra();
-    saveWith(0);   // would write Plan-Ed2.xml, which exists: the question comes first
+    saveWith(R.id.item_save_new);   // would write Plan-Ed2.xml, which exists: the question comes first
     assertEquals("The file exists: overwrite it?", shadowOf(dialog()).getMessage().toString());
     assertTrue(Arrays.equals(before, Files.readAllBytes(ed2.toPath())));
     dialogOk();
@@ -352,17 +365,16 @@ public class ProjectScreenTest extends Host
 
     // G3: edition reset (ProjectActivity) on a project opened from Ed1, then Replace.
     Global.clearProject();
-    new File(dir(), "Plan-Ed2.xml").delete();
+    new File(privateDir(), "Plan-Ed2.xml").delete();
     open();
-    option(central, R.id.item_edit_project);
-    Activity header = follow(central);
+    ProjectActivity header = editProject(central);
     option(header, R.id.item_reset_edition);
     dialogOk();
     fab(header, R.id.fab);
     result(central, header);
-    saveWith(1);
+    saveWith(R.id.item_save_replace);
     dialogOk();    // Plan-Ed1.xml exists: overwrite
-    assertEquals(Arrays.asList("Plan-Ed1.xml"), sorted(dir().list()));
+    assertEquals(Arrays.asList("Plan-Ed1.xml"), sorted(privateDir().list()));
   }
 
   @Test
@@ -370,9 +382,9 @@ public class ProjectScreenTest extends Host
   {
     open();
     ItemActivity editor = editItem("Build");
-    tap(editor, line(editor, "Name"), false);
+    tap(editor, "Name");
     type(editor, "Make");
-    click(editor, R.id.btn_ok);
+    ok(editor);
     editor.onBackPressed();
     idle();
     assertEquals("Cancel the modifications?", shadowOf(dialog()).getMessage().toString());
@@ -393,7 +405,7 @@ public class ProjectScreenTest extends Host
     dialog().cancel();         // dismissed: closes without saving
     idle();
     assertTrue(central.isFinishing());
-    assertEquals(Arrays.asList("Plan-Ed1.xml"), sorted(dir().list()));
+    assertEquals(Arrays.asList("Plan-Ed1.xml"), sorted(privateDir().list()));
   }
 
   @Test

@@ -5,39 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import symeto.shortproject.Host;
-import symeto.shortproject.R;
-import symeto.shortproject.Screen;
+import symeto.shortproject.User;
 
 /** Job 1: the launcher lists the project files of the private folder. */
 public class BrowseFilesTest extends Host
 {
-  private List<String> homeLines()
-  {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    return Screen.lines(activity.findViewById(R.id.listView1));
-  }
-
   @Test
   public void listsPrivateProjectsUnderTheirTitle() throws Exception
   {
-    Context context = RuntimeEnvironment.getApplication();
-    File dir = context.getExternalFilesDir("shortproject");
     for (String name : new String[] {"Alpha-Ed1.xml", "Beta-Ed1.xml", "notes.xml"})
-      Files.write(new File(dir, name).toPath(), "<Root/>".getBytes());
+      User.write(User.privateDir(), name, "<Root/>");
 
-    List<String> lines = homeLines();
+    List<String> lines = User.lines(User.home());
     assertEquals("Private projects : 2", lines.get(0));
     assertEquals(3, lines.size());
     assertTrue(lines.get(1).contains("Alpha"));
@@ -47,19 +33,18 @@ public class BrowseFilesTest extends Host
   @Test
   public void showsTheNoFilesLineWhenEmpty()
   {
-    assertEquals("*** No files ***", homeLines().get(0));
+    assertEquals("*** No files ***", User.lines(User.home()).get(0));
   }
 
   @Test
   public void listsOnlyEditionedNamesAndThePublicAreaOnceGranted() throws Exception
   {
-    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
     for (String name : new String[] {"plan.xml", "plan-ed1.xml", "plan-Ed0.xml", "plan-Ed.xml",
         "plan-Ed2x.xml", "plan-Ed2.pdf", "Big-Plan-Ed12.xml"})
-      Files.write(new File(dir, name).toPath(), "<Root/>".getBytes());
+      User.write(User.privateDir(), name, "<Root/>");
     User.project(User.publicDir(), "Shed-Ed1.xml", "Shed", "ShortProject");
 
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity home = User.home();
     assertEquals("[Private projects : 1, Big-Plan-Ed12]", User.lines(home).toString());
     // The first start asks for the storage permission; once granted, the public area is listed.
     assertEquals(6, shadowOf(home).getNextStartedActivityForResult().requestCode);

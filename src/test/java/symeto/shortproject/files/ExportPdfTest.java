@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,24 +22,19 @@ import androidx.fragment.app.Fragment;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
-import symeto.shortproject.adapters.SelectablesListActivity;
+import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
-import symeto.shortproject.root.RootActivity;
 
 /** Jobs 31, 32, 33: export a saved project to PDF, view and rename PDF results. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,76 +42,26 @@ public class ExportPdfTest extends Host
 {
   // Begins Monday 2024-03-04 08:00; Design (Ann) -> group Build {Code (Bob), Test (Ann)} -> Release ->
   // ancillary Docs (Cy); ancillary empty group Later.
-  public static final String PLAN = "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ NAME=\"Plan\" BEG=\"28492320\""
-      + " ESDR=\"5\" ED=\"1\" TMOD=\"28491840\"><CALS DF=\"65\"><PRD ORDD=\"T\" STRT=\"480\" STOP=\"720\"/>"
-      + "<PRD ORDD=\"T\" STRT=\"780\" STOP=\"1020\"/></CALS></PROJ><ITMS>"
-      + "<TASK NAME=\"Design\" UID=\"1\" RSPN=\"Ann\" ESS=\"T\" DUR=\"600\" WKLD=\"600\"/>"
+  public static final String PLAN = User.xml("ShortProject",
+      "NAME=\"Plan\" BEG=\"28492320\" ESDR=\"5\" ED=\"1\" TMOD=\"28491840\"", User.HOURS_8_TO_17,
+      "<TASK NAME=\"Design\" UID=\"1\" RSPN=\"Ann\" ESS=\"T\" DUR=\"600\" WKLD=\"600\"/>"
       + "<GRP NAME=\"Build\" UID=\"2\" ESS=\"T\"/>"
       + "<TASK NAME=\"Code\" UID=\"3\" RSPN=\"Bob\" ESS=\"T\" HGRP=\"T\" DUR=\"960\" WKLD=\"1200\"/>"
       + "<TASK NAME=\"Test\" UID=\"4\" RSPN=\"Ann\" ESS=\"T\" HGRP=\"T\" DUR=\"480\" WKLD=\"480\"/>"
       + "<EVT NAME=\"Release\" UID=\"5\" ESS=\"T\"/><TASK NAME=\"Docs\" UID=\"6\" RSPN=\"Cy\" DUR=\"240\"/>"
-      + "<GRP NAME=\"Later\" UID=\"7\"/></ITMS><LKS NUM=\"4\"><LINK SUCC=\"3\" PRED=\"1\"/>"
-      + "<LINK SUCC=\"4\" PRED=\"3\"/><LINK SUCC=\"5\" PRED=\"2\"/><LINK SUCC=\"6\" PRED=\"5\"/></LKS></Root>";
-
-  static File privateDir()
-  {
-    return RuntimeEnvironment.getApplication().getExternalFilesDir("shortproject");
-  }
-
-  /** Taps list line `line` as OnListTouch sees it: in the icon zone (select) or beyond it (main command). */
-  static void tap(ListView list, int line, boolean mainCommand)
-  {
-    int x = (int) list.getResources().getDimension(R.dimen.touch_size) + (mainCommand ? 10 : -10);
-    MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0);
-    list.dispatchTouchEvent(down);
-    View view = list.getAdapter().getView(line, null, list);
-    list.performItemClick(view, line, list.getAdapter().getItemId(line));
-    ShadowLooper.idleMainLooper();
-  }
-
-  static int lineOf(ListView list, String text)
-  {
-    List<String> lines = Screen.lines(list);
-    for (int i = 0; i < lines.size(); i++)
-      if (lines.get(i).contains(text))
-        return i;
-    throw new AssertionError(text + " not in " + lines);
-  }
-
-  static void clickPanel(RootActivity activity, int buttonId)
-  {
-    ShadowLooper.idleMainLooper();
-    activity.findViewById(R.id.command_frame).findViewById(buttonId).performClick();
-    ShadowLooper.idleMainLooper();
-  }
+      + "<GRP NAME=\"Later\" UID=\"7\"/>", "<LINK SUCC=\"3\" PRED=\"1\"/>"
+      + "<LINK SUCC=\"4\" PRED=\"3\"/><LINK SUCC=\"5\" PRED=\"2\"/><LINK SUCC=\"6\" PRED=\"5\"/>");
 
   /** Launcher → tap the project → outline OK → CentralActivity. */
   static CentralActivity openCentral() throws Exception
   {
-    Files.write(new File(privateDir(), "Plan-Ed1.xml").toPath(), PLAN.getBytes("UTF-8"));
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ListView list = main.findViewById(R.id.listView1);
-    tap(list, lineOf(list, "Plan"), true);
-    clickPanel(main, R.id.btn_ok);
-    return Robolectric.buildActivity(CentralActivity.class, delivered(shadowOf(main).getNextStartedActivityForResult().intent))
-        .setup().get();
-  }
-
-  /** The intent as the framework delivers it: parceled, so its extras are copies (the "Items table" baseline). */
-  static Intent delivered(Intent intent)
-  {
-    Parcel parcel = Parcel.obtain();
-    intent.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Intent copy = Intent.CREATOR.createFromParcel(parcel);
-    parcel.recycle();
-    return copy;
+    return User.open("Plan-Ed1.xml", PLAN);
   }
 
   static boolean exportOffered(CentralActivity central)
   {
     central.invalidateOptionsMenu();
-    ShadowLooper.idleMainLooper();
+    User.idle();
     return ((Toolbar) central.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_export).isVisible();
   }
 
@@ -130,12 +70,8 @@ public class ExportPdfTest extends Host
   {
     CentralActivity central = openCentral();
     assertTrue(exportOffered(central));
-    shadowOf(central).clickMenuItem(R.id.item_export);
-    Intent toExport = shadowOf(central).getNextStartedActivity();
-    assertEquals(ExportActivity.class.getName(), toExport.getComponent().getClassName());
-    ExportActivity export = Robolectric.buildActivity(ExportActivity.class, delivered(toExport)).setup().get();
-    ShadowLooper.idleMainLooper();
-    return export;
+    User.option(central, R.id.item_export);
+    return User.follow(central, ExportActivity.class);
   }
 
   static AlertDialog selector(ExportActivity export)
@@ -154,7 +90,7 @@ public class ExportPdfTest extends Host
     for (int i = 0; i < boxes.length; i++)
       ((CheckBox) dialog.findViewById(boxes[i])).setChecked((selection & (1 << i)) != 0);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
+    User.idle();
   }
 
   /** Waits for PdfMngr (a real AsyncTask thread) while the hourglass shows. */
@@ -162,7 +98,7 @@ public class ExportPdfTest extends Host
   {
     for (int i = 0; i < 600 && export.findViewById(R.id.sablier).getVisibility() == View.VISIBLE; i++) {
       Thread.sleep(50);
-      ShadowLooper.idleMainLooper();
+      User.idle();
     }
   }
 
@@ -173,26 +109,14 @@ public class ExportPdfTest extends Host
     }
   }
 
-  /** An action-mode item, prepared and run through the activity's own ActionMode.Callback. */
-  static void action(SelectablesListActivity activity, int itemId)
-  {
-    Menu menu = new MenuBuilder(activity);
-    activity.onCreateActionMode(null, menu);
-    activity.onPrepareActionMode(null, menu);
-    assertTrue(menu.findItem(itemId).isVisible());
-    activity.onActionItemClicked(null, menu.findItem(itemId));
-    ShadowLooper.idleMainLooper();
-  }
-
   /** Home menu "PDF export" → the export list. */
   static ExportActivity resultsList(String... pdfNames) throws Exception
   {
     for (String name : pdfNames)
-      Files.write(new File(privateDir(), name).toPath(), "%PDF-1.4".getBytes());
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(main).clickMenuItem(R.id.item_pdf_export);
-    Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-    return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+      User.write(User.privateDir(), name, "%PDF-1.4");
+    MainActivity main = User.home();
+    User.option(main, R.id.item_pdf_export);
+    return User.follow(main, ExportActivity.class);
   }
 
   @Test
@@ -202,7 +126,7 @@ public class ExportPdfTest extends Host
     ExportActivity export = openExport();
     choose(export, 255);
     waitTask(export);
-    File pdf = new File(privateDir(), "Plan-Ed1.pdf");
+    File pdf = new File(User.privateDir(), "Plan-Ed1.pdf");
     // 1 table each for dates, margins, Gantt, dependences, responsibles, workloads; 7 items; project.
     assertEquals(14, pageCount(pdf));
     Files.copy(pdf.toPath(), new File("target/Plan-Ed1.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -211,16 +135,14 @@ public class ExportPdfTest extends Host
     assertEquals(pdf, new File(((FileTreeObject) export.getCurrentObject()).getPath()));
 
     // The FAB reopens the chooser: nothing ticked gives its message and no file, then a taken name gets "(2)".
-    export.findViewById(R.id.fab).performClick();
-    ShadowLooper.idleMainLooper();
+    User.fab(export, R.id.fab);
     choose(export, 0);
     assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());
-    assertEquals(1, privateDir().list((d, n) -> n.endsWith(".pdf")).length);
-    export.findViewById(R.id.fab).performClick();
-    ShadowLooper.idleMainLooper();
+    assertEquals(1, User.privateDir().list((d, n) -> n.endsWith(".pdf")).length);
+    User.fab(export, R.id.fab);
     choose(export, 4);
     waitTask(export);
-    File second = new File(privateDir(), "Plan-Ed1(2).pdf");
+    File second = new File(User.privateDir(), "Plan-Ed1(2).pdf");
     assertEquals(1, pageCount(second));
     Screen.png(export, "export.png");
     assertEquals(second, new File(((FileTreeObject) export.getCurrentObject()).getPath()));
@@ -230,8 +152,7 @@ public class ExportPdfTest extends Host
   public void viewingAPdfSendsAViewIntentWithItsProviderUri() throws Exception
   {
     ExportActivity export = resultsList("Plan-Ed1.pdf");
-    ListView list = export.findViewById(R.id.listView1);
-    tap(list, lineOf(list, "Plan"), true);
+    User.tap(export, "Plan");
     Intent chooser = shadowOf(export).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -246,28 +167,24 @@ public class ExportPdfTest extends Host
   public void renamingAPdfAddsASuffixWhenTakenAndRefusesAnEmptyName() throws Exception
   {
     ExportActivity export = resultsList("Plan-Ed1.pdf", "Report.pdf");
-    ListView list = export.findViewById(R.id.listView1);
-    tap(list, lineOf(list, "Plan"), false);
-    action(export, R.id.item_rename);
-    View panel = export.findViewById(R.id.command_frame);
-    EditText edit = panel.findViewById(R.id.edit1);
-    assertEquals("Plan-Ed1", edit.getText().toString());
-    edit.setText("  ");
-    assertFalse(panel.findViewById(R.id.btn_ok).isEnabled());
-    edit.setText("report");
-    assertEquals("(2).pdf", ((TextView) panel.findViewById(R.id.textView_ext)).getText().toString());
-    clickPanel(export, R.id.btn_ok);
-    assertTrue(new File(privateDir(), "report(2).pdf").exists());
-    assertFalse(new File(privateDir(), "Plan-Ed1.pdf").exists());
-    assertTrue(String.join("|", Screen.lines(list)).contains("report(2).pdf"));
+    User.pick(export, User.select(export, "Plan"), R.id.item_rename);
+    assertEquals("Plan-Ed1", User.edit(export).getText().toString());
+    User.type(export, "  ");
+    assertFalse(User.okEnabled(export));
+    User.type(export, "report");
+    assertEquals("(2).pdf", ((TextView) User.panel(export).findViewById(R.id.textView_ext)).getText().toString());
+    User.ok(export);
+    assertTrue(new File(User.privateDir(), "report(2).pdf").exists());
+    assertFalse(new File(User.privateDir(), "Plan-Ed1.pdf").exists());
+    assertTrue(String.join("|", User.lines(export)).contains("report(2).pdf"));
   }
 
   @Test
   public void exportIsNotOfferedWhileTheProjectHasUnsavedChanges() throws Exception
   {
     CentralActivity central = openCentral();
-    shadowOf(central).clickMenuItem(R.id.item_add_event);
-    clickPanel(central, R.id.btn_ok);
+    User.option(central, R.id.item_add_event);
+    User.ok(central);
     assertFalse(exportOffered(central));
   }
 }

@@ -27,6 +27,7 @@ import java.util.TreeSet;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
+import symeto.shortproject.User;
 
 /** Jobs 4 to 7: the action-mode commands on a home file line. */
 public class FileActionsTest extends Host
@@ -37,21 +38,16 @@ public class FileActionsTest extends Host
     User.forgetProviderRoots();
   }
 
-  private MainActivity home()
-  {
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
-  }
-
   @Test
   public void displayShowsTheOutline() throws Exception
   {
     User.project(User.privateDir(), "House-Ed2.xml", "House", "ShortProject");
-    MainActivity home = home();
+    MainActivity home = User.home();
     User.pick(home, User.select(home, "House"), R.id.item_display);
     assertEquals("Project House-Ed2 Name : House | Edition : 2 of Jan 7, 2024 20:40"
         + " | Begin time : Jan 8, 2024 8:00 AM | Content : Roof works | Tasks, groups, events : 2"
         + " | Walls | Roof OK", User.panelText(home).replaceAll(" +", " "));
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     assertNull(User.panel(home));
     assertNull(User.started(home));
   }
@@ -62,21 +58,21 @@ public class FileActionsTest extends Host
     File house = User.project(User.privateDir(), "House-Ed2.xml", "House", "ShortProject");
     File locked = new File(User.privateDir(), "Locked-Ed1.xml");
     assertTrue(new File(locked, "inside").mkdirs());
-    MainActivity home = home();
+    MainActivity home = User.home();
 
     User.pick(home, User.select(home, "House"), R.id.item_delete);
     assertEquals("Delete project House-Ed2 Cancel OK", User.panelText(home));
-    User.press(home, R.id.btn_cancel);
+    User.cancel(home);
     assertTrue(house.exists());
 
     User.pick(home, User.select(home, "House"), R.id.item_delete);
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     assertFalse(house.exists());
     assertEquals("[Private projects : 1, Locked-Ed1]", User.lines(home).toString());
 
     // A file that can't be deleted stays, in the list too.
     User.pick(home, User.select(home, "Locked"), R.id.item_delete);
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     assertTrue(locked.exists());
     assertEquals("[Private projects : 1, Locked-Ed1]", User.lines(home).toString());
     assertEquals(1, ShadowToast.shownToastCount());
@@ -86,13 +82,13 @@ public class FileActionsTest extends Host
   public void moveGoesBetweenThePrivateAndPublicFolders() throws Exception
   {
     User.project(User.privateDir(), "House-Ed2.xml", "House", "ShortProject");
-    MainActivity home = home();
+    MainActivity home = User.home();
     // Without the storage permission, nothing goes public.
     assertFalse(User.shows(User.select(home, "House"), R.id.item_public));
     home.clearSelection(true);
 
     User.grantStorage();
-    home = home();
+    home = User.home();
     MenuBuilder menu = User.select(home, "House");
     assertFalse(User.shows(menu, R.id.item_private));
     User.pick(home, menu, R.id.item_public);
@@ -106,7 +102,7 @@ public class FileActionsTest extends Host
 
     // The same file name on both sides: neither line may move.
     User.project(User.publicDir(), "house-Ed2.xml", "House", "ShortProject");
-    home = home();
+    home = User.home();
     for (String line : new String[] {"Private projects", "Public projects"}) {
       List<String> lines = User.lines(home);
       menu = User.select(home, lines.get(lines.indexOf(line + " : 1") + 1));
@@ -133,7 +129,7 @@ public class FileActionsTest extends Host
     User.grantStorage();
     User.deviceStorage();
     File file = User.project(User.publicDir(), "House-Ed2.xml", "House", "ShortProject");
-    MainActivity home = home();
+    MainActivity home = User.home();
     User.pick(home, User.select(home, "House"), R.id.item_export);
 
     Intent chooser = shadowOf(home).getNextStartedActivity();

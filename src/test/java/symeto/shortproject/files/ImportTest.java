@@ -15,14 +15,13 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
-import symeto.shortproject.Screen;
+import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
 /** Jobs 8 and 9: a project handed over by another app, and a loose XML file made a project. */
@@ -43,9 +42,7 @@ public class ImportTest extends Host
 
   private static void opensInCentral(MainActivity home, String... items)
   {
-    Intent intent = User.started(home);
-    CentralActivity central = Robolectric.buildActivity(CentralActivity.class, intent).setup().get();
-    String lines = Screen.lines(central.findViewById(R.id.listView1)).toString();
+    String lines = User.lines(User.follow(home, CentralActivity.class)).toString();
     for (String item : items)
       assertTrue(lines, lines.contains(item));
   }
@@ -64,7 +61,7 @@ public class ImportTest extends Host
   {
     MainActivity home = viewed(new File(download(), "missing.xml"));
     assertEquals("File open failure external call failure Cancel OK", User.panelText(home));
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     assertNull(User.started(home));
 
     home = viewed(User.project(download(), "other.xml", "Barn", "Other"));
@@ -75,7 +72,7 @@ public class ImportTest extends Host
     home = viewed(User.project(download(), "mail.xml", "House", "ShortProject"));
     assertEquals("Project already exists, import anyway? House-Ed2 Cancel OK", User.panelText(home));
     assertNull(User.started(home));
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     opensInCentral(home, "Walls");
   }
 
@@ -85,8 +82,8 @@ public class ImportTest extends Host
     Field pathSize = TextFile.class.getDeclaredField("downloadsPathSize");
     pathSize.setAccessible(true);
     pathSize.setInt(null, 0);
-    home.onOptionsItemSelected(new RoboMenuItem(R.id.item_data_files));
-    return Robolectric.buildActivity(DataFilesActivity.class, User.started(home)).setup().get();
+    User.option(home, R.id.item_data_files);
+    return User.follow(home, DataFilesActivity.class);
   }
 
   @Test
@@ -95,7 +92,7 @@ public class ImportTest extends Host
     User.grantStorage();
     File mail = User.project(new File(download(), "mail"), "plan.xml", "Shed", "ShortProject");
     User.project(User.privateDir(), "House-Ed2.xml", "House", "ShortProject");
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity home = User.home();
     DataFilesActivity data = dataFiles(home);
     User.tap(data, "Other XML files (Download) : 1");
     MenuBuilder menu = User.select(data, "/mail/plan.xml");
@@ -103,7 +100,7 @@ public class ImportTest extends Host
     User.pick(data, menu, R.id.item_import_private);
     assertTrue(User.panelText(data).startsWith("File plan.xml Name : Shed"));
     assertTrue(User.panelText(data).endsWith("Cancel Import"));
-    User.press(data, R.id.btn_ok);
+    User.ok(data);
 
     assertFalse(mail.exists());
     assertTrue(new File(User.privateDir(), "Shed-Ed2.xml").exists());
@@ -121,14 +118,14 @@ public class ImportTest extends Host
     User.project(User.publicDir(), "Shed-Ed3.xml", "Shed", "ShortProject");
     User.project(dir, "copy.xml", "Shed", "ShortProject");
     User.project(dir, "odd.xml", "Odd", "Other");
-    DataFilesActivity data = dataFiles(Robolectric.buildActivity(MainActivity.class).setup().get());
+    DataFilesActivity data = dataFiles(User.home());
     User.tap(data, "Other private XML files : 2");
 
     MenuBuilder menu = User.select(data, "copy.xml");
     assertFalse(User.shows(menu, R.id.item_import_private));
     User.pick(data, menu, R.id.item_import_public);
     assertTrue(User.panelText(data).startsWith("File copy.xml A higher edition exists | Name : Shed"));
-    User.press(data, R.id.btn_cancel);
+    User.cancel(data);
 
     assertFalse(User.shows(User.select(data, "odd.xml"), R.id.item_import));
     // A tap shows the outline.

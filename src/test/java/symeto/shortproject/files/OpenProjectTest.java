@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
-import symeto.shortproject.Screen;
+import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
 /** Job 3: open a saved project from the home list into the project screen. */
@@ -26,16 +23,9 @@ public class OpenProjectTest extends Host
   private String tap(String line)
   {
     if (home == null)
-      home = Robolectric.buildActivity(MainActivity.class).setup().get();
+      home = User.home();
     User.tap(home, line);
     return User.panelText(home);
-  }
-
-  private CentralActivity central()
-  {
-    Intent intent = User.started(home);
-    assertEquals(CentralActivity.class.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(CentralActivity.class, intent).setup().get();
   }
 
   @Test
@@ -43,12 +33,11 @@ public class OpenProjectTest extends Host
   {
     User.project(User.privateDir(), "House-Ed2.xml", "House", "ShortProject");
     assertTrue(tap("House-Ed2").endsWith("Cancel Open"));
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
 
-    CentralActivity central = central();
-    assertEquals("[Walls 8 8:00 AM 8 5:00 PM, Roof 9 8:00 AM 10 5:00 PM]",
-        User.plain(Screen.lines(central.findViewById(R.id.listView1)).toString()));
-    assertTrue(User.plain(Screen.texts(central.findViewById(R.id.textView_ess_end))).contains("Jan 10 5:00 PM"));
+    CentralActivity central = User.follow(home, CentralActivity.class);
+    assertEquals("[Walls 8 8:00 AM 8 5:00 PM, Roof 9 8:00 AM 10 5:00 PM]", User.lines(central).toString());
+    assertTrue(User.text(central, R.id.textView_ess_end).contains("Jan 10 5:00 PM"));
   }
 
   @Test
@@ -59,15 +48,14 @@ public class OpenProjectTest extends Host
     User.project(dir, "House-Ed3.xml", "House", "ShortProject");
     User.project(dir, "Barn-Ed1.xml", "Barn", "Other");
     User.project(dir, "Bad-Ed1.xml", "Bad:name", "ShortProject");
-    Files.write(new File(dir, "Twice-Ed1.xml").toPath(), ("<Root PROG=\"ShortProject\" ED=\"1\"><PROJ/><PROJ/>"
-        + "<ITMS/><LKS/></Root>").getBytes());
-    Files.write(new File(dir, "Text-Ed1.xml").toPath(), "not xml".getBytes());
+    User.write(dir, "Twice-Ed1.xml", "<Root PROG=\"ShortProject\" ED=\"1\"><PROJ/><PROJ/><ITMS/><LKS/></Root>");
+    User.write(dir, "Text-Ed1.xml", "not xml");
 
     // An older edition: a warning line, and it can still be opened.
     assertTrue(tap("House-Ed2").startsWith("Project House-Ed2 A higher edition of this project exists"));
-    User.press(home, R.id.btn_cancel);
+    User.cancel(home);
     assertFalse(tap("House-Ed3").contains("higher edition"));
-    User.press(home, R.id.btn_cancel);
+    User.cancel(home);
 
     // Refused files: the error line and only an OK that opens nothing.
     String[][] refused = {{"Barn", "Unexpected file"}, {"Twice", "Erroneous file"},
@@ -76,7 +64,7 @@ public class OpenProjectTest extends Host
       String panel = tap(file[0]);
       assertTrue(panel, panel.startsWith("Project " + file[0] + "-Ed1 " + file[1]));
       assertTrue(panel, panel.endsWith(" OK"));
-      User.press(home, R.id.btn_ok);
+      User.ok(home);
       assertNull(User.panel(home));
     }
     assertNull(User.started(home));
@@ -89,10 +77,10 @@ public class OpenProjectTest extends Host
     Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()))
         .replace("DUR=\"960\"", "DUR=\"960\" RAT=\"150\"").getBytes());
     tap("Shed");
-    User.press(home, R.id.btn_ok);
+    User.ok(home);
     assertTrue(User.panelText(home).startsWith("Project restored with errors Shed-Ed1.xml"));
     assertNull(User.started(home));
-    User.press(home, R.id.btn_ok);
-    assertEquals(2, Screen.lines(central().findViewById(R.id.listView1)).size());
+    User.ok(home);
+    assertEquals(2, User.lines(User.follow(home, CentralActivity.class)).size());
   }
 }

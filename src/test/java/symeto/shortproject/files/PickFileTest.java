@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -23,6 +22,7 @@ import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
+import symeto.shortproject.User;
 import symeto.shortproject.central.ProjectActivity;
 
 /** Jobs 37 and 38: another app picks a file; the hidden test menu of a project named !TestPick. */
@@ -51,7 +51,7 @@ public class PickFileTest extends Host
     User.tap(pick, "House-Ed2.xml");
     assertTrue(User.panelText(pick).startsWith("File House-Ed2.xml Name : House"));
     assertTrue(User.panelText(pick).endsWith("Cancel Transmit"));
-    User.press(pick, R.id.btn_ok);
+    User.ok(pick);
 
     ShadowActivity shadow = shadowOf(pick);
     assertTrue(pick.isFinishing());
@@ -67,29 +67,22 @@ public class PickFileTest extends Host
     User.pick(pick, menu, R.id.item_pick_ok);
     assertTrue(User.panelText(pick).startsWith("File House-Ed2.pdf Name : House-Ed2.pdf"));
     assertTrue(User.panelText(pick).contains("Content : PDF - Size 2 kb"));
-    User.press(pick, R.id.btn_ok);
+    User.ok(pick);
     assertTrue(shadowOf(pick).getResultIntent().getData().toString().endsWith("/House-Ed2.pdf"));
   }
 
   @Test
   public void aProjectNamedTestPickShowsTheTestMenu()
   {
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-    home.findViewById(R.id.fab).performClick();
-    User.idle();
-    ((EditText) User.panel(home).findViewById(R.id.edit1)).setText("!TestPick");
-    User.press(home, R.id.btn_ok);
-    ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, User.started(home)).setup().get();
+    MainActivity home = User.home();
+    User.fab(home, R.id.fab);
+    User.type(home, "!TestPick");
+    User.ok(home);
+    ProjectActivity project = User.follow(home, ProjectActivity.class);
 
-    MenuBuilder menu = new MenuBuilder(project);
-    project.onCreateOptionsMenu(menu);
-    project.onPrepareOptionsMenu(menu);
-    project.onOptionsItemSelected(menu.findItem(R.id.item_build_code));
+    User.option(project, R.id.item_build_code);
     assertEquals("2.2.0.002", ShadowToast.getTextOfLatestToast());
-    project.onOptionsItemSelected(menu.findItem(R.id.item_test_pick));
-    Intent intent = shadowOf(project).getNextStartedActivity();
-    assertEquals(PickFileActivity.class.getName(), intent.getComponent().getClassName());
-    assertEquals("[*** No files ***]",
-        User.lines(Robolectric.buildActivity(PickFileActivity.class, intent).setup().get()).toString());
+    User.option(project, R.id.item_test_pick);
+    assertEquals("[*** No files ***]", User.lines(User.follow(project, PickFileActivity.class)).toString());
   }
 }

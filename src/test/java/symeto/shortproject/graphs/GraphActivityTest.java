@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import symeto.shortproject.Host;
-import symeto.shortproject.PlanSample;
 import symeto.shortproject.R;
 import symeto.shortproject.Screen;
+import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
 /** Jobs 26 and 27: the Gantt chart and the dependency graph started from the project screen. */
@@ -30,10 +28,9 @@ public class GraphActivityTest extends Host
 {
   private static GraphActivity open(int menuItem, String png) throws Exception
   {
-    CentralActivity central = PlanSample.openCentral();
-    Intent intent = PlanSample.menu(central, menuItem);
-    assertEquals(GraphActivity.class.getName(), intent.getComponent().getClassName());
-    GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, intent).setup().get();
+    CentralActivity central = User.open("Plan-Ed1.xml", User.PLAN_SAMPLE);
+    User.option(central, menuItem);
+    GraphActivity graph = User.follow(central, GraphActivity.class);
     Screen.png(graph, png);
     return graph;
   }

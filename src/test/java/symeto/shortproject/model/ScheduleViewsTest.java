@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import symeto.shortproject.Host;
-import symeto.shortproject.PlanSample;
+import symeto.shortproject.User;
 import symeto.shortproject.root.Global;
 
 /**
@@ -21,6 +21,15 @@ import symeto.shortproject.root.Global;
 public class ScheduleViewsTest extends Host
 {
   private static final int MAR_4 = 19786;
+
+  /** Restores and computes the sample project as MainFileObject.openProject does, without the screens. */
+  private static Project load() throws Exception
+  {
+    User.write(User.privateDir(), "Plan-Ed1.xml", User.PLAN_SAMPLE);
+    if (Saver.openProject(User.context(), "Plan-Ed1.xml", true) != 0 || !Global.compute())
+      throw new IllegalStateException("Plan-Ed1.xml not restored");
+    return Global.getProject();
+  }
 
   private static Item item(Project project, String name)
   {
@@ -33,7 +42,7 @@ public class ScheduleViewsTest extends Host
   @Test
   public void ganttAxisGivesWidthToWorkedTimeOnly() throws Exception
   {
-    PlanSample.load();
+    load();
     GanttTimes times = new GanttTimes(0);
     // a day is 2 h of gap, 4 h, 1 h of gap, 4 h: 660 minutes of axis
     List<String> bars = new ArrayList<>();
@@ -56,7 +65,7 @@ public class ScheduleViewsTest extends Host
   @Test
   public void fixedEndTaskSpreadsItsWorkloadOverItsWorkedTime() throws Exception
   {
-    Project project = PlanSample.load();
+    Project project = load();
     // Test (4 h, essential) pinned from Wednesday 2 PM to Thursday 12:30 PM: 8 worked hours
     Task test = (Task) item(project, "Test");
     test.setFixedBegin((MAR_4 + 2) * 1440 + 840);
@@ -77,7 +86,7 @@ public class ScheduleViewsTest extends Host
   @Test
   public void fixedBeginSuccessorBoundsTheTotalMargin() throws Exception
   {
-    Project project = PlanSample.load();
+    Project project = load();
     Times times = project.getTimes();
     int check = item(project, "Check").getUid();
     int test = item(project, "Test").getUid();

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.Activity;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -21,8 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import symeto.shortproject.Host;
-import symeto.shortproject.PlanSample;
 import symeto.shortproject.R;
+import symeto.shortproject.User;
+import symeto.shortproject.central.CentralActivity;
 import symeto.shortproject.graphs.GraphActivity;
 
 /** Job 36: Help and About show their res/raw pages; back and forward follow the page history. */
@@ -30,10 +27,11 @@ public class HelpTest extends Host
 {
   private static final String RAW = "file:///android_res/raw/";
 
-  private static HelpActivity open(Intent intent)
+  /** The screen's menu item: the help screen it starts. */
+  private static HelpActivity open(Activity screen, int menuItem)
   {
-    assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+    User.option(screen, menuItem);
+    return User.follow(screen, HelpActivity.class);
   }
 
   /** The button states after the screen's 500 ms poll. */
@@ -54,7 +52,7 @@ public class HelpTest extends Host
   @Test
   public void helpPagesFollowTheirHistoryAndAskBeforeLeaving() throws Exception
   {
-    HelpActivity help = open(PlanSample.menu(PlanSample.openCentral(), R.id.item_help));
+    HelpActivity help = open(User.open("Plan-Ed1.xml", User.PLAN_SAMPLE), R.id.item_help);
     WebView web = help.findViewById(R.id.webView1);
     ShadowWebView shadow = shadowOf(web);
     assertEquals(RAW + "objective.html", shadow.getLastLoadedUrl());
@@ -75,20 +73,18 @@ public class HelpTest extends Host
     help.onBackPressed();
     assertEquals(RAW + "objective.html", web.getUrl());
     help.onBackPressed();
-    ShadowLooper.idleMainLooper();
+    User.idle();
     assertFalse(help.isFinishing());
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
+    User.dialogOk();
     assertTrue(help.isFinishing());
   }
 
   @Test
   public void aboutFromAGraphClosesWithoutAsking() throws Exception
   {
-    Intent gantt = PlanSample.menu(PlanSample.openCentral(), R.id.item_gantt);
-    GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, gantt).setup().get();
-    HelpActivity about = open(PlanSample.menu(graph, R.id.item_about));
+    CentralActivity central = User.open("Plan-Ed1.xml", User.PLAN_SAMPLE);
+    User.option(central, R.id.item_gantt);
+    HelpActivity about = open(User.follow(central, GraphActivity.class), R.id.item_about);
     assertEquals(RAW + "about_short_project_planning.html",
         shadowOf((WebView) about.findViewById(R.id.webView1)).getLastLoadedUrl());
     assertTrue(page(R.raw.about_short_project_planning).contains("Short Project"));
