@@ -48,8 +48,10 @@ public class NewProjectTest extends Host
     User.result(main, project);
     CentralActivity central = User.follow(main, CentralActivity.class);
     assertEquals("Plan", central.getSupportActionBar().getTitle());
-    // In memory only: no file until the first save.
+    // In memory only: no file until the first save, which the FAB makes at once (job 19).
     assertEquals(0, User.privateDir().list().length);
+    User.fab(central, R.id.fab_central);
+    assertArrayEquals(new String[] {"Plan-Ed1.xml"}, User.privateDir().list());
   }
 
   @Test
