@@ -61,7 +61,6 @@ public class ProjectScreenTest extends Host
   @Before
   public void writePlan() throws Exception
   {
-    Global.clearProject();
     write("Plan-Ed1.xml", "Plan", 1, ITEMS, LINKS);
   }
 

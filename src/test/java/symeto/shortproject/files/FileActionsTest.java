@@ -46,7 +46,7 @@ public class FileActionsTest extends Host
     User.pick(home, User.select(home, "House"), R.id.item_display);
     assertEquals("Project House-Ed2 Name : House | Edition : 2 of Jan 7, 2024 20:40"
         + " | Begin time : Jan 8, 2024 8:00 AM | Content : Roof works | Tasks, groups, events : 2"
-        + " | Walls | Roof OK", User.panelText(home).replaceAll(" +", " "));
+        + " | Walls | Roof OK", User.panelText(home));
     User.ok(home);
     assertNull(User.panel(home));
     assertNull(User.started(home));
