@@ -255,8 +255,7 @@ public abstract class CalActivity extends ControlsActivity {
         }
         else if (periodType == 1) {
             int key = 6;
-            keyPeriod = key;
-            PeriodItem.getHoraryDayOfWeekKey(key);
+            keyPeriod = PeriodItem.getHoraryDayOfWeekKey(key);
         }
         else {
             int key = getDefaultDate();

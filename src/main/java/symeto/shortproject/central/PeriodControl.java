@@ -129,8 +129,7 @@ public class PeriodControl extends BaseControl implements AllCalsInterface
             case R.id.item_modify_day: {
                 // jour de la semaine pour créneau, sinon date
                 if (isDayOfWeek()) {
-                    int key = periodKey;
-                    PeriodItem.getDayOfWeekForHoraryKey(key);
+                    int key = PeriodItem.getDayOfWeekForHoraryKey(periodKey);
                     Bundle extras = getBaseExtraArgs(key, 1, 7, R.string.day);
                     showCommandFragment(activity, new SimpleCountCommand(), 3, extras);
                 } else {

@@ -90,8 +90,7 @@ public class CalUtil extends MyDateFormat {
     private String periodString(int key, int value1, int value2) {
         String weekDay = "";
         if (CalData.isDayOfWeekKey(key)) {
-            CalData.getDayOfWeekForHoraryKey(key);
-            weekDay = MyDateFormat.getLongDay(key);
+            weekDay = MyDateFormat.getLongDay(CalData.getDayOfWeekForHoraryKey(key));
         } else
             if (!CalData.isOrdinaryDayKey(key)) {
                 int day = CalData.getDateForHoraryKey(key);

@@ -69,7 +69,7 @@ public class PeriodItem implements Comparable<PeriodItem>, Parcelable
         if (CalData.isDayOfWeekKey(key_))
         {
             int dayIndex = CalData.getDayOfWeekForHoraryKey(key_);
-            dateString = MyDateFormat.getLongDay(key_);
+            dateString = MyDateFormat.getLongDay(dayIndex);
         }
         else
         if (!CalData.isOrdinaryDayKey(key_))

@@ -217,8 +217,7 @@ public class XmlSave extends XmlBase {
       if (CalData.isOrdinaryDayKey(period.key)) {
         prd.setAttribute("ORDD","T");
       } else if (CalData.isDayOfWeekKey(period.key)) {
-        intVal = period.key;
-        CalData.getDayOfWeekForHoraryKey(intVal);
+        intVal = CalData.getDayOfWeekForHoraryKey(period.key);
         setIntAttribute(prd,"DYW",intVal);
       } else {
         intVal = CalData.getDateForHoraryKey(period.key);
