@@ -78,8 +78,9 @@ public class LocalCalendar extends GregorianCalendar {
         GregorianCalendar date = new GregorianCalendar();
         long n = date.getTimeInMillis();
         TimeZone tz = date.getTimeZone();
-        // Only the raw zone offset is added, so the minute count is in standard local time.
-        int offset = tz.getRawOffset();
+        // The zone offset at this instant (daylight shift included) is added, so the minute count
+        // is in local wall-clock time.
+        int offset = tz.getOffset(n);
         return (int) ((n + offset) / (60 * 1000));
     }
 

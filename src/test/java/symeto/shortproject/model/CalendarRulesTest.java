@@ -5,9 +5,14 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.common.IntString;
+import symeto.shortproject.common.LocalCalendar;
 import symeto.shortproject.common.PeriodItem;
 import symeto.shortproject.common.RangeItem;
 
@@ -97,5 +102,21 @@ public class CalendarRulesTest extends Host
     assertEquals(600, t.getHorary(monday + 7).getStartOfDay());
     assertEquals(510, t.getHorary(monday + 1).getStartOfDay());
     assertEquals(510, t.getOrdinaryStartOfDay());
+  }
+
+  @Test
+  public void nowIsWallClockTimeWithDaylightSaving()
+  {
+    // one of these two zones is on daylight saving time at any date
+    TimeZone saved = TimeZone.getDefault();
+    try {
+      for (String zone : new String[] {"Europe/Paris", "Australia/Sydney"}) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        long wall = LocalDateTime.now(ZoneId.of(zone)).toEpochSecond(ZoneOffset.UTC) / 60;
+        assertTrue(zone, Math.abs(LocalCalendar.getMinutesNow() - wall) <= 1);
+      }
+    } finally {
+      TimeZone.setDefault(saved);
+    }
   }
 }
