@@ -151,7 +151,10 @@ public class Compute extends Times
                 else if (predsCounts[n] == 0)
                 {
                     // les données d'un prédécesseur sont complètes, sa date de fin est donc maintenant disponible
-                    retval = updateSuccCounts(itemUid) && retval;
+                    // (a group with members releases its successors once its end is known, in
+                    // checkForGroupEnd)
+                    if (!item.isGroup() || !project.hasMembers(itemUid))
+                        retval = updateSuccCounts(itemUid) && retval;
                     computeDates(item);  // calcule les dates extrêmes en fonction des dates de fin des prédécesseurs
                     predsCounts[n] = -1;  // interdit le traitement en double
                     if (item.isGroup()) retval = updateMembersCounts(n) && retval;
@@ -285,6 +288,7 @@ public class Compute extends Times
                 }
                 ItemInfo groupInfo = getItemInfoForIndex(groupIndex);
                 groupInfo.setNewAbsoluteEnd(maxEnd);
+                retval = updateSuccCounts(items[groupIndex].getUid());
             }
         }
         else Debug.error("Compute checkforGoupEnd error memberIndex %d firstMemberIndex %d lastMemberIndex %d",

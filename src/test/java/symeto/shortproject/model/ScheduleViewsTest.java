@@ -101,4 +101,22 @@ public class ScheduleViewsTest extends Host
     assertEquals(new Point(240, 240), project.getTimes().getItemMargins(check));
     assertEquals(new Point(960, 960), project.getTimes().getItemMargins(test));
   }
+
+  @Test
+  public void groupSuccessorWaitsForTheGroupEnd() throws Exception
+  {
+    // Docs holds Manual, which follows Draft (2 days) listed after it; Print follows Docs
+    User.write(User.privateDir(), "Book-Ed1.xml", User.xml("ShortProject",
+        "NAME=\"Book\" BEG=\"28492350\" ESDR=\"10\" ED=\"1\" TMOD=\"28490000\"", User.HOURS_8_30_TO_18,
+        "<GRP NAME=\"Docs\" UID=\"1\"/><TASK NAME=\"Manual\" UID=\"2\" HGRP=\"T\" DUR=\"480\"/>"
+        + "<TASK NAME=\"Draft\" UID=\"3\" DUR=\"960\"/><TASK NAME=\"Print\" UID=\"4\" DUR=\"480\"/>",
+        "<LINK SUCC=\"2\" PRED=\"3\"/><LINK SUCC=\"4\" PRED=\"1\"/>"));
+    assertEquals(0, Saver.openProject(User.context(), "Book-Ed1.xml", true));
+    Global.compute();
+    Times times = Global.getProject().getTimes();
+    // Manual ends Thursday 6 PM, so Print begins Friday 8:30 AM and not with Docs on Monday
+    assertEquals((MAR_4 + 2) * 1440 + 1080, times.getItemEnd(2));
+    assertEquals(times.getItemEnd(1), times.getItemEnd(2));
+    assertEquals((MAR_4 + 3) * 1440 + 510, times.getItemBegin(4));
+  }
 }
