@@ -172,14 +172,14 @@ public class CentralActivity extends ControlsActivity {
                 save(code == 3);
                 break;
 
-            // Code 5 comes from the overwrite confirm raised on exit: replace, then close.
+            // Code 5 comes from the overwrite confirm raised on exit: replace, then close once saved.
             case 5:
-                save(false);
-                finish();
+                if (save(false))
+                    finish();
                 break;
 
             // 1007 is the save-on-exit prompt. The activity closes here only if saving needed no
-            // overwrite confirm; otherwise case 5 closes it later.
+            // overwrite confirm and succeeded; otherwise case 5 closes it later.
             case 1007:
                 if (checkForSave(5))
                     finish();
@@ -285,10 +285,9 @@ public class CentralActivity extends ControlsActivity {
 
         // If the name already exists among the project files, the save waits for an overwrite
         // confirm that uses saveCode as its dialog id. Returns true only when it saved
-        // immediately.
+        // immediately and the save succeeded.
         if (!projectNames.contains(saveName.toLowerCase())) {
-            save(saveCode == 3);
-            return true;
+            return save(saveCode == 3);
         } else {
             showConfirm(R.string.save_overwriten, saveCode);
             Debug.trace("CentralActivity checkForDSave overwrite saveName " + saveName + " saveCode ", saveCode);
@@ -296,7 +295,7 @@ public class CentralActivity extends ControlsActivity {
         }
     }
 
-    private void save(boolean isNew) {
+    private boolean save(boolean isNew) {
         Project proj = getProject();
         // The previous file is looked up before saving so it can be deleted afterwards when
         // replacing.
@@ -305,7 +304,8 @@ public class CentralActivity extends ControlsActivity {
         String saveName = proj.getSaver().getFileNameForSave();
         String msg;
 
-        if (proj.getSaver().saveProject(this)) {
+        boolean saved = proj.getSaver().saveProject(this);
+        if (saved) {
             callUpdateControlsEnabling(true);
             fillHeader();
             msg = getString(R.string.save_ok, saveName);
@@ -326,6 +326,7 @@ public class CentralActivity extends ControlsActivity {
         showToast(msg);
         Debug.trace("CentralActivity save résultat " + msg);
         fillHeader();
+        return saved;
     }
 
     // Mise à jour de l'affichage

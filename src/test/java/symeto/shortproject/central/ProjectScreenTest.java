@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -405,6 +406,18 @@ public class ProjectScreenTest extends Host
     idle();
     assertTrue(central.isFinishing());
     assertEquals(Arrays.asList("Plan-Ed1.xml"), sorted(privateDir().list()));
+
+    // save on leaving fails (a folder holds the name Plan-Ed2.xml): stays, changes kept
+    Global.clearProject();
+    open();
+    deleteExtra();
+    new File(privateDir(), "Plan-Ed2.xml").mkdir();
+    central.onBackPressed();
+    idle();
+    dialogOk();
+    assertEquals("Save failure", ShadowToast.getTextOfLatestToast());
+    assertFalse(central.isFinishing());
+    assertTrue(central.isModified());
   }
 
   @Test
