@@ -213,7 +213,7 @@ public abstract class CalActivity extends ControlsActivity {
         }
     }
     private void populateForPeriods(int periodType) {
-        int idCid0 = Cids.getPeriodCid(periodType, 0), idCid1 = Cids.getLastPeriodCid(periodType);
+        int idCid0 = Cids.getPeriodCid(periodType, 0), idCid1 = Cids.getLastPeriodCid(periodType)+1;
         Set<BaseControl> controls = sortedValuesSet(idCid0,idCid1);
         int nb = controls.size();
         if (nb > 0) {

@@ -124,7 +124,7 @@ public class ItemUtil extends MyDateFormat {
         String toLimit = isGroup ? prefix + getTop() : prefix;
         String toBeSpanned = toLimit + "\u00A0" + getCheckedName(name);
         if (insecable)
-            Shared.setInsecable(toBeSpanned);
+            toBeSpanned = Shared.setInsecable(toBeSpanned);
         // Type 0 means no icon (getTypeIcon gives 0 for unknown types), and the plain string is
         // returned.
         if (type != 0) {

@@ -131,11 +131,11 @@ public class MyDateFormat extends Tr {
     public static String hoursString(Context context, int h, boolean showH, boolean secable) {
         // 0xa0 is the non-breaking space.
         char sep = secable ? ' ' : 0xa0;
-        // In 12-hour form, 0 shows "0 AM", 12 shows "12 PM", and 13 shows "1 PM".
+        // In 12-hour form, 0 shows "12 AM", 12 shows "12 PM", and 13 shows "1 PM".
         String typeH = is24h(context) ?
                 String.format("%02d", h) + (showH ? sep + "H" : "") :
                 (h < 12) ?
-                        String.format("%d" + sep + "AM", h) :
+                        String.format("%d" + sep + "AM", (h == 0) ? 12 : h) :
                         String.format("%d" + sep + "PM", (h == 12) ? 12 : h - 12);
         return typeH;
     }
@@ -146,7 +146,7 @@ public class MyDateFormat extends Tr {
         String typeH = is24h ?
                 String.format("%02d", h) + (showH ? sep + "H" : "") :
                 (h < 12) ?
-                        String.format("%d" + sep + "AM", h) :
+                        String.format("%d" + sep + "AM", (h == 0) ? 12 : h) :
                         String.format("%d" + sep + "PM", (h == 12) ? 12 : h - 12);
         return typeH;
     }

@@ -114,7 +114,7 @@ public class Task extends Item
   }
 
   public void updateDuration(int duration) {
-    if (this.duration > 0)
+    if (duration > 0)
       this.duration = duration;
   }
 

@@ -149,6 +149,10 @@ public class XmlRestore extends XmlBase {
                             // under a group fixed at 120.
                             if (group.isFixedBegin() && item.isFixedBegin() && item.getFixedBegin() < group.getFixedBegin()) {
                                 item.clearFixedBegin();
+                                if (item.isTask()) {
+                                    Task task = (Task) item;
+                                    task.clearFixedEnd();
+                                }
                                 incrError(itemElement, "hasGroup pb begin");
                             }
                         }
@@ -323,7 +327,7 @@ public class XmlRestore extends XmlBase {
             Item newSuccItem = project.getItem(newSuccUid);
 
             if (newSuccItem == null
-                    || newSuccItem.hasExplicitPredecessor(newSuccUid)
+                    || newSuccItem.hasExplicitPredecessor(newUids.get(idTrPred, 0))
                     || newUids.indexOfKey(idTrPred) < 0
                     ) {
                 incrError(linkElement, "pb succ");
@@ -579,6 +583,12 @@ public class XmlRestore extends XmlBase {
         } catch (DOMException e) {
             Debug.trace("DOMException " + e.getLocalizedMessage());
             return null;
+        } finally {
+            try {
+                bufferedInputStream.close();
+            } catch (IOException e) {
+                Debug.trace("IOException " + e.getLocalizedMessage());
+            }
         }
         return document;
     }
