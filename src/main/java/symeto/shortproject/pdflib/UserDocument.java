@@ -5,6 +5,7 @@ import android.graphics.pdf.PdfDocument;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import symeto.shortproject.common.Debug;
@@ -32,23 +33,25 @@ public class UserDocument extends PdfDocument {
     }
 
     /**
-     * Errors from writeTo are logged and not passed on, and close() is then skipped.
+     * Errors from writeTo are logged and passed on, and close() runs either way.
      */
-    private void terminateDocument(OutputStream os) {
+    private void terminateDocument(OutputStream os) throws IOException {
         try {
             writeTo(os);
-            close();
         } catch (Exception e) {
             Debug.error("UserDocument terminateDocument (OS) Exception " + e.getLocalizedMessage());
+            throw e;
+        } finally {
+            close();
         }
     }
 
     public boolean terminateDocument(File file) {
         boolean result;
-        try {
-            // Opening truncates an existing file. A true result means only that the file could be
-            // opened; write failures are only logged.
-            terminateDocument(new FileOutputStream(file, false));
+        try (OutputStream os = new FileOutputStream(file, false)) {
+            // Opening truncates an existing file. A true result means the document was written
+            // and the file closed.
+            terminateDocument(os);
             result = true;
         } catch (FileNotFoundException fnf) {
             Debug.error("UserDocument terminateDocument FileNotFoundException " + fnf.getLocalizedMessage());
