@@ -119,7 +119,7 @@ public class PdfTablesBase extends PdfBase {
         boolean col1StartPos = true;
 
         // Vérification de la nécessité de créer une nouvelle page
-        if (curY > dataRect.bottom-28f) {
+        if (curY+28f > dataRect.bottom-28f) {
             // The page is closed before the next one starts, so its grid uses this page's curY.
             endPage(false);
             newPage(false);

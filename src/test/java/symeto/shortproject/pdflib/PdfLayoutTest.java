@@ -1,8 +1,10 @@
 package symeto.shortproject.pdflib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -11,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import symeto.shortproject.Host;
+import symeto.shortproject.R;
 
 /** Where the PDF pages put what they draw: tables, typed lines, headed text, Gantt and dependency links. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pages are started on the PDF back end stand-in's raster canvases
@@ -41,5 +44,18 @@ public class PdfLayoutTest extends Host
   {
     doc.addUserPage("Plan"); // still open, so the document can't be written
     assertFalse(doc.terminateDocument(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Plan.pdf")));
+  }
+
+  @Test
+  public void aTablePageHoldsTheRowsItsPageCountAssumes()
+  {
+    PdfTablesBase table = new PdfTablesBase(doc);
+    table.startTable(R.string.items_times, new int[] {R.string.item, R.string.begin, R.string.end}, true, true, 100, 100);
+    float height = doc.getDataPage().getDataRect().height();
+    int rows = (int) (height / 28); // one more than a page takes below its header row
+    for (int i = 0; i < rows; i++)
+      table.addLine("Item " + i, -1, Typeface.NORMAL, "", false, "", false);
+    table.finishTable(true);
+    assertEquals(PdfTablesBase.computeNbPages(height, rows, false), doc.getPages().size());
   }
 }
