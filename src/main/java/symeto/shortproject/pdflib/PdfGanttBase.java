@@ -111,9 +111,9 @@ public abstract class PdfGanttBase extends PdfBase {
         pageTitle = title;
         this.nbTimeUnits = nbTimeUnits;
 
-        // Requires nbTimeUnits > 0. The height below the label band is split evenly, and
-        // headerHeight is counted in time units.
-        widthByTimeUnit = (dataRect.height() - labelsWidth) / nbTimeUnits;
+        // Requires nbTimeUnits > 0. The height below the label band is split evenly over the
+        // header rows and the time units, and headerHeight is counted in time units.
+        widthByTimeUnit = (dataRect.height() - labelsWidth) / (nbTimeUnits + headerHeight);
         topItems = topGrid + widthByTimeUnit * headerHeight;
         bottomItems = dataRect.bottom;
     }

@@ -58,4 +58,12 @@ public class PdfLayoutTest extends Host
     table.finishTable(true);
     assertEquals(PdfTablesBase.computeNbPages(height, rows, false), doc.getPages().size());
   }
+
+  @Test
+  public void ganttItemsEndAtThePageBottomUnderHeaderRows()
+  {
+    PdfGanttBase gantt = new PdfGanttBase(doc, 144, 48, 24, 6) {};
+    gantt.startGraph("Gantt", 100, 2);
+    assertEquals(701, gantt.getTopItems() + 100 * gantt.getWidthByTimeUnit(), 0.01f);
+  }
 }
