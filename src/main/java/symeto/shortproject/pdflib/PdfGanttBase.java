@@ -302,7 +302,7 @@ public abstract class PdfGanttBase extends PdfBase {
             p2 = tmp;
         }
 
-        if ((pageNumber < p1.pageNumber) || (pageNumber > p2.pageNumber)) return;
+        if ((pageNumber < p2.pageNumber) || (pageNumber > p1.pageNumber)) return;
 
         // Change of y per unit of topX along the segment.
         float a = (p2.y - p1.y) / (p1.topX - p2.topX);
@@ -313,8 +313,8 @@ public abstract class PdfGanttBase extends PdfBase {
         float y1 = p1.y;
         float y2 = p2.y;
         float diff = a * (x2 - x1);
-        if (pageNumber != p1.pageNumber) y1 -= diff;
-        if (pageNumber != p2.pageNumber) y2 += diff;
+        if (pageNumber != p1.pageNumber) y1 = y2 - diff;
+        if (pageNumber != p2.pageNumber) y2 = y1 + diff;
 
         curPage.drawLine(x1, y1, x2, y2, painter);
     }

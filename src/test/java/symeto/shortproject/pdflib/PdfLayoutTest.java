@@ -2,8 +2,11 @@ package symeto.shortproject.pdflib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Typeface;
 
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
@@ -37,7 +42,38 @@ public class PdfLayoutTest extends Host
     }
   }
 
+  /** A page that notes its lines, quarter curves and fitted texts, rounded to the point. */
+  static class Recorder extends UserPage
+  {
+    final List<String> drawn = new ArrayList<>();
+
+    Recorder(UserDocument doc)
+    {
+      super(doc, 1);
+    }
+
+    @Override
+    public void drawLine(float x1, float y1, float x2, float y2, Paint painter)
+    {
+      drawn.add(Math.round(x1) + "," + Math.round(y1) + " " + Math.round(x2) + "," + Math.round(y2));
+    }
+
+    @Override
+    public void drawQuarter(float px1, float py1, float px2, float py2, boolean varcx, Paint painter)
+    {
+      drawn.add("quarter " + Math.round(px1) + "," + Math.round(py1) + " " + Math.round(px2) + "," + Math.round(py2));
+    }
+
+    @Override
+    public float drawText(String text, int alignment, float xBegin, float xEnd, float baseLineY, Paint painter)
+    {
+      drawn.add(text + " at " + Math.round(xBegin));
+      return 0;
+    }
+  }
+
   private final UserDocument doc = new UserDocument(new Sheet());
+  private final Paint pen = PdfUtil.getBlackStrokePainter(1f);
 
   @Test
   public void aFailedWriteIsNotReportedAsSuccess()
@@ -65,5 +101,28 @@ public class PdfLayoutTest extends Host
     PdfGanttBase gantt = new PdfGanttBase(doc, 144, 48, 24, 6) {};
     gantt.startGraph("Gantt", 100, 2);
     assertEquals(701, gantt.getTopItems() + 100 * gantt.getWidthByTimeUnit(), 0.01f);
+  }
+
+  @Test
+  public void ganttLinkJogAcrossAPageEdgeIsDrawnOnBothPages()
+  {
+    // 18 columns of 24 a page, right to left from 451: topX 432 is the page edge (x 19 on the
+    // first page, x 451 on the second). One time unit is 1 point, from y 234.
+    PdfGanttBase gantt = new PdfGanttBase(doc, 144, 48, 24, 6) {};
+    gantt.startGraph("Gantt", 467, 0);
+    ArrayList<PointF[]> paths = new ArrayList<>();
+    // (time, topX): down, curve, across to 426, jog to 438 over time 100..160, across, curve, down
+    paths.add(new PointF[] {new PointF(40, 400), new PointF(94, 400), new PointF(100, 406), new PointF(100, 426),
+        new PointF(160, 438), new PointF(160, 454), new PointF(166, 460), new PointF(200, 460)});
+    gantt.fillLinkPaths(paths);
+    for (int page = 0; page < 2; page++) {
+      Recorder recorder = new Recorder(doc);
+      gantt.curPage = recorder;
+      gantt.drawLinks(page, pen);
+      recorder.finishPage(doc);
+      // the jog climbs 5 time units per topX unit, so it meets the page edge at time 130 (y 364)
+      String jog = page == 0 ? "19,364 25,334" : "445,394 451,364";
+      assertTrue(recorder.drawn.toString(), recorder.drawn.contains(jog));
+    }
   }
 }
