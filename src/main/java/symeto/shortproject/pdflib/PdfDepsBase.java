@@ -142,12 +142,14 @@ public class PdfDepsBase extends PdfBase {
     private void drawLink(int pageNumber, PagedPoint from, PagedPoint to, Paint p) {
         // The quarter curve bends up when the target lies above the start, and down otherwise.
         float signCurve = to.topY < from.topY ? radius : -radius;
+        // The horizontal run stops one radius short of the target's x, on the start's side.
+        float signRun = to.x < from.x ? radius : -radius;
         PagedPoint curveRel = new PagedPoint(from, to.x - from.x, -signCurve);
         // The horizontal run and the curve are drawn only on the start's page. The vertical part
         // handles its own page split.
         if (pageNumber == from.pageNumber) {
-            curPage.drawLine(from.x, from.y, to.x + radius, from.y, p);
-            curPage.drawQuarter(to.x + radius, from.y, curveRel.x, curveRel.y, true, p);
+            curPage.drawLine(from.x, from.y, to.x + signRun, from.y, p);
+            curPage.drawQuarter(to.x + signRun, from.y, curveRel.x, curveRel.y, true, p);
         }
         drawVertLine(pageNumber, curveRel, to, arrowSize, p);
     }

@@ -14,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 import symeto.shortproject.Host;
 import symeto.shortproject.R;
+import symeto.shortproject.model.DepLinks;
 
 /** Where the PDF pages put what they draw: tables, typed lines, headed text, Gantt and dependency links. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pages are started on the PDF back end stand-in's raster canvases
@@ -124,5 +126,21 @@ public class PdfLayoutTest extends Host
       String jog = page == 0 ? "19,364 25,334" : "445,394 451,364";
       assertTrue(recorder.drawn.toString(), recorder.drawn.contains(jog));
     }
+  }
+
+  @Test
+  public void forwardDependencyBendsOnTowardsItsTarget() throws Exception
+  {
+    // 3 items: steps of 90 right and 32 down, labels 139 wide, curves of radius 4
+    PdfDepsBase deps = new PdfDepsBase(doc, 32, 139, 3);
+    deps.startGraph(3, 4f);
+    Constructor<DepLinks.LinkData> link = DepLinks.LinkData.class.getDeclaredConstructor(int.class, int.class, int.class, int.class);
+    link.setAccessible(true);
+    Recorder page = new Recorder(doc);
+    deps.curPage = page;
+    deps.drawLink(link.newInstance(0, 2, 0, 0), 0, pen);
+    // leaves item 0's label at x 184, runs right to 4 short of item 2's entry at x 321, then curves down to it
+    assertEquals("184,106 317,106", page.drawn.get(0));
+    assertEquals("quarter 317,106 321,110", page.drawn.get(1));
   }
 }
