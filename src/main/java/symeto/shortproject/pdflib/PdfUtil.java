@@ -88,9 +88,9 @@ public class PdfUtil {
     }
 
     public static float getTextWithHeaderLength(String prefix, String suffix, float textSize) {
-        Paint painter = getHeaderTextPainter(textSize);
-        // Measures the prefix at textSize with the same " : " separator, plus the suffix in black
-        // normal text.
+        Paint painter = getHeaderTextPainter(1.07f * textSize);
+        // Measures the prefix 7% larger with the same " : " separator, as drawTextWithHeader draws
+        // it, plus the suffix in black normal text.
         float prefixLength = Shared.getTextLength(prefix + " : ", painter);
 
         painter = getBlackTextPainter(textSize, Typeface.NORMAL);

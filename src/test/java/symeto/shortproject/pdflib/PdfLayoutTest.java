@@ -98,6 +98,13 @@ public class PdfLayoutTest extends Host
   }
 
   @Test
+  public void headedTextIsMeasuredAsItIsDrawn()
+  {
+    float prefixEnd = PdfUtil.drawTextWithHeader(new Recorder(doc), 0, 499, 20, 20, "Description", "", 0);
+    assertEquals(prefixEnd, PdfUtil.getTextWithHeaderLength("Description", "", 20), 0.01f);
+  }
+
+  @Test
   public void ganttItemsEndAtThePageBottomUnderHeaderRows()
   {
     PdfGanttBase gantt = new PdfGanttBase(doc, 144, 48, 24, 6) {};
