@@ -64,7 +64,7 @@ public class PdfBase {
 
     void drawTypedLine(float curY, float left, float right, boolean hasShortedText, int typeIndex, String text, Paint p) {
         Bitmap bmp = doc.getDataPage().getTypeIcon(typeIndex);
-        float leftMargin = (bmp == null ? 7f : 28f) + left;
+        float leftMargin = (bmp == null ? 7f : 28f);
         // The baseline sits at 70% of the line height: 19.6 for 28-point lines and 13.3 for
         // 19-point lines.
         float y = curY + (hasShortedText ? 28 : 19) * 0.7f;

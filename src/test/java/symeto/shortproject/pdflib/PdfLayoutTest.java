@@ -98,6 +98,17 @@ public class PdfLayoutTest extends Host
   }
 
   @Test
+  public void typedLineTextStartsPastItsIconInAnIndentedColumn()
+  {
+    PdfBase base = new PdfBase(doc);
+    Recorder page = new Recorder(doc);
+    base.curPage = page;
+    base.drawTypedLine(0, 100, 300, true, 0, "Design", base.normalPainter);
+    // icon from 107 to 121, text from 128
+    assertEquals("[Design at 128]", page.drawn.toString());
+  }
+
+  @Test
   public void headedTextIsMeasuredAsItIsDrawn()
   {
     float prefixEnd = PdfUtil.drawTextWithHeader(new Recorder(doc), 0, 499, 20, 20, "Description", "", 0);
