@@ -433,8 +433,8 @@ public class GanttView2 extends GraphView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float x;
-		// The right edge of the view, in minutes.
-		float max=(float)getWidth()/widthByMinute;
+		// The right edge of the view, in chart minutes, scroll offset included.
+		float max=(float)(getWidth()+widthOffset)/widthByMinute;
 		int minute;
 		float endX=0;
 		float nextDE=0f;
