@@ -477,7 +477,7 @@ public class GanttView2 extends GraphView {
 			minute=p.y;
 			x=minute*widthByMinute-widthOffset;
 			// Hours that would overlap the previous hour label are skipped.
-			if(x<=endX) continue;
+			if(x<endX) continue;
 			
 			String hour =  MyDateFormat.hoursString(getContext(),p.x);
 			float dwidth= (hour.length()+0.5f)*textSize*0.6f;
