@@ -132,8 +132,8 @@ public class PdfDetailsBase extends PdfBase {
             int eolPos = s.indexOf("\n");
             if (eolPos >= 0) {
                 String sLine = s.substring(0, eolPos);
-                if (sLine.endsWith("\r")) sLine = s.substring(0, eolPos - 1).trim();
-                enter(res, sLine , firstLength, totLength, p);
+                if (sLine.endsWith("\r")) sLine = s.substring(0, eolPos - 1);
+                enter(res, sLine.trim() , firstLength, totLength, p);
                 s = eolPos < s.length() - 1 ? s.substring(eolPos + 1).trim() : "";
             } else {
                 enter(res, s , firstLength, totLength, p);
