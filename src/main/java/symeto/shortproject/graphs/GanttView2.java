@@ -433,8 +433,8 @@ public class GanttView2 extends GraphView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float x;
-		// The right edge of the view, in minutes.
-		float max=(float)getWidth()/widthByMinute;
+		// The right edge of the view, in chart minutes, scroll offset included.
+		float max=(float)(getWidth()+widthOffset)/widthByMinute;
 		int minute;
 		float endX=0;
 		float nextDE=0f;
@@ -477,7 +477,7 @@ public class GanttView2 extends GraphView {
 			minute=p.y;
 			x=minute*widthByMinute-widthOffset;
 			// Hours that would overlap the previous hour label are skipped.
-			if(x<=endX) continue;
+			if(x<endX) continue;
 			
 			String hour =  MyDateFormat.hoursString(getContext(),p.x);
 			float dwidth= (hour.length()+0.5f)*textSize*0.6f;
