@@ -31,9 +31,9 @@ public class IncrementableCounter extends BasicCounter {
             // Nothing is stored or reported when checkMinMax leaves the value where it was.
             if (newValue != oldValue) {
                 super.setNewValue(newValue);
-                int ecart = Math.abs(newValue - oldValue);
+                int ecart = Math.abs(super.getCurValue() - oldValue);
                 // A wrap is only considered when the stored value jumped by more than one
-                // position, so a plain single step never reports one.
+                // position, so a single step inside the range never reports one.
                 if (ecart > 1) {
                     if (newValue < getMinCounterValue())
                         onWrapWheel(false);

@@ -56,6 +56,18 @@ public class ProjectHeaderTest extends Host
   }
 
   @Test
+  public void minutesPastMidnightMoveTheBeginDay() throws Exception
+  {
+    ProjectActivity project = User.editProject(User.openPlan(MONDAY, 1));
+    User.tap(project, "Begin");
+    User.wheel(project, R.id.picker_frame1, 23);
+    User.wheel(project, R.id.picker_frame2, 5); // 23:50
+    User.wheel(project, R.id.picker_frame2, 0); // on past 23:59
+    User.ok(project);
+    assertEquals((MONDAY.toEpochDay() + 1) * 1440, Global.getProjectData().getProjectBegin());
+  }
+
+  @Test
   public void resetEditionThenSaveWritesEd1() throws Exception
   {
     CentralActivity central = User.openPlan(MONDAY, 3);
