@@ -378,14 +378,14 @@ public class DateTimeControl extends BaseControl
 	private void replaceYearMonth(int yearMonth)
 	{
 		// Example: 202403 gives year 2024, month 3. The day of month and the minutes within the
-		// day are kept.
+		// day are kept, the day within the month's length and the result within the bounds.
 		int year = yearMonth/100;
 		int month = yearMonth%100;
 		int oldDate = minutesDate/1440;
-		int day = CalUtil.getDay(oldDate);
+		int day = Math.min(CalUtil.getDay(oldDate), CalUtil.getMonthDaysNumber(month, CalUtil.isLeapYear(year)));
 		int hourMin = minutesDate%1440;
 		int newDate = CalUtil.getDate(year, month, day);
-		minutesDate = newDate*1440 + hourMin;
+		minutesDate = Math.max(Math.min(newDate*1440 + hourMin, getMaxMinutes()), getMinMinutes());
 		Debug.trace("DateTimeControl replaceYearMonth yearMonth %d olDate %d newDare %d", yearMonth, oldDate, newDate);
 		updateCurItem();
 	}

@@ -67,6 +67,25 @@ public class ProjectHeaderTest extends Host
     assertEquals((MONDAY.toEpochDay() + 1) * 1440, Global.getProjectData().getProjectBegin());
   }
 
+  /** Begin Jan 31 moved to February, then to March past the task fixed at Mar 10 8:30. */
+  @Test
+  public void monthPickKeepsTheDayInRange() throws Exception
+  {
+    int jan31 = (int) LocalDate.of(2027, 1, 31).toEpochDay(), mar10 = jan31 + 38;
+    ProjectActivity project = User.editProject(User.open("Plan-Ed1.xml", User.xml("ShortProject",
+        "NAME=\"Plan\" BEG=\"" + (jan31 * 1440 + 510) + "\" ESDR=\"10\" ED=\"1\" TMOD=\"" + jan31 * 1440 + "\"",
+        User.HOURS_8_30_TO_18,
+        "<TASK NAME=\"Build\" UID=\"1\" ESS=\"T\" DUR=\"1440\" BEG=\"" + (mar10 * 1440 + 510) + "\"/>", "")));
+    User.pick(project, User.select(project, "Begin"), R.id.item_modify_year);
+    User.wheel(project, R.id.picker_frame2, 2);
+    User.ok(project);
+    assertEquals((mar10 - 10) * 1440 + 510, Global.getProjectData().getProjectBegin()); // Feb 28
+    User.pick(project, User.select(project, "Begin"), R.id.item_modify_year);
+    User.wheel(project, R.id.picker_frame2, 3);
+    User.ok(project);
+    assertEquals(mar10 * 1440 + 510, Global.getProjectData().getProjectBegin());
+  }
+
   @Test
   public void resetEditionThenSaveWritesEd1() throws Exception
   {
