@@ -120,8 +120,8 @@ public class Outline implements Parcelable
     }
     
     /**
-     * The field order must match Outline(Parcel) exactly. errorMsg and itemIndex are not written,
-     * so a copy rebuilt from a Parcel has errorMsg null and itemIndex 0.
+     * The field order must match Outline(Parcel) exactly. itemIndex is not written, so a copy
+     * rebuilt from a Parcel has itemIndex 0.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -133,6 +133,7 @@ public class Outline implements Parcelable
         dest.writeInt(beginDate);
         // The boolean travels as 1 or 0 and is read back as "== 1".
         dest.writeInt(isErroneous ? 1 : 0);
+        dest.writeString(errorMsg);
         dest.writeStringArray(itemsNames);
         dest.writeIntArray(itemsIcons);
         dest.writeBooleanArray(itemsHasGroups);
@@ -147,6 +148,7 @@ public class Outline implements Parcelable
         derModif = in_.readInt();
         beginDate = in_.readInt();
         isErroneous = in_.readInt() == 1;
+        errorMsg = in_.readString();
         itemsNames = in_.createStringArray();
         itemsIcons = in_.createIntArray();
         itemsHasGroups = in_.createBooleanArray();
