@@ -41,7 +41,6 @@ public class Preferences extends CalData implements Parcelable
 
     /**
      * The CalData part is read first through super, then these fields in writeToParcel order.
-     * begNames is not in the Parcel, so a rebuilt instance holds four null name starts.
      */
     protected Preferences(Parcel in_)
     {
@@ -52,6 +51,7 @@ public class Preferences extends CalData implements Parcelable
         minutesStep = in_.readInt();
         isNewProjectPrivate = (in_.readInt() == 1);
         isPdfStandardFont = (in_.readInt() == 1);
+        begNames = in_.createStringArray();
         Debug.trace("Preferences création depuis Parcel");
     }
 
@@ -434,6 +434,7 @@ public class Preferences extends CalData implements Parcelable
         dest_.writeInt(minutesStep);
         dest_.writeInt(isNewProjectPrivate ? 1 : 0);
         dest_.writeInt(isPdfStandardFont ? 1 : 0);
+        dest_.writeStringArray(begNames);
     }
 
     public static final Creator<Preferences> CREATOR = new Creator<Preferences>()

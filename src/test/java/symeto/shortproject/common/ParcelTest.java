@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import org.junit.Test;
 
 import symeto.shortproject.Host;
+import symeto.shortproject.User;
 
 /** Objects carried through a Parcel, between screens or in a saved state, come back whole. */
 public class ParcelTest extends Host
@@ -33,4 +34,12 @@ public class ParcelTest extends Host
     assertFalse(copy.isErroneous());
   }
 
+  @Test
+  public void preferencesKeepTheirNameStarts()
+  {
+    User.home(); // loads the preferences
+    Preferences prefs = Preferences.getPrefs();
+    prefs.setNameStart(1, "Job");
+    assertEquals("Job", copy(prefs, Preferences.CREATOR).getNameStart(1));
+  }
 }
