@@ -39,6 +39,12 @@ public class RangeItem implements Comparable<RangeItem>, Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        return 31 * key + value;
+    }
+
+    @Override
     public int compareTo(RangeItem other_)
     {
         // A non-null item sorts before null.
