@@ -64,7 +64,7 @@ public class NewProjectObject implements NewProjectInterface {
 		Intent intent = new Intent(caller, ProjectActivity.class);
 		intent.putExtra("Is new", true);
 		intent.putExtra("Proj bundle", bundle);
-		intent.putStringArrayListExtra("Project names", new ArrayList<>(projectNames));
+		intent.putStringArrayListExtra("Project names", projectNames != null ? new ArrayList<>(projectNames) : new ArrayList<String>());
 		caller.startActivityForResult(intent, 1001);
 		Debug.trace("NewProjectObject NewProject nom " + name);
 	}
