@@ -125,7 +125,7 @@ public abstract class BaseCountCommand extends BaseCommand implements PickNumber
         // The spinner index is saved only for spinnered counters; otherwise restore reads the
         // default.
         if (pickNumber != null) {
-            outState.putInt("Key cur value", pickNumber.getCurValue());
+            outState.putInt("Key cur value", getCurValue());
             if  (spinObject != null)
                 outState.putInt("Key cur spin", spinObject.getCurrentSpinnerIndex());
         }
