@@ -11,6 +11,7 @@ import android.widget.ZoomControls;
 
 import symeto.shortproject.R;
 import symeto.shortproject.common.MyDateFormat;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Project;
 import symeto.shortproject.root.Global;
 import symeto.shortproject.root.RootActivity;
@@ -50,7 +51,7 @@ public class GraphActivity extends RootActivity {
 			graph = new GanttView2(this, activityFrame);
 			// Project begin is divided by 1440 before formatting, with integer division, so 2880
 			// gives 2 and 3000 also gives 2.
-			final String date= MyDateFormat.shortStringDate(project.getProjectBegin()/1440 );
+			final String date= MyDateFormat.shortStringDate(project.getProjectBegin()/Shared.MINUTES_IN_DAY );
 		    final TextView startDate = findViewById(R.id.textView_start_date);
 		    startDate.setText(date);
 	    }
@@ -185,8 +186,7 @@ public class GraphActivity extends RootActivity {
 			// Example: dX=30 and dY=40 give 70 - 36*40/70 ≈ 49.4, against a true distance of 50.
 			// The result is not symmetric in dX and dY.
 			float h = dX + dY;
-			float dist = h - (dX * 1.2f) * dY / h ; 
-			return dist;
+			return h - (dX * 1.2f) * dY / h ; 
 		}
 		
 	}
