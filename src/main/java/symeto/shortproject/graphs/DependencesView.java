@@ -80,7 +80,7 @@ public class DependencesView extends GraphView {
 			// The arc radius is a quarter row but at most half a column, so a link's bend fits
 			// inside one column.
 			radius=vStep/4;
-			if ((float) radius>((float)hStep)*0.5f)radius=((float)hStep)*0.5f;
+			if (radius>hStep*0.5f)radius=hStep*0.5f;
 	
 			float minZoom=Math.min(newHZoom , newVZoom);
 			float textSize=getSmallTextSize(minZoom);
@@ -103,10 +103,8 @@ public class DependencesView extends GraphView {
 	 * @param newVZoom
 	 */
 	private int getVstep(float newVZoom) {
-		int vStep;
 		// Rounds to the nearest pixel; widthUnity 2 and zoom 1.5 give 2*24*1.5 = 72.
-		vStep = (int)(widthUnity*24f*newVZoom + 0.5f);
-		return vStep;
+		return (int)(widthUnity*24f*newVZoom + 0.5f);
 	}
 
 	
@@ -137,7 +135,7 @@ public class DependencesView extends GraphView {
 			canvas.drawText(itemName, nameRect.left + labelsWidth*0.03f ,nameRect.bottom-vStep*3/40,textPaint);
 			if (item.isGroup()){
 				int groupSize=project.getGroupMembersCount(item.getUid());
-				setGroupBorberNameRect(i,groupSize);
+				setGroupBorderNameRect(i,groupSize);
 				canvas.drawRect(nameRect, groupBorderPaint);
 			}
 			
@@ -155,7 +153,7 @@ public class DependencesView extends GraphView {
 		
 		// Caps how far an arrow end sits inside the label edge, leaving room for the arc and never
 		// passing the label width.
-		float dxMax= Math.min((float)hStep - radius, labelsWidth) ;
+		float dxMax= Math.min(hStep - radius, labelsWidth) ;
 
 		for (DepLinks.LinkData data : linksList) {
 			int start = data.startIndex;
@@ -206,7 +204,7 @@ public class DependencesView extends GraphView {
 			}
 			
 
-			int color=getTextColor(data.linkType);
+			int color=getLinkColor(data.linkType);
 			linePaint.setColor(color);
 			canvas.drawPath(path, linePaint);			
 			
@@ -217,7 +215,7 @@ public class DependencesView extends GraphView {
 	/**
 	 * Line color for a link type
 	 */
-	private int getTextColor(int linkType) {
+	private int getLinkColor(int linkType) {
 		// Any other link type, negative ones included, is drawn black.
 		if (linkType == 2) {
 			return Color.rgb(127, 0, 255);
@@ -227,11 +225,11 @@ public class DependencesView extends GraphView {
 			return Color.BLACK;
 		}
 	}
-	private void setNameRect(int start) {
-		int y = vStep*(start+1);
+	private void setNameRect(int index) {
+		int y = vStep*(index+1);
 		// Item i sits in row i and starts half a column plus i columns in, so labels step down
 		// diagonally.
-		float x0=hStep/2+ start*hStep;
+		float x0=hStep/2+ index*hStep;
 		float x1=x0+labelsWidth;
 		
 		// An inset of vStep/8 at top and bottom leaves a 3/4-row label; with vStep 48 it spans
@@ -239,9 +237,9 @@ public class DependencesView extends GraphView {
 		nameRect.set(x0,y-vStep+vStep/8, x1, y-vStep/8);
 	}
 
-	private void setGroupBorberNameRect(int start, int groupSize) {
-		int y = vStep*(start+1);
-		float x0=hStep/2+ start*hStep;
+	private void setGroupBorderNameRect(int index, int groupSize) {
+		int y = vStep*(index+1);
+		float x0=hStep/2+ index*hStep;
 		// The border grows by one column and one row per group member.
 		float x1=x0+labelsWidth+hStep*groupSize;
 		
@@ -273,7 +271,7 @@ public class DependencesView extends GraphView {
 		// such columns.
 		float hZoom = widthPixels /( getLabelsWidth(1) + defHeight );
 		// The extra pixels of screen height are left out of the vertical fit.
-		float vZoom = (float)(heightPixels -extra )/(float)defHeight;
+		float vZoom = (heightPixels -extra )/defHeight;
 		return Math.min(hZoom,vZoom);
 	}
 
