@@ -87,13 +87,13 @@ public class GanttView2 extends GraphView {
 		delta = widthUnity * 0.6665f;
 		
 		hdr = new GanttHdr(context);
-		FrameLayout ganttFrame = (FrameLayout) view.findViewById(R.id.frame_graph);
-		FrameLayout hdrFrame = (FrameLayout) view.findViewById(R.id.frame_cal);
+		FrameLayout ganttFrame = view.findViewById(R.id.frame_graph);
+		FrameLayout hdrFrame = view.findViewById(R.id.frame_cal);
 		ganttFrame.addView(this);
 		hdrFrame.addView(hdr);
 		// ---------------
 
-		horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontal_scroll);
+		horizontalScrollView = view.findViewById(R.id.horizontal_scroll);
 		// The value -1 never equals a scroll offset, so the next check always counts as a change
 		// and redraws the header.
 		oldScrollX = -1;
@@ -140,7 +140,7 @@ public class GanttView2 extends GraphView {
 		// Needs xBeginsEnds and vStep, so it must follow the lines above.
 		fillUnscaledLinkPaths();
 		
-		FrameLayout ganttNames = (FrameLayout) view.findViewById(R.id.frame_names);
+		FrameLayout ganttNames = view.findViewById(R.id.frame_names);
 		
 		// GanttNames reads items, labelsWidth and textPaint, so it is created last.
 		ganttNames.addView(new GanttNames(context));
@@ -152,7 +152,7 @@ public class GanttView2 extends GraphView {
 		unscaledPaths= ganttLinks.getUnscaledLinkPaths(HSTEP*widthByMinute, widthByMinute, vStep);
 		
 	}
-// ----------------------------------getDefaultZoom
+// ----------------------------------getDefaultZooms
 	@Override
 	protected PointF getDefaultZooms() {
 		// This zoom makes the project end fill the width; (1000-200)/0.4/2000 gives 1.
@@ -242,11 +242,10 @@ public class GanttView2 extends GraphView {
 	private void drawBar(Canvas canvas, int y, int min1, int min2,
 			boolean isGroupBar, Paint paint) {
 
-		int z = vStep;
 		// A task bar spans 7/8 to 1/8 of a row above the row bottom. A group bar stops at 11/16,
 		// leaving a thin band.
-		int top = y - (int) (0.875f * z);
-		int bottom = y - (int) ((isGroupBar?0.6875f:0.125f) * z);
+		int top = y - (int) (0.875f * vStep);
+		int bottom = y - (int) ((isGroupBar?0.6875f:0.125f) * vStep);
 		// Bars lying wholly outside 0..nbMinutes are skipped; a start before 0 is clamped.
 		if (min1 > nbMinutes || min2 < 0)
 			return;
@@ -375,7 +374,7 @@ public class GanttView2 extends GraphView {
 			return item.isEssential() ? greenPaint : bluePaint;
 		}
 	}
-	// ------------------------fillPathForLinkPaint
+	// ------------------------fillPathForLinkPath
 	private void fillPathForLinkPath(PointF[] p) {
 		
 		path.reset();
@@ -434,7 +433,7 @@ public class GanttView2 extends GraphView {
 	protected void onDraw(Canvas canvas) {
 		float x;
 		// The right edge of the view, in chart minutes, scroll offset included.
-		float max=(float)(getWidth()+widthOffset)/widthByMinute;
+		float max=(getWidth()+widthOffset)/widthByMinute;
 		int minute;
 		float endX=0;
 		float nextDE=0f;
