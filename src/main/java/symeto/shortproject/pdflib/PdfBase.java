@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 
 /**
  * Shared drawing helpers. doc is null when the object is built from a DataPage only. In that case
@@ -21,7 +22,7 @@ public class PdfBase {
     private PdfBase(UserDocument doc, DataPage page) {
         this.doc = doc;
         dataRect = page.getDataRect();
-        normalPainter = PdfUtil.getBlackTextPainter(14f, 0);
+        normalPainter = PdfUtil.getBlackTextPainter(14f, Typeface.NORMAL);
         res = page.getResources();
 
     }
@@ -62,12 +63,12 @@ public class PdfBase {
         if (pin) drawPin(right, y);
     }
 
-    void drawTypedLine(float curY, float left, float right, boolean hasShortedText, int typeIndex, String text, Paint p) {
+    void drawTypedLine(float curY, float left, float right, boolean tallLine, int typeIndex, String text, Paint p) {
         Bitmap bmp = doc.getDataPage().getTypeIcon(typeIndex);
         float leftMargin = (bmp == null ? 7f : 28f);
         // The baseline sits at 70% of the line height: 19.6 for 28-point lines and 13.3 for
         // 19-point lines.
-        float y = curY + (hasShortedText ? 28 : 19) * 0.7f;
+        float y = curY + (tallLine ? 28 : 19) * 0.7f;
         curPage.drawText(text, 0, left + leftMargin, right - 7f, y, p);
         if (bmp != null) {
             // 14-point square icon with its bottom on the text baseline.

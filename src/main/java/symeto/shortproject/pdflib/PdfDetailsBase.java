@@ -58,12 +58,12 @@ public class PdfDetailsBase extends PdfBase {
         }
     }
 
-    private void addLine(String header, String text, boolean center, int typeIndex, boolean pin) {
-        float h = center ? 28 : 19;
+    private void addLine(String header, String text, boolean tallLine, int typeIndex, boolean pin) {
+        float h = tallLine ? 28 : 19;
         updateCurY(h);
         if (isForWriting) {
             if (header != null) drawHeaderedLine(curY, header, text, pin);
-            else drawTypedLine(curY, dataRect.left, dataRect.right, center, typeIndex, text, normalPainter);
+            else drawTypedLine(curY, dataRect.left, dataRect.right, tallLine, typeIndex, text, normalPainter);
         }
         curY += h;
     }
