@@ -63,7 +63,7 @@ public class PdfUtil {
 
         // The header text is 7% larger than the body text.
         Paint painter = getHeaderTextPainter(1.07f * textSize);
-        page.drawText(prefix, Typeface.NORMAL, leftmargin, rightmargin, bottom, painter);
+        page.drawText(prefix, 0, leftmargin, rightmargin, bottom, painter);
 
         float prefixLength = Shared.getTextLength(prefix, painter);
 
@@ -71,7 +71,7 @@ public class PdfUtil {
         leftmargin = prefixEnd + interPrefixSuffix;
         // The suffix is left out when the prefix and gap already reach rightmargin.
         if (leftmargin < rightmargin) {
-            page.drawText(suffix, Typeface.NORMAL, leftmargin, rightmargin, bottom, getBlackTextPainter(textSize, Typeface.NORMAL));
+            page.drawText(suffix, 0, leftmargin, rightmargin, bottom, getBlackTextPainter(textSize, Typeface.NORMAL));
         }
 
         // Returns where the prefix ends, without the gap.
