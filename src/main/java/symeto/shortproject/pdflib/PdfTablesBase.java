@@ -23,13 +23,12 @@ public class PdfTablesBase extends PdfBase {
 
     private Paint gridPainter;
 
-    protected static int computeNbPages(float zoneWidth, int nbItems, boolean hasTitle) {
-        int itemsByPage = 28;
-        // One row per 28 units, less one for the column-header row, and the title takes a row too.
-        // zoneWidth 700 gives 24 rows, so 48 items plus a title need 3 pages. A zoneWidth below 56
-        // makes itemsByPage 0 and the division throws.
-        itemsByPage = (int) (zoneWidth / itemsByPage) - 1;
-        return Math.max(((hasTitle ? nbItems + 1 : nbItems) + itemsByPage - 1) / itemsByPage, 1);
+    protected static int computeNbPages(float zoneHeight, int nbItems, boolean hasTotalLine) {
+        // One row per 28 units, less one for the column-header row, and the total line takes a row
+        // too. zoneHeight 700 gives 24 rows, so 48 items plus a total line need 3 pages. A
+        // zoneHeight below 56 makes itemsByPage 0 and the division throws.
+        int itemsByPage = (int) (zoneHeight / 28) - 1;
+        return Math.max(((hasTotalLine ? nbItems + 1 : nbItems) + itemsByPage - 1) / itemsByPage, 1);
     }
 
     public PdfTablesBase(UserDocument userDocument) {
@@ -59,9 +58,9 @@ public class PdfTablesBase extends PdfBase {
         float topHeader = curY + 19.6f;
         Paint painter = PdfUtil.getBlackTextPainter(14f, Typeface.NORMAL);
         // Titles are padded by 7 inside each column.
-        curPage.drawText(col1Title, Typeface.BOLD, vLines[0] + 7f, vLines[1] - 7f, topHeader, painter);
-        curPage.drawText(col2Title, Typeface.BOLD, vLines[1] + 7f, vLines[2] - 7f, topHeader, painter);
-        curPage.drawText(col3Title, Typeface.BOLD, vLines[2] + 7f, vLines[3] - 7f, topHeader, painter);
+        curPage.drawText(col1Title, 1, vLines[0] + 7f, vLines[1] - 7f, topHeader, painter);
+        curPage.drawText(col2Title, 1, vLines[1] + 7f, vLines[2] - 7f, topHeader, painter);
+        curPage.drawText(col3Title, 1, vLines[2] + 7f, vLines[3] - 7f, topHeader, painter);
     }
 
     private void endPage(boolean last) {
@@ -112,8 +111,8 @@ public class PdfTablesBase extends PdfBase {
                 dataRect.right};
     }
 
-    private void addTableLine(String col1Text, int col1Style,
-                              int col1Size, int style2, String col2Text, boolean showPin2,
+    private void addTableLine(String col1Text, int col1Type,
+                              int col1Style, int style2, String col2Text, boolean showPin2,
                               String col3Text, boolean showPin3) {
         // Dans la première colonne, le texte commence en début
         boolean col1StartPos = true;
@@ -126,20 +125,20 @@ public class PdfTablesBase extends PdfBase {
         }
 
         curY += 28f;
-        // col1Size is compared with Typeface styles and is used as the first column's style.
-        Paint painter1 = (col1Size == Typeface.NORMAL) ? normalPainter :
-                PdfUtil.getBlackTextPainter(14f, col1Size);
+        // col1Style is compared with Typeface styles and is used as the first column's style.
+        Paint painter1 = (col1Style == Typeface.NORMAL) ? normalPainter :
+                PdfUtil.getBlackTextPainter(14f, col1Style);
         Paint painter2 = (style2 == Typeface.NORMAL) ? normalPainter :
                 PdfUtil.getBlackTextPainter(14f, style2);
-        drawTypedLine(curY, vLines[0], vLines[1], col1StartPos, col1Style, col1Text, painter1);
+        drawTypedLine(curY, vLines[0], vLines[1], col1StartPos, col1Type, col1Text, painter1);
 
         drawPinnableLine(curY, vLines[1], vLines[2], col2Text, col2Centered, showPin2, painter2);
         drawPinnableLine(curY, vLines[2], vLines[3], col3Text, col3Centered, showPin3, painter2);
     }
 
-    protected void addLine(String col1Text, int col1Style,
-                           int col1Size, String col2Text, boolean showPin2, String col3Text, boolean showPin3) {
-        addTableLine(col1Text, col1Style, col1Size, Typeface.NORMAL, col2Text, showPin2, col3Text, showPin3);
+    protected void addLine(String col1Text, int col1Type,
+                           int col1Style, String col2Text, boolean showPin2, String col3Text, boolean showPin3) {
+        addTableLine(col1Text, col1Type, col1Style, Typeface.NORMAL, col2Text, showPin2, col3Text, showPin3);
     }
 
     protected void addTotalLine(int totalId, boolean show2, String col2Text, boolean show3, String col3Text) {
@@ -156,9 +155,9 @@ public class PdfTablesBase extends PdfBase {
         Paint painter = normal ? normalPainter :
                 PdfUtil.getBlackTextPainter(14f, Typeface.BOLD);
         // Marge plus large si la colonne porte une épingle
-        float mid = 21f;
-        if (!pinned) mid = 7f;
+        float leftMargin = 21f;
+        if (!pinned) leftMargin = 7f;
         // A pinned text 100 wide needs 100·1.2 + 21 + 7 = 148; unpinned it needs 134.
-        return Shared.getTextLength(s, painter) * 1.2f + mid + 7f;
+        return Shared.getTextLength(s, painter) * 1.2f + leftMargin + 7f;
     }
 }
