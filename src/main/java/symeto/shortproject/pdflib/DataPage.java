@@ -18,12 +18,12 @@ public abstract class DataPage {
     private Resources res;
     private int nbPages;
 
-    public DataPage(Resources res, int pageWidth, int pageHeight, int docIconId){
+    public DataPage(Resources res, int headerHeight, int footerHeight, int docIconId){
         super();
         // With an id of 0 there is no doc icon, and getDocIcon() returns null.
         if (docIconId != 0) cartoucheIcon = PdfUtil.getBitmap(res, docIconId);
         this.res = res;
-        dataRect = new RectF(0, pageWidth, UserPage.getUserWidth(), UserPage.getUserHeight() - pageHeight);
+        dataRect = new RectF(0, headerHeight, UserPage.getUserWidth(), UserPage.getUserHeight() - footerHeight);
         nbPages = 0;
     }
 
