@@ -142,12 +142,12 @@ public abstract class PdfGanttBase extends PdfBase {
         float bottomGrid = dataRect.bottom;
         float leftGrid = dataRect.right - rightWidth;
 
-        float leftWeeks = leftGrid + rightWidth;
+        float rightGrid = leftGrid + rightWidth;
         // On a page with fewer items graphLeft moves to the last item, which narrows the gray
         // areas and the page-crossing link segments.
         graphLeft = leftGrid;
 
-        curPage.drawRectangle(new RectF(leftGrid, dataRect.top, leftWeeks, bottomGrid), blackThinStroke);
+        curPage.drawRectangle(new RectF(leftGrid, dataRect.top, rightGrid, bottomGrid), blackThinStroke);
         curPage.drawLine(graphRight, bottomGrid, graphRight, dataRect.top, blackThinStroke);
         curPage.drawLine(leftGrid, topGrid, graphRight+headerWidth, topGrid, blackThinStroke);
     }
@@ -168,13 +168,13 @@ public abstract class PdfGanttBase extends PdfBase {
         }
     }
 
-    protected void addTaskColumn(int weekNbInPage, float y1, float y2, Paint rectPainter) {
+    protected void addTaskColumn(int itemNbInPage, float y1, float y2, Paint rectPainter) {
         // An end past the last unit runs to the bottom of the area; a negative start runs up
         // through the header rows to topGrid.
         float bottom = (y2 < nbTimeUnits) ? (topItems + y2 * widthByTimeUnit) : bottomItems;
         float top = (y1 >= 0) ? (topItems + y1 * widthByTimeUnit) : topGrid;
         // Largeur d'une colonne à l'intérieur du graphique (3/4 du pas de dessin)
-        float left = graphRight - weekNbInPage * hStep - hStep * 7f/8f;
+        float left = graphRight - itemNbInPage * hStep - hStep * 7f/8f;
         // Column n spans graphRight - (n+1)·hStep to graphRight - n·hStep; with hStep 16 the bar
         // is 12 wide with a margin of 2 on each side.
         float right = left + hStep * 3f/4f;
@@ -182,11 +182,11 @@ public abstract class PdfGanttBase extends PdfBase {
         curPage.drawRectangle(rf, rectPainter);
     }
 
-    protected void addEventColumn(int weekNbInPage, float y, Paint fillPainter) {
+    protected void addEventColumn(int itemNbInPage, float y, Paint fillPainter) {
         // Events outside 0..nbTimeUnits are not drawn.
         if ((y < 0) || (y > nbTimeUnits)) return;
         // Le centre x est au milieu d'une colonne
-        float center_x = graphRight - weekNbInPage * hStep - hStep / 2f;
+        float center_x = graphRight - itemNbInPage * hStep - hStep / 2f;
         float center_y = topItems + y * widthByTimeUnit;
 
         fillDiamond(center_x, center_y, fillPainter);
@@ -194,8 +194,8 @@ public abstract class PdfGanttBase extends PdfBase {
 
     private void fillDiamond(float center_x, float center_y, Paint rectPainter) {
         // Half-width of 3/8 step, so the diamond is as wide as a task bar.
-        float width_5 = hStep * 3f/8f;
-        fillDiamond(center_x, center_y, width_5, diamondDY, rectPainter);
+        float width_2 = hStep * 3f/8f;
+        fillDiamond(center_x, center_y, width_2, diamondDY, rectPainter);
     }
 
     /**
@@ -210,11 +210,11 @@ public abstract class PdfGanttBase extends PdfBase {
         curPage.drawPolygon(vertices, rectPainter);
     }
 
-    protected void addGroupColumn(int weekNbInPage, float y1, float y2, Paint painter) {
+    protected void addGroupColumn(int itemNbInPage, float y1, float y2, Paint painter) {
         // Skipped only when the group lies wholly outside the time range.
         if ((y1 > nbTimeUnits) || (y2 < 0)) return;
         // La largeur d'une colonne à l'intérieur du graphique est le pas de dessin
-        float left = graphRight - weekNbInPage * hStep;
+        float left = graphRight - itemNbInPage * hStep;
         // Position verticale du début (y1) et de la fin (y2)
         float deb_y = topItems + y1 * widthByTimeUnit;
         float fin_y = topItems + y2 * widthByTimeUnit;
@@ -241,8 +241,8 @@ public abstract class PdfGanttBase extends PdfBase {
         curPage.drawRectangle(new RectF(mid1_x, deb_y, mid2_x, fin_y), painter);
     }
 
-    protected void drawItemLabel(int weekNbInPage, String text, Paint painter) {
-        float left = graphRight - weekNbInPage * hStep;
+    protected void drawItemLabel(int itemNbInPage, String text, Paint painter) {
+        float left = graphRight - itemNbInPage * hStep;
         left -= hStep * 0.7f;
         float top = dataRect.top + labelOffset;
         // The text fits the label band with a margin of 3% of leftWidth on each side.
