@@ -124,10 +124,10 @@ public class PdfMngr extends AsyncTask<Void, Void, Boolean>
 
     private boolean saveResults(File file){
 		createDocument();
-		boolean bysak = doc.terminateDocument(file);
-		if(bysak)Debug.trace("PdfMngr saveResults Ok fileName "+file.getName());
+		boolean saved = doc.terminateDocument(file);
+		if(saved)Debug.trace("PdfMngr saveResults Ok fileName "+file.getName());
 		else Debug.error("PdfMngr saveResult echec path "+file.getPath());
-		return bysak;
+		return saved;
     }
 
 	/**
