@@ -154,12 +154,12 @@ class PdfDetails extends PdfDetailsBase
             addTypedText( desc.getTrailedName(), desc.getPredExtType() );
       }
 
-      int nbPreds = itemUtil.getSuccsCount();
+      int nbSuccs = itemUtil.getSuccsCount();
       // A negative count means the successors could not be computed, and the failure line replaces
       // the list. A count of zero adds nothing.
-      if ( nbPreds < 0 )
+      if ( nbSuccs < 0 )
          addStandardLine( R.string.successors, res.getString(R.string.succ_compute_failure), false );
-      else if ( nbPreds > 0 )
+      else if ( nbSuccs > 0 )
       {
          ArrayList<IntString> succs = itemUtil.getSuccsStrings();
          // The list is added only if it comes back non-empty, even after a positive count.
@@ -238,12 +238,12 @@ class PdfDetails extends PdfDetailsBase
       }
 
       // Ranges of not worked days
-      RangeItem[] othersList = projectData.getRanges();
+      RangeItem[] ranges = projectData.getRanges();
       // getRanges must not return null, because its length is read directly.
-      if ( othersList.length > 0 )
+      if ( ranges.length > 0 )
       {
          addStandardLine( R.string.not_worked_ranges, "", false );
-         for ( RangeItem rng : othersList )
+         for ( RangeItem rng : ranges )
             addTypedText( calUtil.rangeString(rng), -1 );
       }
 
