@@ -2,6 +2,7 @@ package symeto.shortproject.pdfv3;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import symeto.shortproject.R;
 import symeto.shortproject.common.ItemUtil;
@@ -93,8 +94,8 @@ class PdfDependances extends PdfDepsBase
    {
       itemUtil.setItem( item );
       String text = itemUtil.getCheckedName();
-      Paint textPainter = item.isTask() ? PdfUtil.getBlackTextPainter( 14f, 0 )
-                                         : PdfUtil.getBlackTextPainter( 13f, 2 );
+      Paint textPainter = item.isTask() ? PdfUtil.getBlackTextPainter( 14f, Typeface.NORMAL )
+                                         : PdfUtil.getBlackTextPainter( 13f, Typeface.ITALIC );
       // Critical takes priority over essential. Everything else is filled with the third colour.
       int argbColor = isCritical(item) ? 0xFFFF9696
                                        : (item.isEssential() ? 0xFF31FF6B : 0xFF5096FF);
@@ -126,7 +127,7 @@ class PdfDependances extends PdfDepsBase
       if ( linkType == 2 )
          return PdfUtil.getStrokePainter( 0xFF7F00FF, width );
       if ( linkType == 0 )
-         return PdfUtil.getStrokePainter( 0xFFFF0000, width );
+         return PdfUtil.getStrokePainter( Color.RED, width );
       // other link types
       return PdfUtil.getStrokePainter( Color.BLACK, width );
    }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 
 import symeto.shortproject.R;
 import symeto.shortproject.common.ProjectUtil;
@@ -62,9 +63,9 @@ public class ProjectDataPage extends DataPage {
 	public void preparePage(UserPage page, String text) {
 		RectF cartouche = drawCartouche(page, 50, 20, Color.LTGRAY);
 		fillCartoucheInfos(page, cartouche);
-		writeFooter(page, 22.4f, PdfUtil.getBlackTextPainter(11, 2));
+		writeFooter(page, 22.4f, PdfUtil.getBlackTextPainter(11, Typeface.ITALIC));
 		// The title is drawn only when text is non-null.
-		if(text != null) drawTitle(page, text, 12, PdfUtil.getBlackTextPainter(20, 1));
+		if(text != null) drawTitle(page, text, 12, PdfUtil.getBlackTextPainter(20, Typeface.BOLD));
 	}
 
 	private void fillCartoucheInfos(UserPage page, RectF cartouche){
@@ -82,7 +83,7 @@ public class ProjectDataPage extends DataPage {
 		// cell begins.
 		if(hasTwoEndDates) xmax1 = xmaxfirst;
 
-		page.drawText(projectName, 0, xmin, xmax1, yPos, PdfUtil.getBlackTextPainter(13, 1));
+		page.drawText(projectName, 0, xmin, xmax1, yPos, PdfUtil.getBlackTextPainter(13, Typeface.BOLD));
 		if(hasTwoEndDates){
 			PdfUtil.drawTextWithHeader(page, xmaxfirst + wMiddle, xmax, yPos, 13, totEnd, projectTotEnd, 0f);
 		}
