@@ -3,6 +3,7 @@ package symeto.shortproject.pdfv3;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.util.SparseIntArray;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ class PdfGantt extends PdfGanttBase
       is24h = machine24h;
       linkPainter = PdfUtil.getStrokePainter( 0xFF555555, 1f );
       thinLinePainter = PdfUtil.getBlackStrokePainter( 1f );
-      timePainter = PdfUtil.getBlackTextPainter( 13f, 0 );
+      timePainter = PdfUtil.getBlackTextPainter( 13f, Typeface.NORMAL );
       grayFillPainter = PdfUtil.getFillPainter( Color.LTGRAY );
       times = Global.getTimes();
    }
@@ -95,7 +96,7 @@ class PdfGantt extends PdfGanttBase
       fillLinkPaths( ganttLinks.getUnscaledLinkPaths( 6f, widthByMinute, 24f ) );
 
       // Items names and critical status
-      ArrayList<TypedName> namesList = TypedName.getGanttNames( itemsList, 0/*elaspedXBegin*/, null );
+      ArrayList<TypedName> namesList = TypedName.getGanttNames( itemsList, 0/*textWidth*/, null );
 
       int nbPages = getPagesCount(nbItems );
       int itemsByPage = getItemsByPage();
@@ -194,18 +195,18 @@ class PdfGantt extends PdfGanttBase
       float xTime = xCenterDates+7.2000003f;
 
       // texts are not drawn below this limit
-      float y = bottomDates - Shared.getTextLength("123", timePainter);
+      float maxY = bottomDates - Shared.getTextLength("123", timePainter);
 
       while ( ix < ganttDates.size() )
       {
-         int k = ganttDates.keyAt(ix);
+         int dateKey = ganttDates.keyAt(ix);
          float dateValue = ganttDates.valueAt(ix);
          float yDate = top + (widthByMinute*dateValue);
 
          // A date is skipped when it would overlap the previous label, which ends at last_y.
          if ( yDate > last_y )
          {
-            if ( yDate < y )
+            if ( yDate < maxY )
             {
                // The label may run only up to the next date, or up to the end of the displayed
                // span for the last date.
@@ -216,7 +217,7 @@ class PdfGantt extends PdfGanttBase
                float len = (nextDateValue - dateValue)*widthByMinute - 4; // hours can be drawn on short days
                if ( len > 0 )
                {
-                  String s = MyDateFormat.dayMonthString(k, true);
+                  String s = MyDateFormat.dayMonthString(dateKey, true);
                   curPage.drawVerticalText( s, xTime, yDate+2, len, 0, timePainter );
                   curPage.drawLine( xCenterDates, yDate, rightHours, yDate, thinLinePainter );
 
@@ -241,7 +242,7 @@ class PdfGantt extends PdfGanttBase
          hourY = top + (widthByMinute * hourY);
 
          // Hours follow the same overlap and bottom-limit rules as the dates.
-         if ( hourY > last_y && hourY < y )
+         if ( hourY > last_y && hourY < maxY )
          {
             String s = MyDateFormat.hoursString( is24h, hourValue, true, true );
             curPage.drawVerticalText( s, xTime, hourY+2, timePainter );
