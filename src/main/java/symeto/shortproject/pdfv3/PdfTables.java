@@ -1,6 +1,7 @@
 package symeto.shortproject.pdfv3;
 
 import android.graphics.Point;
+import android.graphics.Typeface;
 
 import java.util.ArrayList;
 
@@ -60,17 +61,17 @@ class PdfTables extends PdfTablesBase
 		for(Item item : items) {
 			itemUtil.setItem(item);
 			String begin = MyDateFormat.shortTimeString(itemUtil.getBeginTime(), true, true);
-			boolean tilde1 = item.isFixedBegin();
+			boolean fixedBegin = item.isFixedBegin();
 			int end = itemUtil.getItemEnd();
 			String endString = "";
-			boolean tilde2 = false;
-			// Events get an empty end cell with no tilde.
+			boolean fixedEnd = false;
+			// Events get an empty end cell with no pin.
 			if(!item.isEvent()) {
 				endString = MyDateFormat.shortTimeString(end, false, true);
-				tilde2 = item.isFixedEnd();
+				fixedEnd = item.isFixedEnd();
 			}
 			int extType = N.getExtType(item);
-			addLine(ItemUtil.getToppedName(item), extType, getFontIndex(extType), begin, tilde1, endString, tilde2);
+			addLine(ItemUtil.getToppedName(item), extType, getFontIndex(extType), begin, fixedBegin, endString, fixedEnd);
 		}
 		finishTable(false);
 	}
@@ -135,7 +136,7 @@ class PdfTables extends PdfTablesBase
 			// 1.
 			String ess = MyDateFormat.durationString((int)(wkld.ess + 0.5f));
 			String tot = MyDateFormat.durationString((int)(wkld.tot + 0.5f));
-			addLine(text, -1, 0, ess, false, tot, false);
+			addLine(text, -1, Typeface.NORMAL, ess, false, tot, false);
 		}
 		String totalEss = MyDateFormat.durationString(Math.round(essTotal));
 		String totalTot = MyDateFormat.durationString(Math.round(totTotal));
@@ -144,21 +145,21 @@ class PdfTables extends PdfTablesBase
 	}
 
 	/**
-	 * Types not listed, such as 4 and 6, use font 2.
+	 * Types not listed, such as 4 and 6, use Typeface.ITALIC.
 	 */
 	private int getFontIndex(int extType){
 		    switch (extType) {
 		        case 0: // tache ess
 		        case 1: // tache anc.
-		            return 1;
+		            return Typeface.BOLD;
 		        case 2: // tache event
-		            return 0;
+		            return Typeface.NORMAL;
 				case 5: //group ext
 		        case 7: //group
 		        case 3: //group ess
-		            return 3;
+		            return Typeface.BOLD_ITALIC;
 		        default:
-		            return 2;
+		            return Typeface.ITALIC;
 		    }
 	}
 }
