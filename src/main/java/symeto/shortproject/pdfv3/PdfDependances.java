@@ -36,7 +36,7 @@ class PdfDependances extends PdfDepsBase
    {
       super( udoc, 32f, 144f, 3f );
       times = Global.getTimes();
-      itemUtil = new ItemUtil( true /* gantt */ );
+      itemUtil = new ItemUtil( true /* forPdf */ );
    }
 
    private boolean isCritical( Item item )
