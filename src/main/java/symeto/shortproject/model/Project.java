@@ -100,11 +100,11 @@ public class Project  {
      * Mis dans l'état "sauvegardé" (donc non modifié)
      */
 
-    public Project(String name, int origin, int estDuration, int curDate,  int curID, String uri, boolean isProjectData)
+    public Project(String name, int origin, int estDuration, int edition,  int timeModif, String fileName, boolean isPublic)
     {
         projectData = new ProjectData(name, estDuration);
         itemsTable = new ItemsTable();
-        saver = new Saver(curDate, curID, uri, isProjectData);
+        saver = new Saver(edition, timeModif, fileName, isPublic);
         initObject();
         projectData.setNewBegin(origin);
     }

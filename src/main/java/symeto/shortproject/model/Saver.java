@@ -52,7 +52,7 @@ public class Saver extends Flags implements Parcelable
       setFlag(4);
   }
 
-  Saver(int edition, int timeModif, String fileName, boolean isPrivate)
+  Saver(int edition, int timeModif, String fileName, boolean isPublic)
   {
     this.edition = edition;
     this.timeModif = timeModif;
@@ -60,7 +60,7 @@ public class Saver extends Flags implements Parcelable
     // Flag 8 marks a project that already has a saved file.
     if (fileName != null)
       setFlag(8);
-    if (isPrivate)
+    if (isPublic)
       setFlag(4);
   }
 
@@ -170,16 +170,16 @@ public class Saver extends Flags implements Parcelable
 
   private File getSaveFile(Context context, String fileName)
   {
-    boolean isPrivate = isFlagSetted(4);
-    return getSaveFile(context, isPrivate, fileName);
+    boolean isPublic = isFlagSetted(4);
+    return getSaveFile(context, isPublic, fileName);
   }
 
   /**
-   * The directory depends on isPrivate, so the same file name resolves to two different files.
+   * The directory depends on isPublic, so the same file name resolves to two different files.
    */
-  private static File getSaveFile(Context context, boolean isPrivate, String fileName)
+  private static File getSaveFile(Context context, boolean isPublic, String fileName)
   {
-    File dir = TextFile.getDir(context, "shortproject", isPrivate ? 2 : 1);
+    File dir = TextFile.getDir(context, "shortproject", isPublic ? 2 : 1);
     return new File(dir, fileName);
   }
 
@@ -204,21 +204,21 @@ public class Saver extends Flags implements Parcelable
   }
 
   /**
-   * The caller passes publicArea, and the restore side expects the opposite, isPrivate.
+   * The caller passes privateArea, and the restore side expects the opposite, isPublic.
    */
-  public static int openProject(Context context, String fileName, boolean publicArea)
+  public static int openProject(Context context, String fileName, boolean privateArea)
   {
-    boolean isPrivate = !publicArea;
-    File restoreFile = getSaveFile(context, isPrivate, fileName);
+    boolean isPublic = !privateArea;
+    File restoreFile = getSaveFile(context, isPublic, fileName);
     XmlRestore restore = new XmlRestore();
-    return restore.restore(restoreFile, isPrivate);
+    return restore.restore(restoreFile, isPublic);
   }
 
-  public static int openProjectStream(InputStream fileStream, boolean publicArea)
+  public static int openProjectStream(InputStream fileStream, boolean privateArea)
   {
-    boolean isPrivate = !publicArea;
+    boolean isPublic = !privateArea;
     XmlRestore restore = new XmlRestore();
-    return restore.restore(fileStream, isPrivate);
+    return restore.restore(fileStream, isPublic);
   }
 
   // Interface Parcelable
