@@ -65,58 +65,58 @@ public abstract class Links extends Base implements Cloneable {
         return linksArray != null && index < linksArray.size() && index >= 0;
     }
 
-    public int getPredDelay(int curUid) {
-        return getDelay(getDelayWord(curUid));
+    public int getPredDelay(int predUid) {
+        return getDelay(getDelayWord(predUid));
     }
 
-    public boolean isPredWorkedDelay(int curUid) {
-        return isWorkedDelay(getDelayWord(curUid));
+    public boolean isPredWorkedDelay(int predUid) {
+        return isWorkedDelay(getDelayWord(predUid));
     }
 
-    public boolean updateDelay(int curUid, int curDelay) {
-        if (!hasKey(curUid)) {
+    public boolean updateDelay(int predUid, int delay) {
+        if (!hasKey(predUid)) {
             return false;
         }
         // Only the delay changes; the existing worked flag is kept.
-        boolean workedDelay = isWorkedDelay(linksArray.get(curUid));
-        int newLink = fillDelayWord(workedDelay, curDelay);
-        linksArray.put(curUid, newLink);
+        boolean workedDelay = isWorkedDelay(linksArray.get(predUid));
+        int newLink = fillDelayWord(workedDelay, delay);
+        linksArray.put(predUid, newLink);
         return true;
     }
 
-    public void addPredecessor(int curUid, boolean workedDelay, int curDelay) {
+    public void addPredecessor(int predUid, boolean workedDelay, int delay) {
         if (linksArray == null) {
             linksArray = new SparseIntArray();
         }
-        int newLink = fillDelayWord(workedDelay, curDelay);
-        linksArray.put(curUid, newLink);
+        int newLink = fillDelayWord(workedDelay, delay);
+        linksArray.put(predUid, newLink);
     }
 
-    public boolean deletePredecessor(int curUid) {
-        if (!hasKey(curUid)) {
+    public boolean deletePredecessor(int predUid) {
+        if (!hasKey(predUid)) {
             return false;
         }
-        linksArray.delete(curUid);
+        linksArray.delete(predUid);
         return true;
     }
 
-    public boolean hasExplicitPredecessor(int curUid) {
+    public boolean hasExplicitPredecessor(int predUid) {
         if (linksArray == null) {
             return false;
         }
-        return linksArray.indexOfKey(curUid) >= 0;
+        return linksArray.indexOfKey(predUid) >= 0;
     }
 
-    private boolean hasKey(int curUid) {
-        return linksArray != null && linksArray.indexOfKey(curUid) >= 0;
+    private boolean hasKey(int predUid) {
+        return linksArray != null && linksArray.indexOfKey(predUid) >= 0;
     }
 
-    private int getDelayWord(int curUid) {
-        if (!hasKey(curUid)) {
+    private int getDelayWord(int predUid) {
+        if (!hasKey(predUid)) {
             // 100000 is the encoding of a worked delay of 0.
             return 100000;
         }
-        return linksArray.get(curUid, 100000);
+        return linksArray.get(predUid, 100000);
     }
 
     /**
