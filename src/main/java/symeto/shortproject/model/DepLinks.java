@@ -82,15 +82,15 @@ public class DepLinks {
         processRatios(leftLinks,rightLinks,false);
     }
 
-    private void addLink(int index, Item item, int idUid, int delay, boolean isworkedDelay) {
+    private void addLink(int index, Item item, int predUid, int delay, boolean workedDelay) {
         int itemUid = item.getUid();
         int startIndex = index;
-        Integer stopIndex = indexes.get(idUid);
-        Item stopItem = project.getItem(idUid);
+        Integer stopIndex = indexes.get(predUid);
+        Item stopItem = project.getItem(predUid);
         // Predecessors missing from items or from the project produce no link.
         if(stopIndex != null && stopItem != null) {
             // link type derived from the sign of the margin: positive -> 1, negative -> 2, zero -> 0
-            int linkType = project.getTimes().getLinkMargin(idUid, itemUid,delay, isworkedDelay);
+            int linkType = project.getTimes().getLinkMargin(predUid, itemUid,delay, workedDelay);
             if (linkType > 0) linkType = 1;
             if (linkType < 0) linkType = 2;
             // stepsCount stays 0 unless the predecessor is a group on an earlier row and this
@@ -98,8 +98,8 @@ public class DepLinks {
             int stepsCount = 0;
             if (index > stopIndex && stopItem.isGroup()) {
                 Item group = project.getGroupForMember(itemUid);
-                if (group == null || group.getUid() != idUid)
-                    stepsCount = project.getGroupMembersCount(idUid);
+                if (group == null || group.getUid() != predUid)
+                    stepsCount = project.getGroupMembersCount(predUid);
             }
             linksList.add(new LinkData(startIndex, stopIndex, linkType, stepsCount));
         }

@@ -110,9 +110,9 @@ public class GanttLinks2 {
         processRatios(linksList,false);
     }
 
-    private void addLink(int index, Item item, int idUid, float rowUnitStep) {
-        Item stopItem = project.getItem(idUid);
-        Integer stopIndex = indexes.get(idUid);
+    private void addLink(int index, Item item, int predUid, float rowUnitStep) {
+        Item stopItem = project.getItem(predUid);
+        Integer stopIndex = indexes.get(predUid);
         if(stopIndex != null && stopItem != null) {
             Point beginItem = xBeginsEnds[index];
             // Start x always uses type 0 placement. Only the stop uses the member code.
@@ -121,7 +121,7 @@ public class GanttLinks2 {
             int linkTypeCode;
             // Code 1 marks a link to the item's own group, whose stop x is then taken from the
             // group's center.
-            if(project.isMemberOfGroup(item.getUid(), idUid))
+            if(project.isMemberOfGroup(item.getUid(), predUid))
                 linkTypeCode = 1;
             else linkTypeCode = 0;
             float stopX = GanttLink.getAdaptedStop(linkTypeCode, beginStopItem.x, beginStopItem.y, stopItem.isTask(), stopItem.isGroup(), rowUnitStep);
