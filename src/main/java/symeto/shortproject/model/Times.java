@@ -112,7 +112,7 @@ public abstract class Times extends TimesData
 
   protected abstract ItemInfo getItemInfoForUid(int itemUid);
 
-  protected abstract int getLinkMargin(int pred, int succ, int linkType, boolean fixedLink);
+  protected abstract int getLinkMargin(int predUid, int succUid, int pDelay, boolean isWorked);
 
   private int getDefaultTime() {
     return project.getProjectBegin();
