@@ -317,8 +317,8 @@ public class Compute extends Times
         {
             if (project.isGroupMember(item))
             {
-                int groupIndex = project.getGroupForMember(myUid).getUid();
-                ItemInfo groupInfo = getItemInfoForUid(groupIndex);
+                int groupUid = project.getGroupForMember(myUid).getUid();
+                ItemInfo groupInfo = getItemInfoForUid(groupUid);
                 earliestBegin = groupInfo.absoluteBegin;
                 if (groupInfo.hasRelativeBegin())
                 {
@@ -632,16 +632,15 @@ public class Compute extends Times
             if (item.hasGroup())
             {
                 // le groupe est considéré comme un successeur ajouté
-                ItemInfo info = itemInfo;  // info sur l'item
                 Item group = project.getGroupForMember(theUid);
                 if (group != null)
                 {
-                    int grIndex = group.getUid();
-                    ItemInfo groupInfo = getItemInfoForUid(grIndex);
-                    if (!groupInfo.areDirectSuccsFilled()) fillDirectSuccs(grIndex, groupInfo);
+                    int groupUid = group.getUid();
+                    ItemInfo groupInfo = getItemInfoForUid(groupUid);
+                    if (!groupInfo.areDirectSuccsFilled()) fillDirectSuccs(groupUid, groupInfo);
                     // Successors of the group are reached through the member, adding the member's
                     // slack inside the group to the group's own link margin.
-                    int margin = groupInfo.getRelativeEnd() - info.getRelativeEnd();
+                    int margin = groupInfo.getRelativeEnd() - itemInfo.getRelativeEnd();
 
 
                     for (int ri = 0; ri < groupInfo.getDirectSuccsCount(); ++ri)
@@ -649,7 +648,7 @@ public class Compute extends Times
                         int succUid = groupInfo.getDirectSuccUidAt(ri);
                         // The group's own members are skipped, so a member does not reach its
                         // siblings through the group.
-                        if (!project.isMemberOfGroup(succUid, grIndex))
+                        if (!project.isMemberOfGroup(succUid, groupUid))
                         {
                             int oldMargin = map_succ_ui.get(succUid, 999999999);
                             int newMargin = Math.min(oldMargin,
@@ -704,8 +703,7 @@ public class Compute extends Times
     private int getLinkMargin(int predUid, int succUid, int pDelay, boolean isWorked, ItemInfo predInfo, ItemInfo succInfo)
     {
         // calcule la marge maillon un pred/succ et la mémorise au premier appel
-        int margin;
-        margin = getSuccsMapValue(predUid, succUid);
+        int margin = getSuccsMapValue(predUid, succUid);
         if (margin == 999999999)
         {
             if (predInfo == null) predInfo = getItemInfoForUid(predUid);
