@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.LocalCalendar;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.root.Global;
 
 /**
@@ -82,7 +83,7 @@ public class Project  {
         // Times are in minutes. For example, today 10 with a start of day at 480 gives 1440 * 11 +
         // 480 = 16320, the start of tomorrow. This needs times, which initObject has already
         // created.
-        setUpdatedBegin(1440 * (today +1) + times.getOrdinaryStartOfDay());
+        setUpdatedBegin(Shared.MINUTES_IN_DAY * (today +1) + times.getOrdinaryStartOfDay());
         // Both ends equal the begin until setEnds supplies computed values.
         projectEssEnd = projectData.getProjectBegin();
         projectTotalEnd = projectEssEnd;

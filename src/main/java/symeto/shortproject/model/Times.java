@@ -5,6 +5,7 @@ import android.graphics.Point;
 import java.util.ArrayList;
 
 import symeto.shortproject.common.Debug;
+import symeto.shortproject.common.Shared;
 
 public abstract class Times extends TimesData
 {
@@ -127,7 +128,7 @@ public abstract class Times extends TimesData
 
     for (cpt = 0; cpt < 100; ++cpt)
     {
-      int day = beginTime / 1440;
+      int day = beginTime / Shared.MINUTES_IN_DAY;
       Horary horary = getHorary(day);
       if (horary != null)
       {
@@ -141,7 +142,7 @@ public abstract class Times extends TimesData
           break;
       }
       else { // jour non travaillé
-        beginTime = (day+1)* 1440;
+        beginTime = (day+1)* Shared.MINUTES_IN_DAY;
       }
     }
 
@@ -165,7 +166,7 @@ public abstract class Times extends TimesData
 
     for (cpt = 0; cpt < 100; ++cpt)
     {
-      int day = (beginTime-1) / 1440;
+      int day = (beginTime-1) / Shared.MINUTES_IN_DAY;
       Horary horary = getHorary(day);
       if (horary != null) {
         if (relativeTime < 0)
@@ -177,7 +178,7 @@ public abstract class Times extends TimesData
           break;
       }
       else { // jour non travaillé
-        beginTime = day* 1440;
+        beginTime = day* Shared.MINUTES_IN_DAY;
       }
     }
 
@@ -195,10 +196,10 @@ public abstract class Times extends TimesData
    */
   int getWorkedTime(final int timeBegin, final int timeEnd)
   {
-    int beginDay = timeBegin / 1440;
-    int beginTime = timeBegin - beginDay* 1440;
-    int endDay = timeEnd / 1440;
-    int endTime = timeEnd - endDay* 1440;
+    int beginDay = timeBegin / Shared.MINUTES_IN_DAY;
+    int beginTime = timeBegin - beginDay* Shared.MINUTES_IN_DAY;
+    int endDay = timeEnd / Shared.MINUTES_IN_DAY;
+    int endTime = timeEnd - endDay* Shared.MINUTES_IN_DAY;
     int workedTime = 0;
 
     for (int day = beginDay; day <= endDay; ++day)
@@ -206,7 +207,7 @@ public abstract class Times extends TimesData
       Horary horary = getHorary(day);
       if (horary != null) {
         int startTime = day == beginDay ? beginTime : 0;
-        int stopTime = day == endDay ? endTime : 1440;
+        int stopTime = day == endDay ? endTime : Shared.MINUTES_IN_DAY;
         workedTime += horary.getWorkedTime(startTime, stopTime);
       }
     }

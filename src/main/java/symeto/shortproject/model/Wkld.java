@@ -10,6 +10,7 @@ import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.IntPair;
 import symeto.shortproject.common.MyDateFormat;
 import symeto.shortproject.common.PeriodItem;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.root.Global;
 
 public class Wkld   // Pour la gestion de la charge
@@ -59,13 +60,13 @@ public class Wkld   // Pour la gestion de la charge
         duration = getDefaultDuration();
       }
       float workload = task.getWorkload();
-      int beginDay = begin / 1440;
-      int beginMinute = begin - beginDay* 1440;
-      int endDay = end / 1440;
+      int beginDay = begin / Shared.MINUTES_IN_DAY;
+      int beginMinute = begin - beginDay* Shared.MINUTES_IN_DAY;
+      int endDay = end / Shared.MINUTES_IN_DAY;
       // Une fin à minuit appartient au jour précédent
-      endDay = end % 1440 == 0 ? endDay-1 : endDay;
+      endDay = end % Shared.MINUTES_IN_DAY == 0 ? endDay-1 : endDay;
       // Example: end 2880 gives endDay 1 and endMinute 1440, so the whole of day 1 counts.
-      int endMinute = end - endDay* 1440;
+      int endMinute = end - endDay* Shared.MINUTES_IN_DAY;
       for (int day = beginDay; day <= endDay; ++day)
       {
         Horary horary = project.getTimes().getHorary(day);
@@ -113,7 +114,7 @@ public class Wkld   // Pour la gestion de la charge
   }
 
   private static int getDefaultDuration() {
-    return Global.getProjectData().getEstDuration() * 1440;
+    return Global.getProjectData().getEstDuration() * Shared.MINUTES_IN_DAY;
   }
 
   public static String periodString(MyDateFormat myDateFormat, PeriodItem pair)
