@@ -106,8 +106,8 @@ public class Wkld   // Pour la gestion de la charge
         }
       }
     }
-    for (Map.Entry pair : workSet.entrySet()) {
-      workloads.add(new Wkld((PeriodItem)pair.getKey(), ((PointF)pair.getValue()).x, ((PointF)pair.getValue()).y));
+    for (Map.Entry<PeriodItem, PointF> pair : workSet.entrySet()) {
+      workloads.add(new Wkld(pair.getKey(), pair.getValue().x, pair.getValue().y));
     }
 
     return workloads;
