@@ -3,6 +3,7 @@ package symeto.shortproject.model;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
+import java.util.Calendar;
 import java.util.TreeSet;
 
 import symeto.shortproject.common.Calend;
@@ -120,14 +121,14 @@ class TimesData
     if (calData.isDayOfWeekNotWorked(dayOfWeek))
       return false;
     int month = localCalendar.getMonth();
-    int dayCode = localCalendar.getDayOfMonth();
+    int dayOfMonth = localCalendar.getDayOfMonth();
     // Annual dates are compared on a fixed 1970 calendar, so the code is the same every year.
-    calenDate = Calend.getAbsoluteDate(1970, month, dayCode);
+    calenDate = Calend.getAbsoluteDate(1970, month, dayOfMonth);
     if (containCode(0, calenDate))
       return false;
     // On a Monday (1 is Sunday), adding 364 modulo 365 steps back one day, e.g. 10 gives 9 and 0
     // gives 364. This checks Sunday, and also Saturday unless only Sunday is reported.
-    if (calData.isAnnualReported() && dayOfWeek == 2)
+    if (calData.isAnnualReported() && dayOfWeek == Calendar.MONDAY)
     {
       calenDate += 364;
       calenDate = calenDate % 365;
@@ -142,7 +143,7 @@ class TimesData
     }
     int year = localCalendar.getYear();
     int monthDaysNumber= Calend.getMonthDaysNumber(month, year);
-    int rank = CalData.getRank(dayCode, monthDaysNumber);
+    int rank = CalData.getRank(dayOfMonth, monthDaysNumber);
     // A rank of 6 is first checked against the rank 5 code, then treated as rank 4.
     if (rank == 6) {
       rank = 4;
