@@ -23,14 +23,14 @@ public class TypedName
   public static int getExtTypefaceCode(Item item)
   {
     if (item.isEssential())
-      return item.isTask() ? 1 : 3;
+      return item.isTask() ? Typeface.BOLD : Typeface.BOLD_ITALIC;
     else
-      return item.isTask() ? 0 : 2;
+      return item.isTask() ? Typeface.NORMAL : Typeface.ITALIC;
   }
 
   public static int getTypefaceCode(Item item)
   {
-    return item.isTask() ? 0 : 2;
+    return item.isTask() ? Typeface.NORMAL : Typeface.ITALIC;
   }
 
 
