@@ -31,12 +31,12 @@ public class Task extends Item
   /**
    * Duration is clamped to at least 1, e.g. 0 or -5 becomes 1.
    */
-  public Task(String name, boolean essential, boolean updated, int duration)
+  public Task(String name, boolean essential, boolean hasGroup, int duration)
   {
     super(name, essential);
     duration = Math.max(duration,1);
     this.duration = duration;
-    if (updated)
+    if (hasGroup)
       setHasGroup(true);
   }
 
