@@ -64,8 +64,8 @@ class GanttLink {
 
     GanttLink(int linkType, int startIndex, int stopIndex, float xStart, float xStop){
         this.linkType = linkType;
-        this.startIndex = (float) startIndex;
-        this.stopIndex = (float) stopIndex;
+        this.startIndex = startIndex;
+        this.stopIndex = stopIndex;
         this.xStart = xStart;
         this.xStop = xStop;
     }
@@ -195,8 +195,8 @@ class GanttLink {
         boolean isStopEnd = isStopEnd();
         // Each lane index pushes the vertical run one dXStep further out, so links sharing a row
         // keep apart.
-        float deltaAfterStart = -deltaFromStart - (float) startDIndex * dXStep;
-        float deltaBeforeStop = (float) stopDIndex * dXStep + deltaFromStart;
+        float deltaAfterStart = -deltaFromStart - startDIndex * dXStep;
+        float deltaBeforeStop = stopDIndex * dXStep + deltaFromStart;
         float deltaInStart = (isStartBegin) ? deltaAfterStart : - deltaAfterStart;
         float deltaFirstPoint;
         if(isStartBegin != isStopEnd) {
@@ -247,10 +247,10 @@ class GanttLink {
             PointF lastPoint = new PointF(secondPlusXStop + lastXDelta, yStop);
             points.add(lastPoint);
         } else {
-            PointF tenSecondPlusDelta = new PointF(deltaFirstPoint, yStop - deltaYFirstSerie);
+            PointF prepareLastPoint = new PointF(deltaFirstPoint, yStop - deltaYFirstSerie);
             float lastXDelta = isStopEnd ? - deltaFromStart : deltaFromStart;
             PointF lastPoint = new PointF(deltaFirstPoint + lastXDelta, yStop);
-            points.add(tenSecondPlusDelta);
+            points.add(prepareLastPoint);
             points.add(lastPoint);}
         points.add(ptStop);
         PointF[] result = new PointF[points.size()];
