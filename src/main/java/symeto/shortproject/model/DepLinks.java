@@ -130,7 +130,7 @@ public class DepLinks {
         for(int nb = leftLinks.size(); i < nb; i++) {
             // Centres each link in an equal slice: 2 links get 0.25 and 0.75. An empty list
             // assigns nothing.
-            float ratio = ((float)i + 0.5f) / nb;
+            float ratio = (i + 0.5f) / nb;
             LinkData ld = leftLinks.get(i);
             if(isStart) ld.startRatio = ratio;
             else ld.endRatio = ratio;
@@ -139,7 +139,7 @@ public class DepLinks {
         leftLinks.clear();
         i = 0;
         for(int nb = rightLinks.size(); i < nb; i++){
-            float ratio = ((float)i + 0.5f) / nb;
+            float ratio = (i + 0.5f) / nb;
             LinkData ld = rightLinks.get(i);
             if(isStart) ld.startRatio = ratio;
             else ld.endRatio = ratio;
