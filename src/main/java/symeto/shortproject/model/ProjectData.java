@@ -69,11 +69,9 @@ public class ProjectData extends CalData {
 
     @Override
     public ProjectData clone() {
-        ProjectData n = null;
         // No field of this class is copied separately. The strings are immutable and the ints are
         // copied by value.
-        n = (ProjectData) super.clone();
-        return n;
+        return (ProjectData) super.clone();
     }
 
 
