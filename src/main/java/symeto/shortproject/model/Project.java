@@ -231,8 +231,8 @@ public class Project  {
 
     int getGroupIndexForMemberIndex(int memberIndex) {
         int memberUid = itemsTable.getItemForIndex(memberIndex).getUid();
-        int uid = groupIndexes.get(memberUid, -1);
-        return getIndexFromUid(uid);
+        int groupUid = groupIndexes.get(memberUid, -1);
+        return getIndexFromUid(groupUid);
     }
 
     public ArrayList<Item> getGroupMembers(int groupUid) {
