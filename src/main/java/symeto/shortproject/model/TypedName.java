@@ -50,7 +50,7 @@ public class TypedName
    * The caller's Paint is copied because setTypeface alters it. With textWidth 0 or less, no copy
    * is made and names are not ellipsized.
    */
-  private static ArrayList<TypedName> getTypedNames(boolean numGantt, boolean hierarchyMark, Item[] items, float textWidth, Paint paintFace)
+  private static ArrayList<TypedName> getTypedNames(boolean extendedTypeface, boolean hierarchyMark, Item[] items, float textWidth, Paint paintFace)
   {
     Paint paint = null;
     ArrayList<TypedName> typedNames = new ArrayList<>();
@@ -60,7 +60,7 @@ public class TypedName
 
     for (Item item : items)
     {
-      int typeface = numGantt ? getExtTypefaceCode(item) : getTypefaceCode(item);
+      int typeface = extendedTypeface ? getExtTypefaceCode(item) : getTypefaceCode(item);
       String name = hierarchyMark ? ItemUtil.getToppedName(item) : item.getName();
       if (textWidth > 0) {
         paint.setTypeface(TypedName.getTypeface(typeface));
