@@ -237,12 +237,12 @@ public class GanttTimes
 		for(int i=0; i < items.length; i+=1)
 		{
 			int uid = items[i].getUid();
-			int time = project.getTimes().getItemBegin(uid);
-			int time2 = project.getTimes().getItemEnd(uid);
+			int begin = project.getTimes().getItemBegin(uid);
+			int end = project.getTimes().getItemEnd(uid);
 			// Indexed like project.getSortedItems(). Begin uses beginTime true so a start at a
 			// period end is drawn on the next period.
-			int b = getGanttTimeForTime(time, true);
-			int e = getGanttTimeForTime(time2, false);
+			int b = getGanttTimeForTime(begin, true);
+			int e = getGanttTimeForTime(end, false);
 			xBeginsEnds[i] = new Point(b,e);
 		}
 	}
