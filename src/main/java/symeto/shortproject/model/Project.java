@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.LocalCalendar;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.root.Global;
 
 /**
@@ -82,7 +83,7 @@ public class Project  {
         // Times are in minutes. For example, today 10 with a start of day at 480 gives 1440 * 11 +
         // 480 = 16320, the start of tomorrow. This needs times, which initObject has already
         // created.
-        setUpdatedBegin(1440 * (today +1) + times.getOrdinaryStartOfDay());
+        setUpdatedBegin(Shared.MINUTES_IN_DAY * (today +1) + times.getOrdinaryStartOfDay());
         // Both ends equal the begin until setEnds supplies computed values.
         projectEssEnd = projectData.getProjectBegin();
         projectTotalEnd = projectEssEnd;
@@ -100,11 +101,11 @@ public class Project  {
      * Mis dans l'état "sauvegardé" (donc non modifié)
      */
 
-    public Project(String name, int origin, int estDuration, int curDate,  int curID, String uri, boolean isProjectData)
+    public Project(String name, int origin, int estDuration, int edition,  int timeModif, String fileName, boolean isPublic)
     {
         projectData = new ProjectData(name, estDuration);
         itemsTable = new ItemsTable();
-        saver = new Saver(curDate, curID, uri, isProjectData);
+        saver = new Saver(edition, timeModif, fileName, isPublic);
         initObject();
         projectData.setNewBegin(origin);
     }
@@ -230,8 +231,8 @@ public class Project  {
 
     int getGroupIndexForMemberIndex(int memberIndex) {
         int memberUid = itemsTable.getItemForIndex(memberIndex).getUid();
-        int uid = groupIndexes.get(memberUid, -1);
-        return getIndexFromUid(uid);
+        int groupUid = groupIndexes.get(memberUid, -1);
+        return getIndexFromUid(groupUid);
     }
 
     public ArrayList<Item> getGroupMembers(int groupUid) {
