@@ -331,10 +331,10 @@ public class CentralActivity extends ControlsActivity {
 
     // Mise à jour de l'affichage
     @Override
-    public void finishAction (final int resultCode, BaseControl control, boolean hasNewSubs, boolean calsChanged){
+    public void finishAction (final int actionCode, BaseControl control, boolean modified, boolean mustRecompute){
         // The modified flag is refreshed before the base class updates the display.
         checkModified();
-        super.finishAction(resultCode, control, hasNewSubs, calsChanged);
+        super.finishAction(actionCode, control, modified, mustRecompute);
     }
 
    @Override
@@ -344,9 +344,9 @@ public class CentralActivity extends ControlsActivity {
     }
 
     @Override
-    public void finishActionExpanding(BaseControl control, boolean isNew, boolean resetStatus, boolean updateCals, int cid) {
+    public void finishActionExpanding(BaseControl control, boolean removeControl, boolean modified, boolean mustRecompute, int lineUid) {
         checkModified();
-       super.finishActionExpanding(control, isNew, resetStatus, updateCals, cid);
+       super.finishActionExpanding(control, removeControl, modified, mustRecompute, lineUid);
     }
 
     private void checkModified() {
