@@ -66,7 +66,7 @@ public class ItemActivity extends ControlsActivity
             // origine Itemseq
             // ============= récup. curItem
             //==================================
-            if (curItem != null) oldItem = (Item) curItem.clone(); // sauver pour annulation
+            if (curItem != null) oldItem = curItem.clone(); // sauver pour annulation
             else finishCanceled("curItem null", null);
         } else {
             //==================================
@@ -179,30 +179,30 @@ public class ItemActivity extends ControlsActivity
     // finishAction
     //========================
     @Override
-    public void finishAction(int typ, BaseControl control, boolean positive, boolean folding)
+    public void finishAction(int actionCode, BaseControl control, boolean modified, boolean mustRecompute)
     {
-        // Type 4 removes the control and then proceeds as type 3, so selectables are refreshed
+        // Action 4 removes the control and then proceeds as action 3, so selectables are refreshed
         // before the superclass finishes.
-        if (typ == 4) {
+        if (actionCode == 4) {
             removeControlClearing(control);
-            typ = 3;
+            actionCode = 3;
         }
-        if (typ == 3) updateSelectables();
-        super.finishAction(typ, control, positive, folding);
+        if (actionCode == 3) updateSelectables();
+        super.finishAction(actionCode, control, modified, mustRecompute);
     }
 
     @Override
     //===================================================
     // finishActionExpanding
     //=======================================================
-    public void finishActionExpanding(BaseControl control, boolean deleting, boolean toMove, boolean newTabUid,
-            int tabUid)
+    public void finishActionExpanding(BaseControl control, boolean deleting, boolean modified, boolean mustRecompute,
+            int lineUid)
     {
         // The control is removed here, before selectables are refreshed, so the superclass is told
         // deleting is false and does not remove it a second time.
         if (deleting) removeControlClearing(control);
         updateSelectables();
-        super.finishActionExpanding(control, false, toMove, newTabUid, tabUid);
+        super.finishActionExpanding(control, false, modified, mustRecompute, lineUid);
     }
 
     //===============================
