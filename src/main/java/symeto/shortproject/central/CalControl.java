@@ -79,7 +79,7 @@ public class CalControl extends BaseControl implements AllCalsInterface {
     // Affichage dans la liste parent
 
     @Override
-    protected CharSequence getText(Context c, boolean editing) {
+    protected CharSequence getText(Context c, boolean expanded) {
        return calUtil.calItemString(calType, calValue, label);
     }
 
@@ -190,9 +190,9 @@ public class CalControl extends BaseControl implements AllCalsInterface {
     /**
      * Calendar pairs are recomputed first, so the activity finishes with current pairs.
      */
-    private void finishAction(CalActivity activity, int dialogId, boolean calsChanged) {
+    private void finishAction(CalActivity activity, int actionCode, boolean calsChanged) {
         activity.updateCalPairs();
-        activity.finishAction(dialogId, this, false, calsChanged);
+        activity.finishAction(actionCode, this, false, calsChanged);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class PeriodControl extends BaseControl implements AllCalsInterface
      *  @return date suivie de la plage horaire
      */
     @Override
-    protected CharSequence getText(Context context, boolean forCounter) {
+    protected CharSequence getText(Context context, boolean expanded) {
         return PeriodItem.periodString(periodKey, startTime, stopTime);
     }
 
@@ -129,8 +129,8 @@ public class PeriodControl extends BaseControl implements AllCalsInterface
             case R.id.item_modify_day: {
                 // jour de la semaine pour créneau, sinon date
                 if (isDayOfWeek()) {
-                    int key = PeriodItem.getDayOfWeekForHoraryKey(periodKey);
-                    Bundle extras = getBaseExtraArgs(key, 1, 7, R.string.day);
+                    int dayOfWeek = PeriodItem.getDayOfWeekForHoraryKey(periodKey);
+                    Bundle extras = getBaseExtraArgs(dayOfWeek, 1, 7, R.string.day);
                     showCommandFragment(activity, new SimpleCountCommand(), 3, extras);
                 } else {
                     int prdDate = PeriodItem.getDateForHoraryKey(periodKey);
@@ -194,9 +194,8 @@ public class PeriodControl extends BaseControl implements AllCalsInterface
             case 3: {
                 // The result (a weekday, or a date turned into its key) replaces the whole period
                 // key, so the type tests below already use the new key.
-                int periodKey = isDayOfWeek() ? PeriodItem.getHoraryDayOfWeekKey((int)result)
+                periodKey = isDayOfWeek() ? PeriodItem.getHoraryDayOfWeekKey((int)result)
                         : PeriodItem.getHoraryKeyForDate((int)result);
-                this.periodKey = periodKey;
                 if (isNewControl(callingActivity)) {
                     // The list expanded after insertion depends on the new key: day-of-week
                     // periods use periods cid 1, others periods cid 2.

@@ -75,7 +75,7 @@ public class RangeControl extends BaseControl implements AllCalsInterface
      *  @return date suivie du nombre de jours
      */
     @Override
-    protected CharSequence getText(Context context, boolean forCounter) {
+    protected CharSequence getText(Context context, boolean expanded) {
         return RangeItem.rangeString(df, startDate, daysCount);
     }
 
