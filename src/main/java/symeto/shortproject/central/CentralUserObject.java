@@ -35,7 +35,7 @@ public class CentralUserObject extends BaseControl {
 		// Items without a group are top-level lines. The item uid becomes the control key.
 		super(!item.hasGroup(), item.getUid(), 0);
 		this.item = item;
-		italic = TypedName.getTypeface(2);
+		italic = TypedName.getTypeface(Typeface.ITALIC);
 		nameTypeface = TypedName.getTypeface(TypedName.getExtTypefaceCode(item));
 	}
 
@@ -65,7 +65,7 @@ public class CentralUserObject extends BaseControl {
 	}
 
 	@Override
-	public int getLayoutLine(Context context, int base, boolean expanded) {
+	public int getLayoutLine(Context context, int listWidth, boolean expanded) {
 		return item.hasGroup() ? R.layout.central_member_line : R.layout.central_item_line;
 	}
 
@@ -79,16 +79,16 @@ public class CentralUserObject extends BaseControl {
 		fillLineIcon(view, expanded, beingMoved);
 		fillText(view, expanded);
 		ItemHelper reader = new ItemHelper(item);
-		String time = MyDateFormat.limitedTimeString(reader.getBeginTime(), true);
+		String beginTime = MyDateFormat.limitedTimeString(reader.getBeginTime(), true);
 		// Events have no end time, so the third column stays empty.
-		String time3 = item.isEvent() ? "" : MyDateFormat.limitedTimeString(reader.getEndTime(), false);
+		String endTime = item.isEvent() ? "" : MyDateFormat.limitedTimeString(reader.getEndTime(), false);
 		TextView textView = (TextView) view.findViewById(R.id.textView_two);
-		textView.setText(time);
+		textView.setText(beginTime);
 		textView.setTypeface(italic);
 		textView.setCompoundDrawablesWithIntrinsicBounds(
 				item.isFixedBegin() ? R.mipmap.pin21 : R.mipmap.nopin_14_21, 0, 0, 0);
 		textView = (TextView) view.findViewById(R.id.textView_third);
-		textView.setText(time3);
+		textView.setText(endTime);
 		textView.setTypeface(italic);
 		// The end pin shows only for tasks with a fixed end; anything else gets the no-pin icon.
 		textView.setCompoundDrawablesWithIntrinsicBounds(item.isTask() && item.isFixedEnd() ?
@@ -145,10 +145,10 @@ public class CentralUserObject extends BaseControl {
 		if (!selectables.isEmpty()) {
 			Menu subMenu = selec.getSubMenu();
 			subMenu.clear();
-			int intSelec = 0;
+			int order = 0;
 			for (Item selectable : selectables) {
-				subMenu.add(Menu.NONE, R.id.item_link_to_selec, intSelec, ItemUtil.getIconedLimitedName(selectable, 20));
-				++intSelec;
+				subMenu.add(Menu.NONE, R.id.item_link_to_selec, order, ItemUtil.getIconedLimitedName(selectable, 20));
+				++order;
 			}
 		}
 	}
@@ -257,8 +257,8 @@ public class CentralUserObject extends BaseControl {
 				String typeName = new MyDateFormat().trMin(N.getItemTitleId(item.getItemType()));
 				String del = activity.getString(R.string.confirm_del, typeName, name);
 				// A group with members gets the wording that covers its members.
-				boolean group = item.isGroup() && project.hasMembers(item.getUid());
-				if (group)
+				boolean withMembers = item.isGroup() && project.hasMembers(item.getUid());
+				if (withMembers)
 					del = activity.getString(R.string.confirm_del_group, typeName, name);
 				// 101 is matched in onCommandOk; nothing is deleted until the user confirms.
 				showConfirm(activity, R.string.confirm_del_hdr, del, 101);
@@ -271,7 +271,7 @@ public class CentralUserObject extends BaseControl {
 		Debug.trace("CentralUserObject editItem uid", uid);
 		Intent intent = new Intent(activity, ItemActivity.class);
 		intent.putExtra("Item uid", uid);
-		// Result code 7. The project state travels in the "Proj bundle" extra.
+		// Request code 7. The project state travels in the "Proj bundle" extra.
 		startNewActivityForResult(activity, intent, 7);
 	}
 
