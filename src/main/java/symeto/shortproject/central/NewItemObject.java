@@ -13,6 +13,7 @@ import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.N;
 import symeto.shortproject.common.Preferences;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Event;
 import symeto.shortproject.model.Group;
 import symeto.shortproject.model.Item;
@@ -118,17 +119,17 @@ public class NewItemObject
     // --- créer la tâche
     //===============================
     @Override
-    public void onCommandOk(ControlsActivity myActivity, int commandCode, Object obj)
+    public void onCommandOk(ControlsActivity myActivity, int commandCode, Object result)
     {
         Debug.trace("NewItemObject onCommandOk code %d itemTyp %d", commandCode, itemTyp);
         switch (commandCode) {
             case 1:
-                itemName = (String) obj;
+                itemName = (String) result;
                 // si création de tâche, aller à la sélection de durée
                 if (itemTyp == 0) {
                     // Upper bound in minutes. For example, a MAX_DURATION_DAYS of 7 gives 60 × 24
                     // × 7 = 10080. The lower bound is 1 minute.
-                    int maxDuration = 60 * 24 * CalUtil.MAX_DURATION_DAYS; // minutes
+                    int maxDuration = Shared.MINUTES_IN_DAY * CalUtil.MAX_DURATION_DAYS; // minutes
                     showCounter(myActivity, 10, taskDuration,
                             1, maxDuration, R.string.duration, null);
                     // ensuite création tâche après la durée
@@ -138,11 +139,11 @@ public class NewItemObject
             //============================
             case 10:
                 // The counter returns the duration in minutes as an Integer.
-                taskDuration = (Integer) obj;
+                taskDuration = (Integer) result;
                 createItem(myActivity);
                 break;
             //============================
-            default: super.onCommandOk(myActivity, commandCode, obj);
+            default: super.onCommandOk(myActivity, commandCode, result);
         }
     }
 
@@ -168,14 +169,14 @@ public class NewItemObject
         Project project = Global.getProject();
         Item attachTo = null;
         int groupUid = 0; // pour pointer vers le groupe s'il existe, sinon 0
-        boolean success = false; // true si rattaché à un groupe
+        boolean hasGroup = false; // true si rattaché à un groupe
         boolean isEssential = true;
 
         // A group is never attached to a group. When an attach group is found, the new item takes
         // its essential flag, and its uid is later passed to finishActionAddingNew.
         if (itemTyp != 2) attachTo = project.getGroupForAttach(afterItem);
         if (attachTo != null) {
-            success = true;
+            hasGroup = true;
             // obtenir isEssential
             isEssential = attachTo.isEssential();
             groupUid = attachTo.getUid();
@@ -184,13 +185,13 @@ public class NewItemObject
         Item newItem;
         switch (itemTyp) {
             case 1:
-                newItem = new Event(itemName, isEssential, success);
+                newItem = new Event(itemName, isEssential, hasGroup);
                 break;
             case 2:
                 newItem = new Group(itemName, isEssential);
                 break;
             default:
-                newItem = new Task(itemName, isEssential, success, taskDuration);
+                newItem = new Task(itemName, isEssential, hasGroup, taskDuration);
                 break;
         }
         // If insertion fails, nothing is recomputed and a failure is shown.
@@ -219,8 +220,7 @@ public class NewItemObject
             setNewItem(newItem);
             Debug.trace("NewItemObject createItem item créé nom " + itemName);
             // Either the attach group's uid or 0 when there is no group.
-            int firstCid = groupUid;
-            myActivity.finishActionAddingNew(this, true, firstCid);
+            myActivity.finishActionAddingNew(this, true, groupUid);
         } else {
             myActivity.showRequestFailure("NewItemObject createItem");
         }
