@@ -254,12 +254,10 @@ public abstract class CalActivity extends ControlsActivity {
             keyPeriod = PeriodItem.getOrdinaryDayKey();
         }
         else if (periodType == 1) {
-            int key = 6;
-            keyPeriod = PeriodItem.getHoraryDayOfWeekKey(key);
+            keyPeriod = PeriodItem.getHoraryDayOfWeekKey(6);
         }
         else {
-            int key = getDefaultDate();
-            keyPeriod = PeriodItem.getHoraryKeyForDate(key);
+            keyPeriod = PeriodItem.getHoraryKeyForDate(getDefaultDate());
         }
         PeriodItem[] defaultPeriods = PeriodItem.getDefaultPeriods();
         PeriodItem defaultPeriod  = defaultPeriods[0];
