@@ -25,11 +25,11 @@ public class Global {
    * Returns null without touching the project when no bundle exists. The three flags choose which
    * parts the project writes into the bundle.
    */
-  public static Bundle updateProjectBundle(boolean data, boolean times, boolean html) {
+  public static Bundle updateProjectBundle(boolean itemsTable, boolean data, boolean saver) {
     if (projectBundle == null)
       return null;
 
-    getProject().updateProjectBundle(projectBundle, data, times, html);
+    getProject().updateProjectBundle(projectBundle, itemsTable, data, saver);
 
     return projectBundle;
   }
