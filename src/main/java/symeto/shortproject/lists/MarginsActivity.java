@@ -50,8 +50,8 @@ public class MarginsActivity extends RootActivity {
         		String mins = MyDateFormat.durationString(margins.x);
         		String maxs = MyDateFormat.durationString(margins.y);
         		CharSequence name = ItemUtil.getIconedToppedName(item, true);
-        		int id = TypedName.getExtTypefaceCode(item);
-                list.add(new List3Adapter.List3Object(id, name, mins, maxs));
+        		int typefaceCode = TypedName.getExtTypefaceCode(item);
+                list.add(new List3Adapter.List3Object(typefaceCode, name, mins, maxs));
             }
 		}        
         // Only the listed essential items appear, so the list can be empty.

@@ -59,8 +59,8 @@ public class ResponsActivity extends RootActivity {
 			}
 			
 			CharSequence name = ItemUtil.getIconedToppedName(item, true);
-    		int id = TypedName.getExtTypefaceCode(item);
-            list.add(new List3Adapter.List3Object(id, name, s, wkStr));
+    		int typefaceCode = TypedName.getExtTypefaceCode(item);
+            list.add(new List3Adapter.List3Object(typefaceCode, name, s, wkStr));
 			// The total sums task workloads only, as ints before formatting.
 			totalWorkload += workload;
 		}
