@@ -113,7 +113,7 @@ public class CentralActivity extends ControlsActivity {
                 // restored and the child returned OK. The control is refreshed by uid in every
                 // case.
                 if (projectRestored && (resultCode == RESULT_OK)) {
-                    Item item = (Item)data.getParcelableExtra("Cur item");
+                    Item item = data.getParcelableExtra("Cur item");
                     Global.getProject().restoreItem(item);
                 }
                 // A missing uid gives 0; a missing control is logged, not thrown.
@@ -128,7 +128,7 @@ public class CentralActivity extends ControlsActivity {
             case 8:
                 if (projectRestored && (resultCode == RESULT_OK)) {
                     Debug.trace("Centralactivity onActivityResult restauration de projectData");
-                    ProjectData pd = (ProjectData)data.getParcelableExtra("Cur data");
+                    ProjectData pd = data.getParcelableExtra("Cur data");
                     getProject().restoreProjectData(pd);
                     compute();
                 }

@@ -54,7 +54,7 @@ public class ProjectActivity extends CalActivity {
                 Debug.trace("ProjetSeqActivity onCreate projet restauré - restauration de prject data");
                 // The project data is restored from the saved copy only when projectRestored is
                 // set; the times are then recomputed from it.
-                project.restoreProjectData((ProjectData)savedInstanceState.getParcelable("Cur data")); compute();
+                project.restoreProjectData(savedInstanceState.getParcelable("Cur data")); compute();
             }
             // The initial data and edition survive recreation, so cancel still returns to the
             // state at first opening and not at the last restart.
