@@ -82,12 +82,12 @@ public class CentralUserObject extends BaseControl {
 		String beginTime = MyDateFormat.limitedTimeString(reader.getBeginTime(), true);
 		// Events have no end time, so the third column stays empty.
 		String endTime = item.isEvent() ? "" : MyDateFormat.limitedTimeString(reader.getEndTime(), false);
-		TextView textView = (TextView) view.findViewById(R.id.textView_two);
+		TextView textView = view.findViewById(R.id.textView_two);
 		textView.setText(beginTime);
 		textView.setTypeface(italic);
 		textView.setCompoundDrawablesWithIntrinsicBounds(
 				item.isFixedBegin() ? R.mipmap.pin21 : R.mipmap.nopin_14_21, 0, 0, 0);
-		textView = (TextView) view.findViewById(R.id.textView_third);
+		textView = view.findViewById(R.id.textView_third);
 		textView.setText(endTime);
 		textView.setTypeface(italic);
 		// The end pin shows only for tasks with a fixed end; anything else gets the no-pin icon.
@@ -99,7 +99,7 @@ public class CentralUserObject extends BaseControl {
 	}
 
 	private void fillText(View convertView, boolean expanded) {
-		TextView textView = (TextView) convertView.findViewById(R.id.textView_text);
+		TextView textView = convertView.findViewById(R.id.textView_text);
 		if (textView != null) {
 			textView.setText(getText(convertView.getContext(), expanded));
 			textView.setTypeface(nameTypeface);

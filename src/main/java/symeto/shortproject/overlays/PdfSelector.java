@@ -43,7 +43,7 @@ public class PdfSelector extends BaseFragment {
     @Override
     protected void exec(Bundle savedState, Bundle args) {
         checks = new CheckBox[boxIds.length];
-        for (int i = 0; i < boxIds.length; i++) checks[i] = (CheckBox)frame.findViewById(boxIds[i]);
+        for (int i = 0; i < boxIds.length; i++) checks[i] = frame.findViewById(boxIds[i]);
         // The saved state is preferred over the arguments, so the user's ticks survive a recreate
         // instead of resetting to the initial "Int data".
         int initSel = savedState == null ? args.getInt("Int data", 0) : savedState.getInt("Sel");

@@ -22,13 +22,13 @@ public class HelpActivity extends RootActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    _mWebView = (WebView) findViewById(R.id.webView1);
+    _mWebView = findViewById(R.id.webView1);
 
-    _backward = (ImageButton) findViewById(R.id.button_last);
+    _backward = findViewById(R.id.button_last);
     _backward.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) { _mWebView.goBack(); }
     });
-    _forward = (ImageButton) findViewById(R.id.button_forward);
+    _forward = findViewById(R.id.button_forward);
     _forward.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) { _mWebView.goForward(); }
     });
