@@ -59,11 +59,11 @@ public class WorkloadActivity extends RootActivity {
 	}
 	
 	/** builds a line with both workloads rounded to whole minutes */ 
-	private List3Adapter.List3Object fillObject(String p, float wEss, float wTot) {
+	private List3Adapter.List3Object fillObject(String label, float wEss, float wTot) {
 		// Adding 0.5 then truncating rounds non-negative values: 2.5 gives 3 and 2.4 gives 2.
 		String sEss = MyDateFormat.durationString((int)(wEss + 0.5f));
 		String sTot = MyDateFormat.durationString((int)(wTot + 0.5f));
-		return new List3Adapter.List3Object(0, p, sEss, sTot);
+		return new List3Adapter.List3Object(0, label, sEss, sTot);
 	}
 
 }
