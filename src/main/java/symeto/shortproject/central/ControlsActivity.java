@@ -75,24 +75,24 @@ public abstract class ControlsActivity extends SelectablesListActivity {
 		return mapControls.containsKey(uid);
 	}
 	
-	public void putControl(BaseControl newControl, boolean mustBeDisplayed) {
-		if (newControl != null) {
-			int uid = newControl.getUid();
+	public void putControl(BaseControl control, boolean mustBeDisplayed) {
+		if (control != null) {
+			int uid = control.getUid();
 			// Replaces any control with the same uid. The display mark is only ever added here,
 			// never cleared.
-			mapControls.put(uid, newControl);
+			mapControls.put(uid, control);
 			if (mustBeDisplayed)
 				this.mustBeDisplayed.add(uid);
 		}
 	}
 
-	public void putControlChecking(BaseControl newControl, boolean mustBeDisplayed) {
-		if (newControl != null) {
-			int uid = newControl.getUid();
+	public void putControlChecking(BaseControl control, boolean mustBeDisplayed) {
+		if (control != null) {
+			int uid = control.getUid();
 			// The control is stored only if its uid is already marked or display is requested;
 			// otherwise it is dropped.
 			if (this.mustBeDisplayed.contains(uid) || mustBeDisplayed)
-				putControl(newControl, true);
+				putControl(control, true);
 		}
 	}
 
