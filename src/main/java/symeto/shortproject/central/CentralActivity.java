@@ -113,7 +113,7 @@ public class CentralActivity extends ControlsActivity {
                 // restored and the child returned OK. The control is refreshed by uid in every
                 // case.
                 if (projectRestored && (resultCode == RESULT_OK)) {
-                    Item item = (Item)data.getParcelableExtra("Cur item");
+                    Item item = data.getParcelableExtra("Cur item");
                     Global.getProject().restoreItem(item);
                 }
                 // A missing uid gives 0; a missing control is logged, not thrown.
@@ -128,7 +128,7 @@ public class CentralActivity extends ControlsActivity {
             case 8:
                 if (projectRestored && (resultCode == RESULT_OK)) {
                     Debug.trace("Centralactivity onActivityResult restauration de projectData");
-                    ProjectData pd = (ProjectData)data.getParcelableExtra("Cur data");
+                    ProjectData pd = data.getParcelableExtra("Cur data");
                     getProject().restoreProjectData(pd);
                     compute();
                 }
@@ -331,10 +331,10 @@ public class CentralActivity extends ControlsActivity {
 
     // Mise à jour de l'affichage
     @Override
-    public void finishAction (final int resultCode, BaseControl control, boolean hasNewSubs, boolean calsChanged){
+    public void finishAction (final int actionCode, BaseControl control, boolean modified, boolean mustRecompute){
         // The modified flag is refreshed before the base class updates the display.
         checkModified();
-        super.finishAction(resultCode, control, hasNewSubs, calsChanged);
+        super.finishAction(actionCode, control, modified, mustRecompute);
     }
 
    @Override
@@ -344,9 +344,9 @@ public class CentralActivity extends ControlsActivity {
     }
 
     @Override
-    public void finishActionExpanding(BaseControl control, boolean isNew, boolean resetStatus, boolean updateCals, int cid) {
+    public void finishActionExpanding(BaseControl control, boolean removeControl, boolean modified, boolean mustRecompute, int lineUid) {
         checkModified();
-       super.finishActionExpanding(control, isNew, resetStatus, updateCals, cid);
+       super.finishActionExpanding(control, removeControl, modified, mustRecompute, lineUid);
     }
 
     private void checkModified() {
