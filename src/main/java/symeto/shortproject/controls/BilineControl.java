@@ -92,9 +92,7 @@ public abstract class BilineControl extends BaseControl
 		@Override
 		protected CharSequence getText(Context ctxt, boolean isSelectable)
 		{
-			String s =  Integer.toString(getEstDur()) + " " + ctxt.getString(R.string.days);
-			
-			return s;
+			return Integer.toString(getEstDur()) + " " + ctxt.getString(R.string.days);
 		}
 
 		private int getEstDur()

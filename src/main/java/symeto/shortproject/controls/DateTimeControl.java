@@ -102,8 +102,7 @@ public class DateTimeControl extends BaseControl
 	@Override
 	public CharSequence getText(Context ctxt, boolean isSelectable)
 	{
-		String val = MyDateFormat.timeString(minutesDate, isBegin);
-		return val;
+		return MyDateFormat.timeString(minutesDate, isBegin);
 	}
 	
 	@Override

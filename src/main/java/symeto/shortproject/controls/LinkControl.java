@@ -35,9 +35,8 @@ public class LinkControl extends BaseControl {
      */
     private static int getUid(Item pItem, Item pPred) {
         int predUid = pPred.getUid();
-        boolean delay = pItem.isPredWorkedDelay(predUid);
-        int cid = Cids.getLinkCid(predUid, delay);
-        return cid;
+        boolean isDelay = pItem.isPredWorkedDelay(predUid);
+        return Cids.getLinkCid(predUid, isDelay);
     }
 
     @Override
@@ -47,9 +46,8 @@ public class LinkControl extends BaseControl {
 
     @Override
     protected CharSequence getText(Context pContext, boolean pSelected) {
-        ItemUtil.LinkDesc iUtil = itemUtil.getLinkDesc(predItem.getUid());
-        CharSequence txt = iUtil.getTrailedName(55);
-        return txt;
+        ItemUtil.LinkDesc linkDesc = itemUtil.getLinkDesc(predItem.getUid());
+        return linkDesc.getTrailedName(55);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class MinutesStepControl extends BaseControl {
     @Override
     public CharSequence getText(Context pContext, boolean pSelected) {
         int minutesStep = prefs.getMinutesStep();
-        CharSequence txt = "" + minutesStep + " " + pContext.getString(R.string.minutes);
-        return txt;
+        return "" + minutesStep + " " + pContext.getString(R.string.minutes);
     }
 
     @Override

@@ -45,8 +45,7 @@ public abstract class MiscCalControl extends BaseControl {
         @Override
         protected CharSequence getText(Context pContext, boolean pSelected) {
             Flags flags = calData.getDayFlags();
-            CharSequence txt = calUtil.restWeekDaysString(flags);
-            return txt;
+            return calUtil.restWeekDaysString(flags);
         }
 
         @Override
@@ -158,8 +157,7 @@ public abstract class MiscCalControl extends BaseControl {
 
         @Override
         protected CharSequence getText(Context pContext, boolean pSelected) {
-            CharSequence txt = calUtil.reportTextString(calData);
-            return txt;
+            return calUtil.reportTextString(calData);
         }
 
         @Override

@@ -98,8 +98,7 @@ public abstract class MiscInvertControl extends BaseControl {
         @Override
         public void executeAction(ControlsActivity activity, int itemId) {
             // The menu item id is not checked, so any action flips the state.
-            Item p = curItem;
-            p.setEssential(!p.isEssential());
+            curItem.setEssential(!curItem.isEssential());
             activity.finishAction(3, this, true, true);
         }
     }

@@ -65,8 +65,7 @@ public abstract class SingleCountControl extends BaseControl {
 
         @Override
         public CharSequence getText(Context pContext, boolean pSelected) {
-            CharSequence txt =  "" + item.getRatio()  + " %";
-            return txt;
+            return "" + item.getRatio()  + " %";
         }
 
         @Override
@@ -131,10 +130,9 @@ public abstract class SingleCountControl extends BaseControl {
             int height = prefs.getLineHeight();
             // The stored height is divided by 160 per inch, so 48 shows as 0.300. String.format
             // uses the default locale's decimal separator.
-            float inches = (float)height / 160f;
+            float inches = height / 160f;
             String unit = pContext.getString(R.string.inches);
-            CharSequence txt = String.format("%.3f %s", inches, unit);
-            return txt;
+            return String.format("%.3f %s", inches, unit);
         }
 
         @Override

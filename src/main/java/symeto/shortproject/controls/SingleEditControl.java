@@ -13,7 +13,6 @@ import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.N;
 import symeto.shortproject.common.Preferences;
 import symeto.shortproject.common.Shared;
-import symeto.shortproject.model.Base;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.root.Global;
 
@@ -95,8 +94,7 @@ public abstract class SingleEditControl extends BaseControl {
     public static class NameControl extends SingleEditControl {
         public NameControl(Item item) { super(true, item, 1, 5, item.getName(), false, R.string.name); }
         @Override protected void updateField() {
-            Base base = this.item;
-            if(base != null) base.updateName(text);
+            if(item != null) item.updateName(text);
         }
         @Override public void executeAction(ControlsActivity activity, int id){
             // The excluded names are read again on every action, so the list matches the item
@@ -120,9 +118,8 @@ public abstract class SingleEditControl extends BaseControl {
             return forEdit ? ct : Shared.packText(ct);
         }
         private String getContent() {
-            Base base = this.item;
             // A null item means the content belongs to the project rather than to an item.
-            return base == null ? Global.getProjectData().getContent() : base.getContent();
+            return item == null ? Global.getProjectData().getContent() : item.getContent();
         }
         @Override public void onPrepareActionMenu(ControlsActivity ctx, Menu menu) {
             if(isExpandable())
@@ -148,9 +145,8 @@ public abstract class SingleEditControl extends BaseControl {
                 super.executeAction(activity, id);
         }
         @Override protected void updateField() {
-            Base base = this.item;
-            if (base != null)
-                base.setContent(text);
+            if (item != null)
+                item.setContent(text);
             else
                 Global.getProjectData().setContent(text);
         }
