@@ -183,21 +183,21 @@ public abstract class BaseControl extends TreeSelectable implements Comparable<B
 	}
 	
 	/**
-	 * minValue and maxValue are ignored here.
+	 * commandId and counterId are ignored here.
 	 */
-	public String displayedValue(int minValue, int maxValue, int value)
+	public String displayedValue(int commandId, int counterId, int value)
 	{
 		return Integer.toString(value);
 	}
 	
 	//-------------------- Data for CountCommand
-	public BasicCounterData getCounterData(int minValue, int maxValue)
+	public BasicCounterData getCounterData(int commandId, int startValue)
 	{
 		return null;
 	}
 	
 	//-------------------- Data for CountCommand
-	public SpinnerData getSpinnerData(int minValue, int maxValue){
+	public SpinnerData getSpinnerData(int commandId, int startValue){
 		return null;
 	}
 	

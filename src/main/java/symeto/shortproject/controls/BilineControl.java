@@ -115,7 +115,7 @@ public abstract class BilineControl extends BaseControl
 		
 		//-------------------- Data for CountCommand
 		@Override
-		public BasicCounterData getCounterData(int minValue, int maxValue)
+		public BasicCounterData getCounterData(int commandId, int startValue)
 		{
 			// Bounds are fixed at 1 to 999; the arguments are ignored.
 			return new BasicCounterData(1, 999, R.string.days, false);
@@ -123,7 +123,7 @@ public abstract class BilineControl extends BaseControl
 		
 		//-------------------- Data for CountCommand
 		@Override
-		public SpinnerData getSpinnerData(int minValue, int maxValue){
+		public SpinnerData getSpinnerData(int commandId, int startValue){
 			// Spinner steps of 1, 5 and 10.
 			return new SpinnerData(0, "EST_DUR", new int[]{1, 5, 10}, new String[]{"1", "5", "10"});
 		}
