@@ -192,9 +192,9 @@ public class DateTimeControl extends BaseControl
 	 */
 	private int getProjectMaxTime()
 	{
-		Item firstTask[] = getProject().getSortedItems();
+		Item sortedItems[] = getProject().getSortedItems();
 		int minFixedTime = 68372640;
-		for(Item it : firstTask)
+		for(Item it : sortedItems)
 		{
 			if(it.isFixedBegin() && !it.isEvent()) 
 				minFixedTime = Math.min(minFixedTime, it.getFixedBegin());

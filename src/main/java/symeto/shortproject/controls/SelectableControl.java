@@ -84,14 +84,14 @@ public class SelectableControl extends BaseControl {
         executeAction(activity, R.id.item_link_delay);
     }
 
-    private void addLink(ControlsActivity activity, boolean pIsDelay, int delay, boolean canExpand) {
+    private void addLink(ControlsActivity activity, boolean pIsDelay, int delay, boolean modified) {
         curItem.addPredecessor(selItem.getUid(), pIsDelay, delay);
         // The control is put before finishActionExpanding, so the link control exists when the
         // action ends.
         activity.putControl(new LinkControl(curItem, selItem), false);
-        int arg2 = Cids.getLinksCid(pIsDelay);
+        int linksCid = Cids.getLinksCid(pIsDelay);
         activity.finishActionExpanding(this, true,
-        		canExpand, true, arg2);
+        		modified, true, linksCid);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SelectableControl extends BaseControl {
     public void onCommandOk(ControlsActivity activity, int requestCode, Object resultObj) {
         int delay = ((Integer)resultObj).intValue();
         boolean isDelay = requestCode == 1;
-        // Links made through the picker pass canExpand false, unlike the direct worked link.
+        // Links made through the picker pass modified false, unlike the direct worked link.
         addLink(activity, isDelay, delay, false);
     }
 

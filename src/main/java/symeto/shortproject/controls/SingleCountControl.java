@@ -98,11 +98,11 @@ public abstract class SingleCountControl extends BaseControl {
 
         @Override
         public SpinnerData getSpinnerData(int cid, int value) {
-            int precision = 1;
-            // The arrays are parallel, so increments[i] is shown with the label items[i].
+            int defaultIndex = 1;
+            // The arrays are parallel, so increments[i] is shown with the label labels[i].
             int [] increments = new int [] {1,5,10};
-            String [] items = new String [] {"1 %","5 %","10 %"};
-            return new SpinnerData(precision, "RATIO", increments, items);
+            String [] labels = new String [] {"1 %","5 %","10 %"};
+            return new SpinnerData(defaultIndex, "RATIO", increments, labels);
         }
 
         @Override
