@@ -37,7 +37,7 @@ public class DayTimeCommand extends BaseCountCommand {
     }
 
     @Override
-    BasicCounterInterface createCounter(int min, int max) {
+    BasicCounterInterface createCounter(int startValue, int previouslySelected) {
 
         df = new MyDateFormat();
         dateCounter = new IncrementableCounter(this, frame, R.id.picker_frame0, getPickerData());

@@ -23,7 +23,7 @@ public class HoursMinCommand extends BaseCountCommand {
     }
 
     @Override
-    BasicCounterInterface createCounter(int minValue, int maxValue) {
+    BasicCounterInterface createCounter(int startValue, int previouslySelected) {
         Bundle arguments = getArguments();
         // Only the presence of the key matters, not its value.
         isDayTime = arguments.containsKey("Key option");

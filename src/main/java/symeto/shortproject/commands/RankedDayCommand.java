@@ -14,7 +14,7 @@ public class RankedDayCommand extends BaseCountCommand {
     private CalUtil calUtil;
 
     @Override
-    BasicCounterInterface createCounter(int minValue, int maxValue) {
+    BasicCounterInterface createCounter(int startValue, int previouslySelected) {
         calUtil = new CalUtil();
         setTvTitleHeader(R.string.day);
 

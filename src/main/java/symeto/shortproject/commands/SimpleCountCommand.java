@@ -29,13 +29,13 @@ public class SimpleCountCommand extends BaseCountCommand {
     }
 
     @Override
-    BasicCounterInterface createCounter(int minValue, int maxValue) {
+    BasicCounterInterface createCounter(int startValue, int previouslySelected) {
         BaseControl control = getCurrentControl();
         if (control != null) {
             int titleId = getArguments().getInt("Key title", 0);
             if (titleId > 0)
                 setTvTitleHeader(titleId);
-            return super.createCounter(minValue, maxValue);
+            return super.createCounter(startValue, previouslySelected);
         } else return null;
     }
 

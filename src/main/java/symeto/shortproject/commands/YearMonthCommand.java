@@ -34,11 +34,11 @@ public class YearMonthCommand extends BaseCountCommand {
     }
 
     /**
-     * index and value are ignored. The year goes in picker_frame1 and the month in picker_frame2,
+     * startValue and previouslySelected are ignored. The year goes in picker_frame1 and the month in picker_frame2,
      * and the returned counter combines them.
      */
     @Override
-    BasicCounterInterface createCounter(int index, int value) {
+    BasicCounterInterface createCounter(int startValue, int previouslySelected) {
         this.yearCounter = new IncrementableCounter(this, this.frame, R.id.picker_frame1, getYearData());
         this.monthCounteer = new MonthCounter(this, this.frame, R.id.picker_frame2, true);
         return new YearMonthCounter();
