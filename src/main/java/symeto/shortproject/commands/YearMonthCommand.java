@@ -13,9 +13,9 @@ import symeto.shortproject.counters.MonthCounter;
 public class YearMonthCommand extends BaseCountCommand {
     /**
      * Child counters are created in createCounter; the combined value is yearCounter * 100 +
-     * monthCounteer.
+     * monthCounter.
      */
-    private MonthCounter monthCounteer;
+    private MonthCounter monthCounter;
     private IncrementableCounter yearCounter;
 
     private int minYear;
@@ -40,7 +40,7 @@ public class YearMonthCommand extends BaseCountCommand {
     @Override
     BasicCounterInterface createCounter(int startValue, int previouslySelected) {
         this.yearCounter = new IncrementableCounter(this, this.frame, R.id.picker_frame1, getYearData());
-        this.monthCounteer = new MonthCounter(this, this.frame, R.id.picker_frame2, true);
+        this.monthCounter = new MonthCounter(this, this.frame, R.id.picker_frame2, true);
         return new YearMonthCounter();
     }
 
@@ -56,15 +56,14 @@ public class YearMonthCommand extends BaseCountCommand {
         } else {
             hasMinMonth = false;
         }
-        int lastYear = this.maxYear;
         boolean hasMaxMonth = false;
-        if (year == lastYear) { hasMaxMonth = true; }
+        if (year == this.maxYear) { hasMaxMonth = true; }
         Debug.trace("YearMonthCommand setMonthMinMax year " + year + " minMonth " + minMonth + " hzasMinMonth ", hasMinMonth);
-        this.monthCounteer.setValueMinMax(month, hasMinMonth, minMonth, hasMaxMonth, maxMonth);
+        this.monthCounter.setValueMinMax(month, hasMinMonth, minMonth, hasMaxMonth, maxMonth);
     }
 
     @Override
-    public String displayedValue(int index, int value) {
+    public String displayedValue(int counterId, int value) {
         return String.valueOf(value);
     }
 
@@ -110,24 +109,23 @@ public class YearMonthCommand extends BaseCountCommand {
         // valeur courante : année * 100 + mois
         @Override
         public int getCurValue() {
-            return YearMonthCommand.this.yearCounter.getCurValue() * 100 + YearMonthCommand.this.monthCounteer.getCurValue();
+            return YearMonthCommand.this.yearCounter.getCurValue() * 100 + YearMonthCommand.this.monthCounter.getCurValue();
         }
 
         @Override
         public void setValueMinMax(int value, boolean hasMin, int minValue, boolean hasMax, int maxValue) {
-            int m_value = value;
             // hasMin and hasMax are ignored; both bounds always apply.
             YearMonthCommand.this.minValue = minValue;
             YearMonthCommand.this.maxValue = maxValue;
-            m_value = Math.max(Math.min(m_value, YearMonthCommand.this.maxValue), YearMonthCommand.this.minValue);
-            int year = m_value / 100;
+            value = Math.max(Math.min(value, YearMonthCommand.this.maxValue), YearMonthCommand.this.minValue);
+            int year = value / 100;
             YearMonthCommand.this.minYear = YearMonthCommand.this.minValue / 100;
             YearMonthCommand.this.maxYear = YearMonthCommand.this.maxValue / 100;
             Debug.trace("YearMonthCommand YearMonthCounter setValeMinMax year %d minYear %d mawYear %d", year, YearMonthCommand.this.minYear, YearMonthCommand.this.maxYear);
             // Year bounds are set first, and minYear/maxYear are stored before this, because
             // setMonthMinMax compares the year against them.
             YearMonthCommand.this.yearCounter.setValueMinMax(year, true, YearMonthCommand.this.minYear, true, YearMonthCommand.this.maxYear);
-            int month = m_value % 100;
+            int month = value % 100;
             YearMonthCommand.this.setMonthMinMax(year, month);
             YearMonthCommand.this.setTvTitleHeader(R.string.date);
             // Counter id 0 refreshes only the title, unless the year counter's own id happens to
