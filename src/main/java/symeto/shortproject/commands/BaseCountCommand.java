@@ -66,9 +66,8 @@ public abstract class BaseCountCommand extends BaseCommand implements PickNumber
 
     @Override
     protected Object getCurData() {
-        // The counter value is boxed; it is a date or any other counted value, not only a year.
-        Integer year = getCurValue();
-        return  year;
+        // The counter value is boxed; it is a date or any other counted value.
+        return getCurValue();
     }
 
     int getCurValue() {

@@ -24,8 +24,7 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
 
     @Override
     protected int getLayoutId()  {
-        int layoutId = isFreeText() ? R.layout.command_free_text : R.layout.command_name;
-        return layoutId;
+        return isFreeText() ? R.layout.command_free_text : R.layout.command_name;
     }
 
 

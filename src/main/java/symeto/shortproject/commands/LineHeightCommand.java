@@ -61,15 +61,14 @@ public class LineHeightCommand extends BaseCountCommand {
     public String displayedValue(int counterId, int value) {
         // 160 dip make one inch, so 8 shows as "0.050". String.format uses the default locale,
         // which may print a comma.
-        return String.format("%.3f", (float) value / 160f);
+        return String.format("%.3f", value / 160f);
     }
 
     @Override
     protected SpinnerData getSpinnerData() {
         // The step labels are the inch values of steps 1, 4 and 8 (8 / 160 = 0.050).
-        SpinnerData data = new SpinnerData(1, "LINE_HEIGHT", new int[]{1, 4, 8},
+        return new SpinnerData(1, "LINE_HEIGHT", new int[]{1, 4, 8},
                 new String[]{"0.006", "0.025", "0.050"});
-        return data;
     }
 
     @Override
