@@ -92,7 +92,7 @@ public class AnnualCommand extends BaseCountCommand {
 
 
     @Override
-    public void onWrapWheel(int countrId, boolean incrementation) {
+    public void onWrapWheel(int counterId, boolean incrementation) {
         if (incrementation) {
             // curYear must change before isLeapYear is recomputed, and the leap flag before it is
             // compared with the counter's flag, which still reflects the old year.

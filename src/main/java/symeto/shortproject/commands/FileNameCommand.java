@@ -17,15 +17,15 @@ public class FileNameCommand extends BaseEditCommand {
      * The extension is taken from the incoming name and kept apart from the editable text.
      */
     @Override
-    protected void processStart(Bundle arguments, String pkg) {
+    protected void processStart(Bundle arguments, String startText) {
         tv_extension = (TextView) frame.findViewById(R.id.textView_ext);
 
-        String title = getArgText(arguments),
-            ext = FilesUtil.getExtension(title);
+        String fileName = getArgText(arguments),
+            ext = FilesUtil.getExtension(fileName);
         extension = ext;
         suffixedExtension = ext;
         dataType = 0;
-        super.processStart(arguments, pkg);
+        super.processStart(arguments, startText);
     }
 
     @Override

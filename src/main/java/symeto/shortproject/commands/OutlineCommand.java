@@ -67,8 +67,8 @@ public class OutlineCommand extends BaseCommand {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View line = View.inflate(ctx, layoutLine, null);
-            LineDesc desca = lines.get(position);
-            fillLine(line, desca.lineType, desca.text);
+            LineDesc desc = lines.get(position);
+            fillLine(line, desc.lineType, desc.text);
             return line;
         }
 
@@ -153,9 +153,9 @@ public class OutlineCommand extends BaseCommand {
         int lineType;
         CharSequence text;
 
-        LineDesc(int lineType, CharSequence name) {
+        LineDesc(int lineType, CharSequence text) {
             this.lineType = lineType;
-            this.text = name;
+            this.text = text;
         }
     }
 
