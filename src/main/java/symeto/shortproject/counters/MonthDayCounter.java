@@ -31,14 +31,12 @@ public class MonthDayCounter implements PickNumbersObserver, BasicCounterInterfa
     }
 
     private boolean isRangeCounter(int counterId) {
-        boolean res = counterId == rangeCounter.getCounterId();
-        return res;
+        return counterId == rangeCounter.getCounterId();
     }
 
     @Override // entre 1 et 365 (366)
     public int getCurValue() {
-        int rangeVal = rangeCounter.getCurValue();
-        return rangeVal;
+        return rangeCounter.getCurValue();
     }
 
     public boolean isCurLeapYear() {
@@ -76,8 +74,7 @@ public class MonthDayCounter implements PickNumbersObserver, BasicCounterInterfa
     public String displayedValue( int counterId, int rangeVal) {
         // Shows the day of the month, not the day of the year.
         int day = CalUtil.getDayForRange(rangeVal, isLeapYear);
-        String sDay = String.valueOf(day);
-        return sDay;
+        return String.valueOf(day);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SpinneredCounter extends SteppedCounter implements SpinneredInterfa
             currentSpinnerIndex = 0;
 
         Spinner ctrl = (Spinner) mainView.findViewById(R.id.spinner_selection);
-        Context ctxWidget = mainView.getContext();
-        ArrayAdapter<String> spinArr = new ArrayAdapter<String>(ctxWidget,
+        ArrayAdapter<String> spinArr = new ArrayAdapter<String>(ctx,
                 R.layout.spinner_textview,
                 spinData.spinnerStrings);
         ctrl.setAdapter(spinArr);
@@ -69,8 +68,7 @@ public class SpinneredCounter extends SteppedCounter implements SpinneredInterfa
     }
 
     private int getSavedSpinnerIndex() {
-        int pref = Preferences.getDefaultSpinIndex(ctx, subKey);
-        return pref;
+        return Preferences.getDefaultSpinIndex(ctx, subKey);
     }
 
     // si la valeur a changé, sauve la valeur de la spinner box dans les préférences

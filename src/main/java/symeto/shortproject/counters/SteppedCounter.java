@@ -15,9 +15,9 @@ public class SteppedCounter extends BasicCounter {
     private int minValue;
     private int maxValue;
 
-    SteppedCounter(PickNumbersObserver callback, View rootView, int numPickersIndex,
+    SteppedCounter(PickNumbersObserver callback, View rootView, int frameId,
                    int pickerStep, BasicCounterData frameData) {
-        super(callback, rootView, numPickersIndex, getCounterData(frameData, pickerStep)
+        super(callback, rootView, frameId, getCounterData(frameData, pickerStep)
         );
         minCounterValue = frameData.minCounterValue;
         maxCounterValue = frameData.maxCounterValue;
@@ -33,9 +33,8 @@ public class SteppedCounter extends BasicCounter {
         // Integer division truncates: min 150 with step 100 gives 1.
         int minCounterValue = frameData.minCounterValue / pickerStep;
         int maxCounterValue = frameData.maxCounterValue / pickerStep;
-        BasicCounterData result = new BasicCounterData(minCounterValue, maxCounterValue,
+        return new BasicCounterData(minCounterValue, maxCounterValue,
                 frameData.titleId, frameData.overWheel);
-        return result;
     }
 
     @Override
@@ -57,8 +56,7 @@ public class SteppedCounter extends BasicCounter {
         newVal *= pickerStep;
         newVal = rangedValue(newVal); // if it represent abs. value reaching minVal (ex 100) it
             // should display 100 rather than 0 for ex with step 100
-        String txt = super.reportDisplayedValue(newVal);
-        return txt;
+        return super.reportDisplayedValue(newVal);
     }
 
     @Override // le callback remonte la valeur * pickerStep
