@@ -177,17 +177,17 @@ public class BasicCounter implements BasicCounterInterface {
      */
     private void correctPickerBug(NumberPicker picker){
         try {
-            Field declary = NumberPicker.class.getDeclaredField("mInputText");
-            declary.setAccessible(true);
+            Field inputTextField = NumberPicker.class.getDeclaredField("mInputText");
+            inputTextField.setAccessible(true);
             // removes the input filters of the picker's internal text field
-            EditText inputText = (EditText) declary.get(picker);
+            EditText inputText = (EditText) inputTextField.get(picker);
             if(inputText != null)
                 inputText.setFilters(new InputFilter[0]);
             else
                 Debug.error("PickSingleNumber correctPickerBug inputText null");
         }catch (NoSuchFieldException nsf){
             Debug.error("PickSingleNumber correctPickerBug NoSuchFieldException");
-        }catch (IllegalAccessException nsf){
+        }catch (IllegalAccessException iae){
             Debug.error("PickSingleNumber correctPickerBug IllegalAccessException");
         }
     }

@@ -7,10 +7,10 @@ public class BasicCounterData {
     public final int titleId;
     public final boolean overWheel;
 
-    public BasicCounterData(int minV, int maxV, int id, boolean overWheel){
+    public BasicCounterData(int minV, int maxV, int titleId, boolean overWheel){
         minCounterValue = minV;
         maxCounterValue = maxV;
-        this.titleId = id;
+        this.titleId = titleId;
         this.overWheel = overWheel;
     }
     /**

@@ -159,9 +159,9 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
      */
     @Override public void onWrapWheel(int counterId, boolean up) {
         if(isMinutesForTwo(counterId)){
-            int inctrement = up ? +1 : -1;
-            Debug.trace("HoursMinsCounter onWrapWheel minutes counterId %d  curValue %d inctrement %d", counterId, getCurValue(), inctrement);
-            hoursCounter.increment(inctrement);
+            int increment = up ? +1 : -1;
+            Debug.trace("HoursMinsCounter onWrapWheel minutes counterId %d  curValue %d increment %d", counterId, getCurValue(), increment);
+            hoursCounter.increment(increment);
             onValueChanged(hoursCounter.getCounterId(), hoursCounter.getCurValue());
         }
         else if(caller != null) caller.onWrapWheel(getCounterId(), up);
