@@ -4,6 +4,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.MyDateFormat;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.counters.BasicCounterData;
 import symeto.shortproject.counters.BasicCounterInterface;
 import symeto.shortproject.counters.HoursMinsCounter;
@@ -57,8 +58,8 @@ public class DayTimeCommand extends BaseCountCommand {
     // values are in minutes, 1440 minutes per day
     private void setDateMinMax(int curDate) {
         // Example: minValue 2970 gives minDate 2, since 2970 = 2 * 1440 + 90.
-        minDate = minValue / 1440;
-        maxDate = maxValue / 1440;
+        minDate = minValue / Shared.MINUTES_IN_DAY;
+        maxDate = maxValue / Shared.MINUTES_IN_DAY;
         dateCounter.setValueMinMax(curDate, hasMin, minDate, hasMax, maxDate);
         Debug.trace("DayTimeCommand setDateMinMax minDate " + minDate + " hasMin", hasMin);
     }
@@ -66,8 +67,8 @@ public class DayTimeCommand extends BaseCountCommand {
     private void setTimeMinMax(int curDate, int newTime) {
         // The time bounds apply only on the boundary dates; on any other date the time wheel is
         // left unbounded.
-        int time_min = minValue % 1440;
-        int time_max = maxValue % 1440;
+        int time_min = minValue % Shared.MINUTES_IN_DAY;
+        int time_max = maxValue % Shared.MINUTES_IN_DAY;
         boolean minHasDate = hasMin && curDate == minDate;
         boolean maxHasDate = hasMax && curDate == maxDate;
         timeCounter.setValueMinMax(newTime, minHasDate, time_min, maxHasDate, time_max);
@@ -116,7 +117,7 @@ public class DayTimeCommand extends BaseCountCommand {
         @Override
         public int getCurValue() {
             // Inverse of setValueMinMax: date 2 and time 90 give 2 * 1440 + 90 = 2970.
-            return dateCounter.getCurValue() * 1440
+            return dateCounter.getCurValue() * Shared.MINUTES_IN_DAY
                     + timeCounter.getCurValue();
         }
 
@@ -125,9 +126,9 @@ public class DayTimeCommand extends BaseCountCommand {
             setTvTitleHeader(R.string.date);
             // The bounds are stored first, because the date and time steps below read them.
             setMinMax(has_min, min_value, has_max, max_value);
-            int curDate = value / 1440;
+            int curDate = value / Shared.MINUTES_IN_DAY;
             setDateMinMax(curDate);
-            int curTime = value % 1440;
+            int curTime = value % Shared.MINUTES_IN_DAY;
             setTimeMinMax(curDate, curTime);
 
             // Only refreshes the title. The title is read back from the counters, so the date

@@ -14,6 +14,7 @@ import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.MyDateFormat;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.model.Project;
 import symeto.shortproject.root.Global;
@@ -155,8 +156,8 @@ public class DateTimeControl extends BaseControl
 		int maxMinutes = getMaxMinutes();
 		args.putInt("Key min", minMinutes);
 		args.putInt("Key max", maxMinutes);
-		int minDate = minMinutes/1440;
-		int maxDate = maxMinutes/1440;
+		int minDate = minMinutes/Shared.MINUTES_IN_DAY;
+		int maxDate = maxMinutes/Shared.MINUTES_IN_DAY;
 		Debug.trace("DateTimeControl getDhmArgs minDate %d maxDate %d", minDate, maxDate);
 		
 		return args;
@@ -368,7 +369,7 @@ public class DateTimeControl extends BaseControl
 	 */
 	private int getYearMonth(int minutes)
 	{
-		int date = minutes/1440;
+		int date = minutes/Shared.MINUTES_IN_DAY;
 		int[] ymd = CalUtil.getYearMonthDay(date);
 		return ymd[0]*100 + ymd[1];
 	}
@@ -380,11 +381,11 @@ public class DateTimeControl extends BaseControl
 		// day are kept, the day within the month's length and the result within the bounds.
 		int year = yearMonth/100;
 		int month = yearMonth%100;
-		int oldDate = minutesDate/1440;
+		int oldDate = minutesDate/Shared.MINUTES_IN_DAY;
 		int day = Math.min(CalUtil.getDay(oldDate), CalUtil.getMonthDaysNumber(month, CalUtil.isLeapYear(year)));
-		int hourMin = minutesDate%1440;
+		int hourMin = minutesDate%Shared.MINUTES_IN_DAY;
 		int newDate = CalUtil.getDate(year, month, day);
-		minutesDate = Math.max(Math.min(newDate*1440 + hourMin, getMaxMinutes()), getMinMinutes());
+		minutesDate = Math.max(Math.min(newDate*Shared.MINUTES_IN_DAY + hourMin, getMaxMinutes()), getMinMinutes());
 		Debug.trace("DateTimeControl replaceYearMonth yearMonth %d olDate %d newDare %d", yearMonth, oldDate, newDate);
 		updateCurItem();
 	}

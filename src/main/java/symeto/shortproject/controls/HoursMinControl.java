@@ -9,6 +9,7 @@ import symeto.shortproject.commands.HoursMinCommand;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.MyDateFormat;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Task;
 
 /**
@@ -38,7 +39,7 @@ public class HoursMinControl extends BaseControl {
         // A duration must be at least one minute. A workload may be zero.
         args.putInt("Key min", isDuration ? 1 : 0);
         // The upper bound is the day limit expressed in minutes, at 1440 per day.
-        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * 1440);
+        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY);
         // The value is read once here. getText shows this copy, not the task's current field.
         dayMinutes = isDuration ? task.getDuration() : task.getWorkload();
         df = new MyDateFormat();

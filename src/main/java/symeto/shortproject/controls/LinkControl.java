@@ -9,6 +9,7 @@ import symeto.shortproject.commands.HoursMinCommand;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Cids;
 import symeto.shortproject.common.ItemUtil;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.root.Global;
 
@@ -80,14 +81,14 @@ public class LinkControl extends BaseControl {
     private int getMinDelayLink() {
         // Negative delays, down to minus the day limit in minutes, are allowed only when
         // isMemberOfGroup is false for these two uids. Otherwise the floor is zero.
-        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * 1440 : 0;
+        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY : 0;
     }
 
     private void pickDelay(ControlsActivity activity, int delay, boolean pIsDelay) {
         Bundle args = new Bundle();
         args.putInt("Value", delay);
         args.putInt("Key min", getMinDelayLink());
-        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * 1440);
+        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY);
         args.putInt("Key title", pIsDelay ? R.string.delay : R.string.elapse);
         // Request code 0. onCommandOk ignores the code, since this control opens only one picker.
         showCommandFragment(activity, new HoursMinCommand(), 0, args);

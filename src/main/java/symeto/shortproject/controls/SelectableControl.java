@@ -10,6 +10,7 @@ import symeto.shortproject.commands.HoursMinCommand;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Cids;
 import symeto.shortproject.common.ItemUtil;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.root.Global;
 
@@ -107,7 +108,7 @@ public class SelectableControl extends BaseControl {
      * This is the same floor rule as in LinkControl. Keep the two in step.
      */
     private int getMinDelayLink() {
-        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * 1440 : 0;
+        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY : 0;
     }
 
     private void pickDelay(ControlsActivity activity, boolean pIsDelay) {
@@ -116,7 +117,7 @@ public class SelectableControl extends BaseControl {
         args.putBoolean("Key new", true);
         args.putInt("Value", 0);
         args.putInt("Key min", getMinDelayLink());
-        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * 1440);
+        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY);
         args.putInt("Key title", pIsDelay ? R.string.delay : R.string.elapse);
         // Code 1 is a worked delay and 2 an elapsed one. onCommandOk maps the code back to the
         // kind.

@@ -9,6 +9,7 @@ import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.MyDateFormat;
 import symeto.shortproject.common.Preferences;
+import symeto.shortproject.common.Shared;
 
 /**
  * Edits minutes either with two pickers (hours and minutes) when minutesStep is below 30, or with
@@ -58,7 +59,7 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
         // Side effect: sets offset, so this must run before any value is set. For durations with D
         // = MAX_DURATION_DAYS, offset is D*1440, and hours run 0..48D, so values span -D*1440 to
         // D*1440+59 while the picker stays at 0 or above.
-        offset = isDayTime ? 0 : CalUtil.MAX_DURATION_DAYS * 1440;
+        offset = isDayTime ? 0 : CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY;
         int max = isDayTime ? 23 : CalUtil.MAX_DURATION_DAYS * 48;
         // Only time of day wraps; a duration stops at its ends.
         if(hasTwoCounters)
