@@ -65,13 +65,13 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
         if(hasTwoCounters)
             return new BasicCounterData(0, max, R.string.hours, isDayTime);
         else
-            return new BasicCounterData(0, max * 60 + 59, R.string.hours, isDayTime);
+            return new BasicCounterData(0, max * Shared.MINUTES_IN_HOUR + 59, R.string.hours, isDayTime);
     }
     public SpinneredCounter getSpinObject(){ return spinObject; }
     @Override public int getCurValue(){ return getCountersCurValue() - offset; }
     private int getCountersCurValue(){
         return hasTwoCounters ?
-               getHoursCurValue() * 60 + getMinutesCurValue() :
+               getHoursCurValue() * Shared.MINUTES_IN_HOUR + getMinutesCurValue() :
                getMinutesCurValue();
     }
     private int getHoursCurValue(){ return hoursCounter != null ? hoursCounter.getCurValue() : 0; }
@@ -98,9 +98,9 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
         this.minValue = minValue;
         this.maxValue = maxValue;
         // Limits are split into hours and minutes. Minute limits apply only at the limit hour.
-        int hours = newValue / 60;
-        minHours = minValue / 60;
-        maxHours = maxValue / 60;
+        int hours = newValue / Shared.MINUTES_IN_HOUR;
+        minHours = minValue / Shared.MINUTES_IN_HOUR;
+        maxHours = maxValue / Shared.MINUTES_IN_HOUR;
         if(withValue)
             hoursCounter.setValueMinMax(hours, hasMin, minHours, hasMax, maxHours);
         else
@@ -112,8 +112,8 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
         // shows 1.
         boolean hasMin2 = hasMin && hours == minHours;
         boolean hasMax2 = hasMax && hours == maxHours;
-        minutesCounter.setValueMinMax(newValue % 60, hasMin2, minValue % 60, hasMax2, maxValue % 60);
-        Debug.trace("HoursMinCounter updateMinMax2 value "+newValue+" hours "+hours+" minValue2 "+minValue%60+" hasMinMinutes", hasMin2);
+        minutesCounter.setValueMinMax(newValue % Shared.MINUTES_IN_HOUR, hasMin2, minValue % Shared.MINUTES_IN_HOUR, hasMax2, maxValue % Shared.MINUTES_IN_HOUR);
+        Debug.trace("HoursMinCounter updateMinMax2 value "+newValue+" hours "+hours+" minValue2 "+minValue%Shared.MINUTES_IN_HOUR+" hasMinMinutes", hasMin2);
 
     }
     public int getCounterId(){ return minutesCounter.getCounterId(); }
@@ -126,14 +126,14 @@ public class HoursMinsCounter implements BasicCounterInterface, PickNumbersObser
             if (isHoursCounter(counterId)) {
                 boolean zeroMinutes = getMinutesCurValue() == 0;
                 int hours = (curValue < 0 && !zeroMinutes) ? value + 1 : value;
-                int val = hours - offset / 60;
+                int val = hours - offset / Shared.MINUTES_IN_HOUR;
                 return isDayTime ? MyDateFormat.hoursString(ctx, val, false, false) : String.valueOf(val);
             }
             if (value == 0)
                 return "0";
             if (curValue > 0 || (curValue == 0 && value == minutesStep))
                 return String.valueOf(value);
-            return String.valueOf(value - 60);
+            return String.valueOf(value - Shared.MINUTES_IN_HOUR);
         }
         else{
             // With one counter the offset is removed here, and negative durations get a leading
