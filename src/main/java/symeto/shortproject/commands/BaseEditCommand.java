@@ -30,9 +30,9 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
 
     @Override
     protected void processCreateView(Bundle savedInstanceState, Bundle startArgs) {
-        String instInitialText = getArgText(startArgs);
+        String argText = getArgText(startArgs);
         // After a restore the saved edit text wins over the argument and the getInitialText hook.
-        String startText = (savedInstanceState == null) ? getInitialText(instInitialText) : savedInstanceState.getString("Key name");
+        String startText = (savedInstanceState == null) ? getInitialText(argText) : savedInstanceState.getString("Key name");
         edit1 = (EditText)frame.findViewById(R.id.edit1);
         int titleId = startArgs.getInt("Key title", 0);
         if (titleId != 0) {
@@ -228,8 +228,8 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
     public void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 
-    protected String getInitialText(String instInitialText) {
-        return instInitialText;
+    protected String getInitialText(String argText) {
+        return argText;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DateCommand extends BaseCountCommand {
 
     /** new year -> set month day min & max
      */
-    private void updatedRange(int newYear) {
+    private void updateRange(int newYear) {
         int oldRange = monthDayCounter.getCurValue();
         boolean newLeapYear = CalUtil.isLeapYear(newYear);
 
@@ -77,7 +77,7 @@ public class DateCommand extends BaseCountCommand {
     @Override
     public void onValueChanged(int counterId, int value) {
         if (counterId == yearCounter.getCounterId())
-            updatedRange(value);
+            updateRange(value);
         setTitle(MyDateFormat.shortStringDate(getCurValue()));
     }
 
