@@ -10,6 +10,7 @@ import symeto.shortproject.commands.HoursMinCommand;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Cids;
 import symeto.shortproject.common.ItemUtil;
+import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.root.Global;
 
@@ -84,14 +85,14 @@ public class SelectableControl extends BaseControl {
         executeAction(activity, R.id.item_link_delay);
     }
 
-    private void addLink(ControlsActivity activity, boolean pIsDelay, int delay, boolean canExpand) {
+    private void addLink(ControlsActivity activity, boolean pIsDelay, int delay, boolean modified) {
         curItem.addPredecessor(selItem.getUid(), pIsDelay, delay);
         // The control is put before finishActionExpanding, so the link control exists when the
         // action ends.
         activity.putControl(new LinkControl(curItem, selItem), false);
-        int arg2 = Cids.getLinksCid(pIsDelay);
+        int linksCid = Cids.getLinksCid(pIsDelay);
         activity.finishActionExpanding(this, true,
-        		canExpand, true, arg2);
+        		modified, true, linksCid);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class SelectableControl extends BaseControl {
      * This is the same floor rule as in LinkControl. Keep the two in step.
      */
     private int getMinDelayLink() {
-        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * 1440 : 0;
+        return isNotMemberOfPredGroup() ? -CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY : 0;
     }
 
     private void pickDelay(ControlsActivity activity, boolean pIsDelay) {
@@ -116,7 +117,7 @@ public class SelectableControl extends BaseControl {
         args.putBoolean("Key new", true);
         args.putInt("Value", 0);
         args.putInt("Key min", getMinDelayLink());
-        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * 1440);
+        args.putInt("Key max", CalUtil.MAX_DURATION_DAYS * Shared.MINUTES_IN_DAY);
         args.putInt("Key title", pIsDelay ? R.string.delay : R.string.elapse);
         // Code 1 is a worked delay and 2 an elapsed one. onCommandOk maps the code back to the
         // kind.
@@ -128,7 +129,7 @@ public class SelectableControl extends BaseControl {
     public void onCommandOk(ControlsActivity activity, int requestCode, Object resultObj) {
         int delay = ((Integer)resultObj).intValue();
         boolean isDelay = requestCode == 1;
-        // Links made through the picker pass canExpand false, unlike the direct worked link.
+        // Links made through the picker pass modified false, unlike the direct worked link.
         addLink(activity, isDelay, delay, false);
     }
 

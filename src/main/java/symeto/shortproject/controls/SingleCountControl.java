@@ -65,8 +65,7 @@ public abstract class SingleCountControl extends BaseControl {
 
         @Override
         public CharSequence getText(Context pContext, boolean pSelected) {
-            CharSequence txt =  "" + item.getRatio()  + " %";
-            return txt;
+            return "" + item.getRatio()  + " %";
         }
 
         @Override
@@ -99,11 +98,11 @@ public abstract class SingleCountControl extends BaseControl {
 
         @Override
         public SpinnerData getSpinnerData(int cid, int value) {
-            int precision = 1;
-            // The arrays are parallel, so increments[i] is shown with the label items[i].
+            int defaultIndex = 1;
+            // The arrays are parallel, so increments[i] is shown with the label labels[i].
             int [] increments = new int [] {1,5,10};
-            String [] items = new String [] {"1 %","5 %","10 %"};
-            return new SpinnerData(precision, "RATIO", increments, items);
+            String [] labels = new String [] {"1 %","5 %","10 %"};
+            return new SpinnerData(defaultIndex, "RATIO", increments, labels);
         }
 
         @Override
@@ -131,10 +130,9 @@ public abstract class SingleCountControl extends BaseControl {
             int height = prefs.getLineHeight();
             // The stored height is divided by 160 per inch, so 48 shows as 0.300. String.format
             // uses the default locale's decimal separator.
-            float inches = (float)height / 160f;
+            float inches = height / 160f;
             String unit = pContext.getString(R.string.inches);
-            CharSequence txt = String.format("%.3f %s", inches, unit);
-            return txt;
+            return String.format("%.3f %s", inches, unit);
         }
 
         @Override
