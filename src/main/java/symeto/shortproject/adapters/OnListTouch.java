@@ -15,8 +15,8 @@ import symeto.shortproject.R;
 public class OnListTouch implements AdapterView.OnItemClickListener, View.OnTouchListener {
 
 	public interface TouchLineProcess {
-		void clearSelection(boolean replace);
-		void onSelectableTouch(boolean imageTouch, TreeBase object);
+		void clearSelection(boolean refresh);
+		void onSelectableTouch(boolean mainCommand, TreeBase object);
 		void replaceListInvertingExpansion(int uid);
 	}
 
