@@ -10,8 +10,8 @@ import symeto.shortproject.R;
  */
 public class TreeBaseTitle extends TreeSimpleText {
 
-	public TreeBaseTitle(int uid, int headerId, int line2, CharSequence text) {
-		super(true, uid, headerId, line2, text);
+	public TreeBaseTitle(int uid, int lineIconId, int headerId, CharSequence text) {
+		super(true, uid, lineIconId, headerId, text);
 	}
 	
 	@Override
