@@ -12,8 +12,8 @@ import symeto.shortproject.R;
  * title, all returned as 0 or null.
  */
 public abstract class TreeSelectable extends TreeBase {
-    public TreeSelectable(boolean level1, int cid) {
-        super(level1,cid);
+    public TreeSelectable(boolean level1, int uid) {
+        super(level1,uid);
     }
     public int getMenuId() {
         return 0;
@@ -22,7 +22,7 @@ public abstract class TreeSelectable extends TreeBase {
         return null;
     }
     @Override
-    protected int getLayoutLine(Context context, int pos, boolean isReadOnly) {
+    protected int getLayoutLine(Context context, int listWidth, boolean isExpanded) {
         return R.layout.selectable_line;
     }
 

@@ -25,7 +25,7 @@ public class TreeSimpleText extends TreeBase {
 		this.text = text;
 	}
 	@Override
-	protected int getLineIconId(boolean isReadOnly) {
+	protected int getLineIconId(boolean isExpanded) {
 		return lineIconId;
 	}
 	@Override
@@ -33,11 +33,11 @@ public class TreeSimpleText extends TreeBase {
 		return headerId;
 	}
 	@Override
-	protected CharSequence getText(Context context, boolean isReadOnly) {
+	protected CharSequence getText(Context context, boolean isExpanded) {
 		return text;
 	}
 	@Override
-	protected int getLayoutLine(Context context, int pos, boolean isReadOnly) {
+	protected int getLayoutLine(Context context, int listWidth, boolean isExpanded) {
 		return R.layout.selectable_line;
 	}
 
