@@ -28,7 +28,7 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
 
     private OnListTouch toucher;
     private FloatingActionButton btnOk;
-    private ActionMode nMode;
+    private ActionMode actionMode;
 
     @Override
     protected int getLayoutId() {
@@ -38,7 +38,7 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nMode = null;
+        actionMode = null;
         btnOk = (FloatingActionButton) findViewById(getBtnOkId());
         if (btnOk != null) {
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
             }
             // && binds tighter, so this runs on mainCommand, or on an expandable object while an
             // action mode is open.
-            if (mainCommand || newo.isExpandable()  && nMode != null)
+            if (mainCommand || newo.isExpandable()  && actionMode != null)
                 executeObjectMainCommand(obj);
         }
         else
@@ -224,18 +224,18 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
         TreeSelectable o = getCurrentObject();
         if (o != null) {
             int resId = o.getActionTitle();
-            nMode = startSupportActionMode(this);
+            actionMode = startSupportActionMode(this);
             // startSupportActionMode may return null. A title id of 0 keeps the default title.
-            if (resId > 0 && nMode != null)
-                nMode.setTitle(resId);
+            if (resId > 0 && actionMode != null)
+                actionMode.setTitle(resId);
         }
         else
             Debug.error("SelectablesListActivity startActionMode currentActionObject null");
     }
 
     public void finishActionMode() {
-        if (nMode != null)
-            nMode.finish();
+        if (actionMode != null)
+            actionMode.finish();
     }
 
     public TreeBase nextObjectInList() {
@@ -259,8 +259,8 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
     }
 
     public void invalidateActionMenu() {
-        if (nMode != null)
-            nMode.invalidate();
+        if (actionMode != null)
+            actionMode.invalidate();
     }
 
     protected abstract void executeObjectMainCommand(TreeBase curobj);
@@ -310,7 +310,7 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
     public void onDestroyActionMode(ActionMode mode) {
         // Cleared first so the finishActionMode inside clearSelection does not finish this mode
         // again.
-        nMode = null;
+        actionMode = null;
         clearSelection(true);
         // Closing the action mode also cancels any running command and re-enables the list.
         requestCommandCancel();
