@@ -331,7 +331,7 @@ public abstract class SelectablesListActivity extends TreeListActivity implement
         return true;
     }
 
-    protected abstract void onObjectCommandOk(TreeBase obj, int has, Object result);
+    protected abstract void onObjectCommandOk(TreeBase obj, int hash, Object result);
 
     public void onCommandOk(int hash, Object result) {
         TreeSelectable tso = getCurrentObject();
