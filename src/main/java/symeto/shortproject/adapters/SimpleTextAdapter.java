@@ -16,7 +16,7 @@ public class SimpleTextAdapter extends BaseAdapter implements TreeAdapterInterfa
 
 	public SimpleTextAdapter(View view, TreeMngr mngr) {
 			this.mngr = mngr;
-			list = (View) view;
+			list = view;
 			ctx = view.getContext();
 		    setLineHeight();
 		}
@@ -56,7 +56,7 @@ public class SimpleTextAdapter extends BaseAdapter implements TreeAdapterInterfa
 	public View getView(int position, View view, final ViewGroup parent) {
 		if (position == 0)
 			Debug.trace("TreeListAdapter r\u00e9\u00e9criture position", position);
-		TreeBase obj = (TreeBase) mngr.getObjectForLine(position);
+		TreeBase obj = mngr.getObjectForLine(position);
 		boolean expanded = obj != null && mngr.isUidExpanded(obj.getUid());
 		// A null object falls back to simple_view and is left unfilled.
 		int layout_id = obj != null ? obj.getLayoutLine(ctx, list.getWidth(), expanded) : R.layout.simple_view;
