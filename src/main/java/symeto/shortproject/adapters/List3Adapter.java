@@ -36,11 +36,11 @@ public class List3Adapter extends ArrayAdapter<List3Adapter.List3Object> {
 		});
 	}
 
-	public View getView(int postion, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		// Recycled rows are reused as they are, since fillLine overwrites all three texts.
 		if (view == null)
 			view = View.inflate(ctx, layoutLine, null);
-		List3Object obj = getItem(postion);
+		List3Object obj = getItem(position);
 		fillLine(view, obj, ignoreIndic);
 		return view;
 	}
