@@ -13,9 +13,9 @@ abstract class BaseFileObject extends TreeSelectable implements Comparable<BaseF
 {
 	private int fileType;
 
-	BaseFileObject(boolean _isSelected, int _uid, int _fileType)
+	BaseFileObject(boolean _isLevel1, int _uid, int _fileType)
 	{
-		super(_isSelected,_uid);
+		super(_isLevel1,_uid);
 		//don't take uid for unique value : used for comparison when mapping
 		fileType = _fileType;
 	}

@@ -28,9 +28,9 @@ public class FileTreeObject extends BaseFileObject
 		return isResultFile() ? R.mipmap.pdf : R.mipmap.xml;
 	}
 
-	FileTreeObject(boolean _isSelected, int _uid, File _file, int _fileType)
+	FileTreeObject(boolean _isLevel1, int _uid, File _file, int _fileType)
 	{
-		super(_isSelected, _uid, _fileType);
+		super(_isLevel1, _uid, _fileType);
 		file = _file;
 	}
 
