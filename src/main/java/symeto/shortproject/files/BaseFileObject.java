@@ -140,7 +140,7 @@ abstract class BaseFileObject extends TreeSelectable implements Comparable<BaseF
 			}
 
 			@Override
-			protected CharSequence getText(Context context, boolean isFullText) {
+			protected CharSequence getText(Context context, boolean isExpanded) {
 				return null;
 			}
 

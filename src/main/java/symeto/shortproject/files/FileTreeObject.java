@@ -23,7 +23,7 @@ public class FileTreeObject extends BaseFileObject
 	File file;
 
 	@Override
-	public int getLineIconId(boolean isSpecialLayout)
+	public int getLineIconId(boolean isExpanded)
 	{
 		return isResultFile() ? R.mipmap.pdf : R.mipmap.xml;
 	}
@@ -35,7 +35,7 @@ public class FileTreeObject extends BaseFileObject
 	}
 
 	@Override
-	public CharSequence getText(Context context, boolean isSpecial)
+	public CharSequence getText(Context context, boolean isExpanded)
 	{
 		return getDisplayText((int)file.length());
 	}

@@ -138,7 +138,7 @@ public class MainFileObject extends FileTreeObject {
 	}
 
 	@Override
-	public int getLineIconId(boolean isRecent) {
+	public int getLineIconId(boolean isExpanded) {
 		return R.mipmap.program;
 	}
 
