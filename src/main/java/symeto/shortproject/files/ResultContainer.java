@@ -13,24 +13,24 @@ public class ResultContainer extends FileTreeObject {
 	 * Uses the extended layout and a per-area header until clearSpecialLayout is called. After
 	 * that it behaves like a plain line.
 	 */
-	private boolean haSpecialLayout = true;
+	private boolean hasSpecialLayout = true;
 
 	ResultContainer(int pKey, File pFile, int pLineKind) {
 		super(false, pKey, pFile, pLineKind);
 	}
 
 	void clearSpecialLayout(){
-		haSpecialLayout= false;
+		hasSpecialLayout= false;
 	}
 
 	@Override
-	protected int getLayoutLine(Context context, int lineKind, boolean isCurrentOption) {
-		return haSpecialLayout ? R.layout.selectable_extended_line : super.getLayoutLine(context, lineKind, isCurrentOption);
+	protected int getLayoutLine(Context context, int listWidth, boolean isExpanded) {
+		return hasSpecialLayout ? R.layout.selectable_extended_line : super.getLayoutLine(context, listWidth, isExpanded);
 	}
 
 	@Override
 	protected int getHeaderId() {
-		if (!haSpecialLayout) {
+		if (!hasSpecialLayout) {
 			return super.getHeaderId();
 		} else {
 			return isPrivateFile() ? R.string.private_project_result : R.string.public_project_result;
@@ -38,9 +38,9 @@ public class ResultContainer extends FileTreeObject {
 	}
 
 	@Override
-	protected void fillView(View row, boolean nameText, boolean lastText) {
-		// The name flag follows the layout flag and ignores the value passed in.
-		super.fillView(row, haSpecialLayout, lastText);
+	protected void fillView(View row, boolean isExpanded, boolean isSelected) {
+		// The expanded flag follows the layout flag and ignores the value passed in.
+		super.fillView(row, hasSpecialLayout, isSelected);
 	}
 
 	boolean isResultFile(File file){
