@@ -17,8 +17,8 @@ import symeto.shortproject.model.Saver;
  */
 public class MainFileObject extends FileTreeObject {
 
-	MainFileObject(int pKey, File pFile, int pLineKind) {
-		super(false, pKey, pFile, pLineKind);
+	MainFileObject(int pUid, File pFile, int pFileType) {
+		super(false, pUid, pFile, pFileType);
 	}
 
 	/**

@@ -13,8 +13,8 @@ import symeto.shortproject.common.Outline;
 
 public class PickFileObject extends FileTreeObject {
 
-	PickFileObject(int pKey, File pFile, int pLineKind) {
-		super(false, pKey, pFile, pLineKind);
+	PickFileObject(int pUid, File pFile, int pFileType) {
+		super(false, pUid, pFile, pFileType);
 	}
 
 	@Override

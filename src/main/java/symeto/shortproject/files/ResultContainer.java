@@ -15,8 +15,8 @@ public class ResultContainer extends FileTreeObject {
 	 */
 	private boolean hasSpecialLayout = true;
 
-	ResultContainer(int pKey, File pFile, int pLineKind) {
-		super(false, pKey, pFile, pLineKind);
+	ResultContainer(int pUid, File pFile, int pFileType) {
+		super(false, pUid, pFile, pFileType);
 	}
 
 	void clearSpecialLayout(){
