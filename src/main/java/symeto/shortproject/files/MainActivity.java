@@ -120,14 +120,14 @@ public class MainActivity extends FilesListActivity implements ActivityCompat.On
 	}
 
 	@Override
-	protected FileTreeObject getFileObject(File file, boolean privateLine) {
+	protected FileTreeObject getFileObject(File file, boolean isPrivate) {
 		FileTreeObject result = null;
-		// Line kinds: 1 for private and 2 for public project files. PickFileActivity also uses 3
+		// File types: 1 for private and 2 for public project files. PickFileActivity also uses 3
 		// and 4 for PDFs.
-		int lineKind = privateLine ? 1 : 2;
+		int fileType = isPrivate ? 1 : 2;
 		// Any file that is not a project file gives null.
 		if (FilesUtil.chekProjectFile(file.getName())) {
-			result = new MainFileObject(nextFileObjectUid(lineKind), file, lineKind);
+			result = new MainFileObject(nextFileObjectUid(fileType), file, fileType);
 		}
 		return result;
 	}

@@ -32,17 +32,17 @@ public class PickFileActivity extends FilesListActivity {
 	}
 
 	@Override
-	protected FileTreeObject getFileObject(File file, boolean privateLine) {
+	protected FileTreeObject getFileObject(File file, boolean isPrivate) {
 		FileTreeObject result = null;
 		String fileName = file.getName();
 		if (FilesUtil.checkFile(file.getName(), "pdf")) {
-			// PDFs use line kinds 3 and 4, projects 1 and 2 (private and public). Other files give
+			// PDFs use file types 3 and 4, projects 1 and 2 (private and public). Other files give
 			// null.
-			int lineKind = privateLine ? 3 : 4;
-			result = new PickFileObject(nextFileObjectUid(lineKind), file, lineKind);
+			int fileType = isPrivate ? 3 : 4;
+			result = new PickFileObject(nextFileObjectUid(fileType), file, fileType);
 		} else if (FilesUtil.chekProjectFile(fileName)) {
-			int lineKind = privateLine ? 1 : 2;
-			result = new PickFileObject(nextFileObjectUid(lineKind), file, lineKind);
+			int fileType = isPrivate ? 1 : 2;
+			result = new PickFileObject(nextFileObjectUid(fileType), file, fileType);
 		}
 		return result;
 	}
