@@ -40,8 +40,8 @@ public class MainFileObject extends FileTreeObject {
 	}
 
 	@Override
-	String getDisplayText(int action) {
-		// Always passes -1, whatever action is given.
+	String getDisplayText(int fileSize) {
+		// Always passes -1, whatever size is given.
 		return super.getDisplayText(-1);
 	}
 
