@@ -149,20 +149,20 @@ public class FileTreeObject extends BaseFileObject
 	}
 
 
-	void getAndShowOutline(FilesListActivity context, int commandCode, int messageId)
+	void getAndShowOutline(FilesListActivity context, int commandCode, int btnId)
 	{
 		Outline outline = FilesHelpers.getOutline(file);
 		if(outline == null)
 			context.showRequestFailure("FileHelpers outline null");
 		else
 		{
-			showOutline(context, outline, commandCode, messageId);
+			showOutline(context, outline, commandCode, btnId);
 		}
 	}
 
-	void showOutline(FilesListActivity context, Outline outline, int commandCode, int messageId)
+	void showOutline(FilesListActivity context, Outline outline, int commandCode, int btnId)
 	{
-		FilesHelpers.showOutline(context, outline, commandCode, context.getString(R.string.outline_file) + " " + file.getName(), messageId);
+		FilesHelpers.showOutline(context, outline, commandCode, context.getString(R.string.outline_file) + " " + file.getName(), btnId);
 	}
 
 

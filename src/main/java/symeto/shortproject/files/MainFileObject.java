@@ -73,7 +73,7 @@ public class MainFileObject extends FileTreeObject {
 	private void prepareOpen(FilesListActivity caller) {
 		Outline outline = FilesHelpers.getOutline(file);
 		if (outline != null){
-			// An erroneous outline is shown with request 206 and no title id, so it cannot be
+			// An erroneous outline is shown with request 206 and no button id, so it cannot be
 			// confirmed as an open.
 			if (!outline.isErroneous()){
 				TreeSet<String> names = caller.getLoweredProjectFileNames(isPrivateFile());
@@ -92,9 +92,9 @@ public class MainFileObject extends FileTreeObject {
 
 
 	@Override
-	void showOutline(FilesListActivity caller, Outline outLine, int requestCommand, int titleId){
+	void showOutline(FilesListActivity caller, Outline outLine, int requestCommand, int btnId){
 		String title = caller.getString(R.string.outline_project) + " " + getDisplayName();
-		FilesHelpers.showOutline(caller, outLine, requestCommand, title, titleId);
+		FilesHelpers.showOutline(caller, outLine, requestCommand, title, btnId);
 	}
 
 	private void openProject(MainActivity caller){
