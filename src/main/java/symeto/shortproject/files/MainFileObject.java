@@ -98,16 +98,16 @@ public class MainFileObject extends FileTreeObject {
 	}
 
 	private void openProject(MainActivity caller){
-		int erroCount = Saver.openProject(caller, getFileName(), isPrivateFile());
-		Debug.trace("MainFileObject Project  errorCount", erroCount);
+		int errorCount = Saver.openProject(caller, getFileName(), isPrivateFile());
+		Debug.trace("MainFileObject Project  errorCount", errorCount);
 		// A negative count means restore failed. Zero opens editing directly. A positive count
 		// loads with errors and asks through 205 before editing.
-		if (erroCount < 0) {
+		if (errorCount < 0) {
 			showConfirm(caller, R.string.restore_failure, getFileName(), 201);
 		} else {
 			// compute runs for every successful load, including one with errors.
 			caller.compute();
-			if (erroCount == 0) {
+			if (errorCount == 0) {
 				caller.editCentral(isPrivateFile());
 			} else {
 				showConfirm(caller, R.string.restore_errors, getFileName(), 205);

@@ -102,12 +102,12 @@ public class UriProjectObject implements NewProjectInterface {
 	private void openUriProject(MainActivity caller){
 		InputStream inputStream = getInputStreamFromUri(caller);
 		// A negative count fails. Zero opens editing. A positive count asks through 214 first.
-		int erroCount = Saver.openProjectStream(inputStream, isPrivateFile);
-		if (erroCount < 0) {
+		int errorCount = Saver.openProjectStream(inputStream, isPrivateFile);
+		if (errorCount < 0) {
 			finishFailure(caller, extendedName);
 		} else {
 			caller.compute();
-			if (erroCount == 0) {
+			if (errorCount == 0) {
 				finishEditing(caller);
 			} else {
 				showConfirm(caller, R.string.restore_errors, extendedName, 214);
