@@ -85,10 +85,10 @@ public class DataFilesObject extends FileTreeObject
 		case R.id.item_import_public:
 			// 210 means private and 211 means public. The same code comes back to onCommandOk,
 			// where it picks the destination type 1 or 2.
-			int isPrivate = (itemId == R.id.item_import_private) ? 210 : 211;
+			int importCode = (itemId == R.id.item_import_private) ? 210 : 211;
 			Outline outline = FilesHelpers.getOutline(file);
 			if(outline != null)
-				prepareImport(context, outline, isPrivate);
+				prepareImport(context, outline, importCode);
 			else
 				context.showRequestFailure("DataFileObject executeAction import");
 			break;
