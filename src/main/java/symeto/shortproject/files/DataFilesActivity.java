@@ -40,7 +40,7 @@ public class DataFilesActivity extends FilesListActivity
 			// Non-XML names give null.
 			if(FilesUtil.checkXmlFile(fileName))
 			{
-				if(FilesUtil.chekProjectFile(fileName))
+				if(FilesUtil.checkProjectFile(fileName))
 				{
 					int fileType = isPrivateType ? 1 : 2;
 					result = new FileTreeObject(false, nextFileObjectUid(fileType), file,fileType);

@@ -49,7 +49,7 @@ public class FilesUtil {
     }
 
     // check le nom de fichier projet ou nouveau projet
-    static boolean chekProjectFile(String fileName) {
+    static boolean checkProjectFile(String fileName) {
         boolean ok = checkFile(fileName, "xml");
         if (ok) {
             int pos = fileName.lastIndexOf("-");

@@ -126,7 +126,7 @@ public class MainActivity extends FilesListActivity implements ActivityCompat.On
 		// and 4 for PDFs.
 		int fileType = isPrivate ? 1 : 2;
 		// Any file that is not a project file gives null.
-		if (FilesUtil.chekProjectFile(file.getName())) {
+		if (FilesUtil.checkProjectFile(file.getName())) {
 			result = new MainFileObject(nextFileObjectUid(fileType), file, fileType);
 		}
 		return result;

@@ -40,7 +40,7 @@ public class PickFileActivity extends FilesListActivity {
 			// null.
 			int fileType = isPrivate ? 3 : 4;
 			result = new PickFileObject(nextFileObjectUid(fileType), file, fileType);
-		} else if (FilesUtil.chekProjectFile(fileName)) {
+		} else if (FilesUtil.checkProjectFile(fileName)) {
 			int fileType = isPrivate ? 1 : 2;
 			result = new PickFileObject(nextFileObjectUid(fileType), file, fileType);
 		}
