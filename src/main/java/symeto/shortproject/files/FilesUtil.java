@@ -85,16 +85,16 @@ public class FilesUtil {
     private static int extractEdition(String fileName, boolean fromLowered) {
         int ed = -1;
         if (fileName!=null) {
-            int i1 = fileName.lastIndexOf("-");
-            // At least one character must follow "-Ed". For "plan-Ed12", i1 is 4, the edition text
+            int pos = fileName.lastIndexOf("-");
+            // At least one character must follow "-Ed". For "plan-Ed12", pos is 4, the edition text
             // is "12", and the rebuilt "-Ed12" equals the tail, so the result is 12. Anything else
             // gives -1. Lowercased names are compared against "-ed".
-            if (i1>=0 && i1 < fileName.length()-3) {
-                String sEdition = fileName.substring(i1 + 3);
+            if (pos>=0 && pos < fileName.length()-3) {
+                String sEdition = fileName.substring(pos + 3);
                 ed = Shared.positiveNumber(sEdition);
                 String check = (fromLowered?"-ed":"-Ed") + ed;
 
-                if (ed < 1 || !fileName.substring(i1).equals(check))   // nb <1 ou bien xxx-Ed-2
+                if (ed < 1 || !fileName.substring(pos).equals(check))   // nb <1 ou bien xxx-Ed-2
                     ed = -1;
             }
         }
