@@ -83,7 +83,7 @@ public class FilesHelpers {
 
     static Uri getUriForFile(Context context, File file) {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >=24) {
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, "symeto.shortproject.fileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);
