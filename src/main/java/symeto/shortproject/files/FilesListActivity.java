@@ -164,9 +164,9 @@ public abstract class FilesListActivity extends SelectablesListActivity {
     private void resortFilesMap() {
         clearSelection(false);
         clearDataFileNames();
-        Collection oldObjects = allFileObjects;
+        Collection<BaseFileObject> oldObjects = allFileObjects;
         allFileObjects = new TreeSet<>();
-        for (BaseFileObject fileObject: (Collection<BaseFileObject>)oldObjects)
+        for (BaseFileObject fileObject: oldObjects)
             allFileObjects.add(fileObject);
     }
 
