@@ -135,8 +135,8 @@ public abstract class FilesListActivity extends SelectablesListActivity {
             showToast(R.string.no_files_access);
     }
 
-    int nextFileObjectUid(int level) {
-        // Pre-increment, so after a reset to 100000 the first uid handed out is 100001. The level
+    int nextFileObjectUid(int fileType) {
+        // Pre-increment, so after a reset to 100000 the first uid handed out is 100001. The file type
         // argument does not change the result.
         return nextFileUid += 1;
     }
