@@ -62,12 +62,12 @@ public class DataFilesActivity extends FilesListActivity
 	}
 
 	@Override
-	protected void fillFilesMaps(boolean isReload)
+	protected void fillFilesMaps(boolean resetSelection)
 	{
 		// Cleared before the base fill so files from the private and public directories are
 		// classified by name. It is set only for the Downloads pass that follows.
 		isFillingDownloadFiles = false;
-		super.fillFilesMaps(isReload);
+		super.fillFilesMaps(resetSelection);
 		if(hasPublicAccess())
 		{
 			isFillingDownloadFiles = true;

@@ -119,12 +119,12 @@ public abstract class FilesListActivity extends SelectablesListActivity {
      * Rebuilds the whole set from disk. It also drops the cached lowercased name sets, so they are
      * recomputed on next use.
      */
-    protected void fillFilesMaps(boolean fromOnStart) {
+    protected void fillFilesMaps(boolean resetSelection) {
         allFileObjects = new TreeSet<>();
         clearDataFileNames();
         nextFileUid = 100000;
 
-        if (fromOnStart)
+        if (resetSelection)
             clearSelection(false);
 
         if (canAccessExtFiles()) {
