@@ -31,17 +31,17 @@ public class NewProjectObject implements NewProjectInterface {
 	}
 
 	private String getNewName() {
-		String prefKey = Preferences.getPrefs().getNameStart(0);
+		String nameStart = Preferences.getPrefs().getNameStart(0);
 		int loopNum = 1;
 		if (projectNames != null){
 			// Takes the first free suffix from 1. With prefix "Prj" and existing "prj1" and
 			// "prj2", it gives "Prj3", since the set holds lowered names.
-			while (FilesUtil.lowerContains(prefKey + loopNum, projectNames)) {
+			while (FilesUtil.lowerContains(nameStart + loopNum, projectNames)) {
 				loopNum++;
 			}
 		}
-		Debug.trace("NewProjectObject gertNewName name " + prefKey + loopNum);
-		return prefKey + loopNum;
+		Debug.trace("NewProjectObject gertNewName name " + nameStart + loopNum);
+		return nameStart + loopNum;
 	}
 
 	private void updateName(FilesListActivity caller, String newName){
