@@ -51,11 +51,11 @@ public class FilesHelpers {
 
     // null si erreur, le nouveau fichier sinon
     // l'appelant doit controler le nom
-    static File processRename(FilesListActivity activity, File targetFile, String newName) {
-        Debug.trace("FilesHelpers processRename oldName "+targetFile.getName() + " newName "+newName);
-        File directory = targetFile.getParentFile();
+    static File processRename(FilesListActivity activity, File sourceFile, String newName) {
+        Debug.trace("FilesHelpers processRename oldName "+sourceFile.getName() + " newName "+newName);
+        File directory = sourceFile.getParentFile();
         File newFile = new File(directory, newName);
-        if (targetFile.renameTo(newFile))
+        if (sourceFile.renameTo(newFile))
             return newFile;
 
         Debug.trace("FileListActivity processRename echec ");
