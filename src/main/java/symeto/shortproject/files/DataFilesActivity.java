@@ -40,7 +40,7 @@ public class DataFilesActivity extends FilesListActivity
 			// Non-XML names give null.
 			if(FilesUtil.checkXmlFile(fileName))
 			{
-				if(FilesUtil.chekProjectFile(fileName))
+				if(FilesUtil.checkProjectFile(fileName))
 				{
 					int fileType = isPrivateType ? 1 : 2;
 					result = new FileTreeObject(false, nextFileObjectUid(fileType), file,fileType);
@@ -62,12 +62,12 @@ public class DataFilesActivity extends FilesListActivity
 	}
 
 	@Override
-	protected void fillFilesMaps(boolean isReload)
+	protected void fillFilesMaps(boolean resetSelection)
 	{
 		// Cleared before the base fill so files from the private and public directories are
 		// classified by name. It is set only for the Downloads pass that follows.
 		isFillingDownloadFiles = false;
-		super.fillFilesMaps(isReload);
+		super.fillFilesMaps(resetSelection);
 		if(hasPublicAccess())
 		{
 			isFillingDownloadFiles = true;

@@ -23,19 +23,19 @@ public class FileTreeObject extends BaseFileObject
 	File file;
 
 	@Override
-	public int getLineIconId(boolean isSpecialLayout)
+	public int getLineIconId(boolean isExpanded)
 	{
 		return isResultFile() ? R.mipmap.pdf : R.mipmap.xml;
 	}
 
-	FileTreeObject(boolean _isSelected, int _uid, File _file, int _fileType)
+	FileTreeObject(boolean _isLevel1, int _uid, File _file, int _fileType)
 	{
-		super(_isSelected, _uid, _fileType);
+		super(_isLevel1, _uid, _fileType);
 		file = _file;
 	}
 
 	@Override
-	public CharSequence getText(Context context, boolean isSpecial)
+	public CharSequence getText(Context context, boolean isExpanded)
 	{
 		return getDisplayText((int)file.length());
 	}
@@ -149,20 +149,20 @@ public class FileTreeObject extends BaseFileObject
 	}
 
 
-	void getAndShowOutline(FilesListActivity context, int commandCode, int messageId)
+	void getAndShowOutline(FilesListActivity context, int commandCode, int btnId)
 	{
 		Outline outline = FilesHelpers.getOutline(file);
 		if(outline == null)
 			context.showRequestFailure("FileHelpers outline null");
 		else
 		{
-			showOutline(context, outline, commandCode, messageId);
+			showOutline(context, outline, commandCode, btnId);
 		}
 	}
 
-	void showOutline(FilesListActivity context, Outline outline, int commandCode, int messageId)
+	void showOutline(FilesListActivity context, Outline outline, int commandCode, int btnId)
 	{
-		FilesHelpers.showOutline(context, outline, commandCode, context.getString(R.string.outline_file) + " " + file.getName(), messageId);
+		FilesHelpers.showOutline(context, outline, commandCode, context.getString(R.string.outline_file) + " " + file.getName(), btnId);
 	}
 
 

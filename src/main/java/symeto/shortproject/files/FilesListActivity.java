@@ -119,12 +119,12 @@ public abstract class FilesListActivity extends SelectablesListActivity {
      * Rebuilds the whole set from disk. It also drops the cached lowercased name sets, so they are
      * recomputed on next use.
      */
-    protected void fillFilesMaps(boolean fromOnStart) {
+    protected void fillFilesMaps(boolean resetSelection) {
         allFileObjects = new TreeSet<>();
         clearDataFileNames();
         nextFileUid = 100000;
 
-        if (fromOnStart)
+        if (resetSelection)
             clearSelection(false);
 
         if (canAccessExtFiles()) {
@@ -135,8 +135,8 @@ public abstract class FilesListActivity extends SelectablesListActivity {
             showToast(R.string.no_files_access);
     }
 
-    int nextFileObjectUid(int level) {
-        // Pre-increment, so after a reset to 100000 the first uid handed out is 100001. The level
+    int nextFileObjectUid(int fileType) {
+        // Pre-increment, so after a reset to 100000 the first uid handed out is 100001. The file type
         // argument does not change the result.
         return nextFileUid += 1;
     }
@@ -164,9 +164,9 @@ public abstract class FilesListActivity extends SelectablesListActivity {
     private void resortFilesMap() {
         clearSelection(false);
         clearDataFileNames();
-        Collection oldObjects = allFileObjects;
+        Collection<BaseFileObject> oldObjects = allFileObjects;
         allFileObjects = new TreeSet<>();
-        for (BaseFileObject fileObject: (Collection<BaseFileObject>)oldObjects)
+        for (BaseFileObject fileObject: oldObjects)
             allFileObjects.add(fileObject);
     }
 

@@ -17,8 +17,8 @@ import symeto.shortproject.model.Saver;
  */
 public class MainFileObject extends FileTreeObject {
 
-	MainFileObject(int pKey, File pFile, int pLineKind) {
-		super(false, pKey, pFile, pLineKind);
+	MainFileObject(int pUid, File pFile, int pFileType) {
+		super(false, pUid, pFile, pFileType);
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class MainFileObject extends FileTreeObject {
 	}
 
 	@Override
-	String getDisplayText(int action) {
-		// Always passes -1, whatever action is given.
+	String getDisplayText(int fileSize) {
+		// Always passes -1, whatever size is given.
 		return super.getDisplayText(-1);
 	}
 
@@ -73,7 +73,7 @@ public class MainFileObject extends FileTreeObject {
 	private void prepareOpen(FilesListActivity caller) {
 		Outline outline = FilesHelpers.getOutline(file);
 		if (outline != null){
-			// An erroneous outline is shown with request 206 and no title id, so it cannot be
+			// An erroneous outline is shown with request 206 and no button id, so it cannot be
 			// confirmed as an open.
 			if (!outline.isErroneous()){
 				TreeSet<String> names = caller.getLoweredProjectFileNames(isPrivateFile());
@@ -92,22 +92,22 @@ public class MainFileObject extends FileTreeObject {
 
 
 	@Override
-	void showOutline(FilesListActivity caller, Outline outLine, int requestCommand, int titleId){
+	void showOutline(FilesListActivity caller, Outline outLine, int requestCommand, int btnId){
 		String title = caller.getString(R.string.outline_project) + " " + getDisplayName();
-		FilesHelpers.showOutline(caller, outLine, requestCommand, title, titleId);
+		FilesHelpers.showOutline(caller, outLine, requestCommand, title, btnId);
 	}
 
 	private void openProject(MainActivity caller){
-		int erroCount = Saver.openProject(caller, getFileName(), isPrivateFile());
-		Debug.trace("MainFileObject Project  errorCount", erroCount);
+		int errorCount = Saver.openProject(caller, getFileName(), isPrivateFile());
+		Debug.trace("MainFileObject Project  errorCount", errorCount);
 		// A negative count means restore failed. Zero opens editing directly. A positive count
 		// loads with errors and asks through 205 before editing.
-		if (erroCount < 0) {
+		if (errorCount < 0) {
 			showConfirm(caller, R.string.restore_failure, getFileName(), 201);
 		} else {
 			// compute runs for every successful load, including one with errors.
 			caller.compute();
-			if (erroCount == 0) {
+			if (errorCount == 0) {
 				caller.editCentral(isPrivateFile());
 			} else {
 				showConfirm(caller, R.string.restore_errors, getFileName(), 205);
@@ -138,7 +138,7 @@ public class MainFileObject extends FileTreeObject {
 	}
 
 	@Override
-	public int getLineIconId(boolean isRecent) {
+	public int getLineIconId(boolean isExpanded) {
 		return R.mipmap.program;
 	}
 
