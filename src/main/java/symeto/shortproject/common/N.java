@@ -22,13 +22,13 @@ public class N {
 
     public static int getExtType(Item item) {
         int type = item.getItemType();
-        boolean topism = item.isEssential();
+        boolean essential = item.isEssential();
         int id = item.getUid();
         Times times = Global.getTimes();
-        boolean online = times.isCritical(id);
+        boolean critical = times.isCritical(id);
         Project project = Global.getProject();
         boolean withMembers = project.hasMembers(id);
-        return getExtType(type, topism, online, withMembers);
+        return getExtType(type, essential, critical, withMembers);
     }
 
     public static int getTypeIcon(int extType) {
@@ -51,20 +51,20 @@ public class N {
      * Tasks give 0 (critical), 1 or 2. Events give 3 or 4. All other types are groups, giving 5 or
      * 6, or 7 or 8 when they have members. The lower number of each pair is the essential one.
      */
-    private static int getExtType(int itemType, boolean topism, boolean online, boolean withMembers) {
+    private static int getExtType(int itemType, boolean essential, boolean critical, boolean withMembers) {
         switch (itemType) {
             case 0: {
-                if (!topism) return 2;
-                else return online ? 0 : 1;
+                if (!essential) return 2;
+                else return critical ? 0 : 1;
             }
             case 1: {
-                return topism ? 3 : 4;
+                return essential ? 3 : 4;
             }
             default: {
                 if (withMembers)
-                    return topism ? 7 : 8;
+                    return essential ? 7 : 8;
                 else
-                    return topism ? 5 : 6;
+                    return essential ? 5 : 6;
             }
         }
     }
