@@ -70,6 +70,6 @@ public class N {
     }
 
     public static int getPrefsNameType(int typeAvant) {
-        return typeAvant + 0 + 1;
+        return typeAvant + 1;
     }
 }
