@@ -45,15 +45,15 @@ public class LocalCalendar extends GregorianCalendar {
     // ----------------------------------- Chaînes relatives aux dates -------------------------
     //
 
-    static String stringDate(int longueDate, int style) {
-        Date date = getDateForDays(longueDate);
+    static String stringDate(int days, int style) {
+        Date date = getDateForDays(days);
         DateFormat format = DateFormat.getDateInstance(style);
         format.setTimeZone(GMT());
         return format.format(date);
     }
 
-    private static Date getDateForDays(int longueDate) {
-        return fromDate(longueDate).getTime();
+    private static Date getDateForDays(int date) {
+        return fromDate(date).getTime();
     }
 
     private static Date getDateForMn(int longueDate) {
