@@ -16,13 +16,13 @@ public class MyDateFormat extends Tr {
         return LocalCalendar.patternStringDate(month * 30 - 15, "MMM");
     }
 
-    public static String getShortDay(int date) {
-        // The weekday formatted is that of date + 2.
-        return LocalCalendar.patternStringDate(date + 2, "EEE");
+    public static String getShortDay(int dayOfWeek) {
+        // Date 3 is a Sunday, so dayOfWeek + 2 falls on that weekday, counting Sunday as 1.
+        return LocalCalendar.patternStringDate(dayOfWeek + 2, "EEE");
     }
 
-    public static String getLongDay(int date) {
-        return LocalCalendar.patternStringDate(date + 2, "EEEE");
+    public static String getLongDay(int dayOfWeek) {
+        return LocalCalendar.patternStringDate(dayOfWeek + 2, "EEEE");
     }
 
     private ArrayList<String> easterWeeks;
