@@ -43,12 +43,12 @@ public class PeriodItem implements Comparable<PeriodItem>, Parcelable
     }
 
     /**
-     * Dates are offset by 8 so they stay clear of keys 0 to 7. Minute date 0 gives key 8, and
+     * Dates are offset by 8 so they stay clear of keys 0 to 7. Date 0 gives key 8, and
      * getDateForHoraryKey undoes the shift.
      */
-    public static int getHoraryKeyForDate(int minutesDate_)
+    public static int getHoraryKeyForDate(int date_)
     {
-        return minutesDate_ + 8;
+        return date_ + 8;
     }
 
     public static int getDateForHoraryKey(int key_)
@@ -74,8 +74,8 @@ public class PeriodItem implements Comparable<PeriodItem>, Parcelable
         else
         if (!CalData.isOrdinaryDayKey(key_))
         {
-            int minuteDate = CalData.getDateForHoraryKey(key_);
-            dateString = MyDateFormat.fullShortStringDate(minuteDate);
+            int date = CalData.getDateForHoraryKey(key_);
+            dateString = MyDateFormat.fullShortStringDate(date);
         }
 
         String timeStr = " <" + MyDateFormat.timeInDayString(value1_) + " - " +
