@@ -1,5 +1,6 @@
 package symeto.shortproject.common;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import symeto.shortproject.R;
@@ -113,22 +114,22 @@ public class CalUtil extends MyDateFormat {
     }
 
     /**
-     * Calendar fields: 1 is YEAR, 2 is MONTH (0-based, hence the +1), and 5 is DAY_OF_MONTH.
+     * MONTH is 0-based, hence the +1.
      */
     public static int getYear(int date) {
-        return LocalCalendar.fromDate(date).get(1);
+        return LocalCalendar.fromDate(date).get(Calendar.YEAR);
     }
 
-    private static int getMonth(int date) { return 1 + LocalCalendar.fromDate(date).get(2); }
+    private static int getMonth(int date) { return 1 + LocalCalendar.fromDate(date).get(Calendar.MONTH); }
 
     public static int getDay(int date) {
-        return LocalCalendar.fromDate(date).get(5);
+        return LocalCalendar.fromDate(date).get(Calendar.DAY_OF_MONTH);
     }
 
     public static int[] getYearMonthDay(int date) {
         GregorianCalendar calendar = LocalCalendar.fromDate(date);
         return new int[] {
-            calendar.get(1), 1 + calendar.get(2), calendar.get(5)
+            calendar.get(Calendar.YEAR), 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
         };
     }
 
