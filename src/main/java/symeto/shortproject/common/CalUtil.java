@@ -105,9 +105,9 @@ public class CalUtil extends MyDateFormat {
         return periodString(pi.key, pi.value1, pi.value2);
     }
 
-    public String getEasterString(int year) {
-        int day = CalData.getEasterWeekDay(year);
-        int week = CalData.getEasterWeek(year);
+    public String getEasterString(int code) {
+        int day = CalData.getEasterWeekDay(code);
+        int week = CalData.getEasterWeek(code);
         return String.format("%s %s", new Object[] {
             MyDateFormat.getShortDay(day), getEasterWeek(week)
         });
