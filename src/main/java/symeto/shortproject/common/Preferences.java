@@ -151,7 +151,7 @@ public class Preferences extends CalData implements Parcelable
 
     private static SharedPreferences getSharedPreferences(Context context_)
     {
-        return context_.getSharedPreferences("Short project", 0);
+        return context_.getSharedPreferences("Short project", Context.MODE_PRIVATE);
     }
 
     /**
