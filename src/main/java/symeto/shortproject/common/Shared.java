@@ -140,7 +140,7 @@ public class Shared
     	String s = seq.toString();
 		int idx = s.indexOf("\n");
 		if(idx >= 0)
-			return (String)(seq.subSequence(0, idx) + " .../");
+			return seq.subSequence(0, idx) + " .../";
 		return seq;
     }
     
