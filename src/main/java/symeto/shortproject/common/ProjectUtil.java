@@ -112,7 +112,7 @@ public class ProjectUtil extends MyDateFormat
     {
         int value1 = getProject().getEndDate(true);
         int value2 = getProject().getEndDate(false);
-        return (value1 == value2) ? true : false;
+        return value1 == value2;
     }
     
     /****************************************************************************
@@ -125,9 +125,9 @@ public class ProjectUtil extends MyDateFormat
     private int getTotalDays()
     {
         int endDate = getProject().getEndDate(false);
-        // 1440 minutes per day. Each date is divided before subtracting, so partial days count and
-        // both ends are included: a begin on day 10 and an end on day 11 give 11-10+1 = 2.
-        return endDate/1440 - getProject().getProjectBegin()/1440 + 1;
+        // Each date is divided before subtracting, so partial days count and both ends are
+        // included: a begin on day 10 and an end on day 11 give 11-10+1 = 2.
+        return endDate/Shared.MINUTES_IN_DAY - getProject().getProjectBegin()/Shared.MINUTES_IN_DAY + 1;
     }
     
     /**
