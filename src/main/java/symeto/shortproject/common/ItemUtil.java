@@ -91,12 +91,13 @@ public class ItemUtil extends MyDateFormat {
     }
 
     /**
-     * Groups get the top marker before the name, and the icon is chosen from the extended type.
+     * Group members get the top marker before the name, and the icon is chosen from the extended
+     * type.
      */
-    public static CharSequence getIconedToppedName(Item item, boolean addRef) {
-        int type = getItemTypeIconId(item);
-        boolean isGroup = item.hasGroup();
-        return getIconedToppedName(null, item.getName(), isGroup, type, addRef);
+    public static CharSequence getIconedToppedName(Item item, boolean insecable) {
+        int iconId = getItemTypeIconId(item);
+        boolean hasGroup = item.hasGroup();
+        return getIconedToppedName(null, item.getName(), hasGroup, iconId, insecable);
     }
 
     /**
@@ -104,35 +105,35 @@ public class ItemUtil extends MyDateFormat {
      * front of it.
      */
     public static CharSequence getIconedLimitedName(Item item, int length) {
-        int type = getItemTypeIconId(item);
+        int iconId = getItemTypeIconId(item);
         String s = getCheckedName(item);
         return getIconedToppedName(null,
                 Shared.ellipsize(s, length - 2),
                 false,
-                type,
+                iconId,
                 false);
     }
 
     // Doit contenir, si icône : préfixe, "\u00A0", icône, nom
-    public static CharSequence getIconedToppedName(String prefix, String name, boolean isGroup,
-                                                   int type, boolean insecable) {
+    public static CharSequence getIconedToppedName(String prefix, String name, boolean hasGroup,
+                                                   int iconId, boolean insecable) {
         if (prefix == null)
             prefix = "";
         // The icon replaces the non-breaking space right after toLimit (span n to n+1), so the
-        // name text is untouched. For example, with no prefix a group has a toLimit of 3 chars, so
-        // the icon covers index 3.
-        String toLimit = isGroup ? prefix + getTop() : prefix;
+        // name text is untouched. For example, with no prefix a group member has a toLimit of 3
+        // chars, so the icon covers index 3.
+        String toLimit = hasGroup ? prefix + getTop() : prefix;
         String toBeSpanned = toLimit + "\u00A0" + getCheckedName(name);
         if (insecable)
             toBeSpanned = Shared.setInsecable(toBeSpanned);
-        // Type 0 means no icon (getTypeIcon gives 0 for unknown types), and the plain string is
+        // Icon id 0 means no icon (getTypeIcon gives 0 for unknown types), and the plain string is
         // returned.
-        if (type != 0) {
+        if (iconId != 0) {
             SpannableString spanned = new SpannableString(toBeSpanned);
             int n = toLimit.length();
             // ImageSpan draws the drawable at its bounds, so they must be set to the intrinsic
             // size or nothing shows.
-            Drawable image = Global.getResources().getDrawable(type);
+            Drawable image = Global.getResources().getDrawable(iconId);
             image.setBounds(0, 0,
                     image.getIntrinsicWidth(),
                     image.getIntrinsicHeight());
@@ -146,14 +147,14 @@ public class ItemUtil extends MyDateFormat {
     /**
      * Group members get the top marker in front of the checked name.
      */
-    private static String getToppedName(String name, boolean isGroup) {
+    private static String getToppedName(String name, boolean hasGroup) {
         String result = getCheckedName(name);
-        if (isGroup) result = getTop() + result;
+        if (hasGroup) result = getTop() + result;
         return result;
     }
 
-    private static String getToppedName(Item it, boolean isGroup) {
-        return getToppedName(it.getName(), isGroup);
+    private static String getToppedName(Item it, boolean hasGroup) {
+        return getToppedName(it.getName(), hasGroup);
     }
 
     public static String getToppedName(Item it) {
