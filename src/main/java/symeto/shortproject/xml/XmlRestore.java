@@ -431,11 +431,11 @@ public class XmlRestore extends XmlBase {
             projectBegin = getIntPar(xmlProject, "BEG", 0, 68372640, -1, true);
             // ESDR defaults to 5 and ED to 1, with no upper bound. A missing TMOD defaults to the
             // current time.
-            int earlySchedule = getIntPar(xmlProject, "ESDR", 1, 0, 5, true);
+            int estDuration = getIntPar(xmlProject, "ESDR", 1, 0, 5, true);
             int editVersion = getIntPar(xmlProject, "ED", 1, 0, 1, true);
             int modifTime = getIntPar(xmlProject, "TMOD", 0, 68372640, LocalCalendar.getMinutesNow(), true);
 
-            project = new Project(prName, projectBegin, earlySchedule, editVersion, modifTime, saveFileName, isPublic);
+            project = new Project(prName, projectBegin, estDuration, editVersion, modifTime, saveFileName, isPublic);
 
             String content = getText(xmlProject, "CONT", 3, false);
             project.getProjectData().setContent(content);
