@@ -374,9 +374,9 @@ public class XmlRestore extends XmlBase {
                 int code = getIntPar(calItemElement, "CODE", 0, 499999, -1, false);
                 if (code >= 0) calPairs.add(new IntString(code, attribute));
             } else if ("RNGE".equals(tagName)) {
-                int free = getIntPar(calItemElement, "STRT", 0, 47481, -1, false);
+                int start = getIntPar(calItemElement, "STRT", 0, 47481, -1, false);
                 int size = getIntPar(calItemElement, "NBDY", 1, 999, -1, false);
-                if (free >= 0 && size > 0) rangePairs.add(new RangeItem(free, size));
+                if (start >= 0 && size > 0) rangePairs.add(new RangeItem(start, size));
                 else incrError(calItemElement, "bad range");
             } else if ("PRD".equals(tagName)) {
                 int calBegin = getIntPar(calItemElement, "STRT", 0, 1440, -1, false);
@@ -396,8 +396,8 @@ public class XmlRestore extends XmlBase {
                         int dayOfWeek = getIntPar(calItemElement, "DYW", 1, 7, -1, false);
                         if (dayOfWeek > 0) dayKey = CalData.getHoraryDayOfWeekKey(dayOfWeek);
                         else {
-                            int keyDay = getIntPar(calItemElement, "DATE", 0, 47481, -1, false);
-                            if (keyDay >= 0) dayKey = CalData.getHoraryKeyForDate(keyDay);
+                            int date = getIntPar(calItemElement, "DATE", 0, 47481, -1, false);
+                            if (date >= 0) dayKey = CalData.getHoraryKeyForDate(date);
                         }
                     }
                     bad = dayKey < 0;
@@ -440,13 +440,13 @@ public class XmlRestore extends XmlBase {
             String content = getText(xmlProject, "CONT", 3, false);
             project.getProjectData().setContent(content);
 
-            NodeList calKeyMarks = xmlProject.getElementsByTagName("CALS");
+            NodeList calElements = xmlProject.getElementsByTagName("CALS");
             // getElementsByTagName searches all descendants, so exactly one CALS must appear
             // anywhere under PROJ.
-            if (calKeyMarks.getLength() != 1)
+            if (calElements.getLength() != 1)
                 incrError(xmlProject, "plusieurs TAG_CALEND");
             else
-                restoreCalendar((Element) calKeyMarks.item(0), project);
+                restoreCalendar((Element) calElements.item(0), project);
 
             // Times are created after the calendar has been read.
             project.createTimes();
@@ -519,14 +519,14 @@ public class XmlRestore extends XmlBase {
 
     private static boolean fillProjectOutline(Element xmlProject, Outline outline, MyDateFormat df) {
         String name = xmlProject.getAttribute("NAME");
-        String conc = xmlProject.getAttribute("CONT");
+        String content = xmlProject.getAttribute("CONT");
 
         int begin = Shared.positiveNumber(xmlProject.getAttribute("BEG"));
         int edVers = Shared.positiveNumber(xmlProject.getAttribute("ED"));
         int modifT = Shared.positiveNumber(xmlProject.getAttribute("TMOD"));
 
         // The infos are added before validation, so even a rejected project shows what was read.
-        outline.addProjectInfos(name, conc, edVers, modifT, begin);
+        outline.addProjectInfos(name, content, edVers, modifT, begin);
 
         // A TMOD of 0 is rejected here, although restoreProject accepts it.
         return FilesUtil.checkFileName(name) && begin >= 0 && edVers > 0 && modifT > 0;
