@@ -379,8 +379,8 @@ public class XmlRestore extends XmlBase {
                 if (start >= 0 && size > 0) rangePairs.add(new RangeItem(start, size));
                 else incrError(calItemElement, "bad range");
             } else if ("PRD".equals(tagName)) {
-                int calBegin = getIntPar(calItemElement, "STRT", 0, 1440, -1, false);
-                int calEnd = getIntPar(calItemElement, "STOP", 0, 1440, -1, false);
+                int calBegin = getIntPar(calItemElement, "STRT", 0, Shared.MINUTES_IN_DAY, -1, false);
+                int calEnd = getIntPar(calItemElement, "STOP", 0, Shared.MINUTES_IN_DAY, -1, false);
                 boolean bad = calBegin < 0 || calEnd < 0;
 
                 // A period needs a start strictly before its stop, both within 0..1440.
