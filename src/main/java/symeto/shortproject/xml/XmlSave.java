@@ -190,9 +190,9 @@ public class XmlSave extends XmlBase {
     // A zero report type is omitted.
     if (intVal!=0) setIntAttribute(elem,"REP",intVal);
 
-    IntString []is_pairs;
-    is_pairs = cal.getCalPairs();
-    for (IntString pair : is_pairs) {
+    IntString []calPairs;
+    calPairs = cal.getCalPairs();
+    for (IntString pair : calPairs) {
       Element capa = doc.createElement("CAPA");
       setIntAttribute(capa,"CODE",pair.key);
       if (!Shared.isNullOrEmpty(pair.value)) capa.setAttribute("LAB",pair.value);
