@@ -25,8 +25,8 @@ public class Cids extends N {
         return 200 + calType;
     }
     
-    public static int getCidName(int calType) {
-    	return 1201 + calType;
+    public static int getCidName(int itemType) {
+    	return 1201 + itemType;
     }
     
     /**
@@ -64,8 +64,8 @@ public class Cids extends N {
     	return 20000 + rangeType;
     }
 
-    public static int getSelectableCidForUid(int cid) {
-    	return 3000 + cid;
+    public static int getSelectableCidForUid(int uid) {
+    	return 3000 + uid;
     }
     
 }
