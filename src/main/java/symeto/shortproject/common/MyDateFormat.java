@@ -132,23 +132,21 @@ public class MyDateFormat extends Tr {
         // 0xa0 is the non-breaking space.
         char sep = secable ? ' ' : 0xa0;
         // In 12-hour form, 0 shows "12 AM", 12 shows "12 PM", and 13 shows "1 PM".
-        String typeH = is24h(context) ?
+        return is24h(context) ?
                 String.format("%02d", h) + (showH ? sep + "H" : "") :
                 (h < 12) ?
                         String.format("%d" + sep + "AM", (h == 0) ? 12 : h) :
                         String.format("%d" + sep + "PM", (h == 12) ? 12 : h - 12);
-        return typeH;
     }
 
     public static String hoursString(boolean is24h, int h, boolean showH, boolean secable) {
         char sep = secable ? ' ' : 0xa0;
 
-        String typeH = is24h ?
+        return is24h ?
                 String.format("%02d", h) + (showH ? sep + "H" : "") :
                 (h < 12) ?
                         String.format("%d" + sep + "AM", (h == 0) ? 12 : h) :
                         String.format("%d" + sep + "PM", (h == 12) ? 12 : h - 12);
-        return typeH;
     }
 
     private static boolean is24h(Context context) {
