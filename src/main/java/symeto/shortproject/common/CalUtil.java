@@ -1,5 +1,6 @@
 package symeto.shortproject.common;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import symeto.shortproject.R;
@@ -104,31 +105,31 @@ public class CalUtil extends MyDateFormat {
         return periodString(pi.key, pi.value1, pi.value2);
     }
 
-    public String getEasterString(int year) {
-        int day = CalData.getEasterWeekDay(year);
-        int week = CalData.getEasterWeek(year);
+    public String getEasterString(int code) {
+        int day = CalData.getEasterWeekDay(code);
+        int week = CalData.getEasterWeek(code);
         return String.format("%s %s", new Object[] {
             MyDateFormat.getShortDay(day), getEasterWeek(week)
         });
     }
 
     /**
-     * Calendar fields: 1 is YEAR, 2 is MONTH (0-based, hence the +1), and 5 is DAY_OF_MONTH.
+     * MONTH is 0-based, hence the +1.
      */
     public static int getYear(int date) {
-        return LocalCalendar.fromDate(date).get(1);
+        return LocalCalendar.fromDate(date).get(Calendar.YEAR);
     }
 
-    private static int getMonth(int date) { return 1 + LocalCalendar.fromDate(date).get(2); }
+    private static int getMonth(int date) { return 1 + LocalCalendar.fromDate(date).get(Calendar.MONTH); }
 
     public static int getDay(int date) {
-        return LocalCalendar.fromDate(date).get(5);
+        return LocalCalendar.fromDate(date).get(Calendar.DAY_OF_MONTH);
     }
 
     public static int[] getYearMonthDay(int date) {
         GregorianCalendar calendar = LocalCalendar.fromDate(date);
         return new int[] {
-            calendar.get(1), 1 + calendar.get(2), calendar.get(5)
+            calendar.get(Calendar.YEAR), 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
         };
     }
 
