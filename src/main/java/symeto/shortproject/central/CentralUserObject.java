@@ -15,7 +15,7 @@ import symeto.shortproject.adapters.TreeBase;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.MyDateFormat;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.controls.BaseControl;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.model.ItemHelper;
@@ -254,7 +254,7 @@ public class CentralUserObject extends BaseControl {
 			}
 			case R.id.item_delete: {
 				String name = item.getName();
-				String typeName = new MyDateFormat().trMin(N.getItemTitleId(item.getItemType()));
+				String typeName = new MyDateFormat().trMin(ItemTypes.getItemTitleId(item.getItemType()));
 				String del = activity.getString(R.string.confirm_del, typeName, name);
 				// A group with members gets the wording that covers its members.
 				boolean withMembers = item.isGroup() && project.hasMembers(item.getUid());

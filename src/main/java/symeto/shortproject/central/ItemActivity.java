@@ -18,7 +18,7 @@ import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.IntString;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.MyDateFormat;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.common.Shared;
 import symeto.shortproject.controls.BaseControl;
 import symeto.shortproject.controls.DateTimeControl;
@@ -141,7 +141,7 @@ public class ItemActivity extends ControlsActivity
         // The title may be requested before curItem is resolved, so null is returned until then.
         if (curItem == null) return null;
         int typ = curItem.getItemType();
-        return getString(N.getItemTitleId(typ));
+        return getString(ItemTypes.getItemTitleId(typ));
     }
 
     //===============================
@@ -422,7 +422,7 @@ public class ItemActivity extends ControlsActivity
             // sections.
             addObject(new TreeBaseTitle(102, 0, R.string.group_members, titleStr));
             for (IntString pair : members) {
-                addObject(new TreeSimpleText(false, N.getTypeIcon(pair.key), 0, pair.value));
+                addObject(new TreeSimpleText(false, ItemTypes.getTypeIcon(pair.key), 0, pair.value));
             }
         }
     }
@@ -479,7 +479,7 @@ public class ItemActivity extends ControlsActivity
                 String titleStr = Integer.toString(num);
                 addObject(new TreeBaseTitle(101, 0, R.string.successors, titleStr));
                 for (IntString pair : pairs) {
-                    addObject(new TreeSimpleText(false, N.getTypeIcon(pair.key), 0, pair.value));
+                    addObject(new TreeSimpleText(false, ItemTypes.getTypeIcon(pair.key), 0, pair.value));
                 }
             }
         } // sinon num = 0, ne rien éditer

@@ -11,7 +11,7 @@ import symeto.shortproject.commands.HoursMinCommand;
 import symeto.shortproject.common.CalUtil;
 import symeto.shortproject.common.Debug;
 import symeto.shortproject.common.ItemUtil;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.common.Preferences;
 import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Event;
@@ -77,7 +77,7 @@ public class NewItemObject
     //===============================
     private void pickName(ControlsActivity myActivity)
     {
-        String newName = Preferences.getPrefs().getNameStart(N.getPrefsNameType(itemTyp));
+        String newName = Preferences.getPrefs().getNameStart(ItemTypes.getPrefsNameType(itemTyp));
         ArrayList<String> namesList = ItemUtil.getItemNames();
         TreeSet<String> namesTree = new TreeSet<>(namesList);
         // Takes the first prefix plus number that no existing item uses. If prefix + "1" and

@@ -1,6 +1,6 @@
 package symeto.shortproject.common;
 
-public class Cids extends N {
+public class Cids extends ItemTypes {
 	
 	/**
 	 * 999 is the last number in a link's block of 1000.

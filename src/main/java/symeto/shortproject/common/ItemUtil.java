@@ -198,10 +198,10 @@ public class ItemUtil extends MyDateFormat {
     }
 
     /**
-     * The item type is an index into N.getItemTitleId, valid from 0 to 2.
+     * The item type is an index into ItemTypes.getItemTitleId, valid from 0 to 2.
      */
     public String getItemTitle() {
-        return res.getString(N.getItemTitleId(item.getItemType()));
+        return res.getString(ItemTypes.getItemTitleId(item.getItemType()));
     }
 
     /**
@@ -230,7 +230,7 @@ public class ItemUtil extends MyDateFormat {
     //
 
     public static int getItemTypeIconId(Item item) {
-        return N.getTypeIcon(N.getExtType(item));
+        return ItemTypes.getTypeIcon(ItemTypes.getExtType(item));
     }
 
     /**
@@ -319,7 +319,7 @@ public class ItemUtil extends MyDateFormat {
         ArrayList<Item> members = Global.getProject().getGroupMembers(uid);
         ArrayList<IntString> result = new ArrayList<>();
         for (Item m : members)
-            result.add(new IntString(N.getExtType(m), m.getName()));
+            result.add(new IntString(ItemTypes.getExtType(m), m.getName()));
         return result;
     }
 
@@ -360,7 +360,7 @@ public class ItemUtil extends MyDateFormat {
         }
 
         public int getPredExtType() {
-            return N.getExtType(pred);
+            return ItemTypes.getExtType(pred);
         }
     }
 
@@ -443,7 +443,7 @@ public class ItemUtil extends MyDateFormat {
                     }
                     // The name is shortened by the suffix length so the entry fits in size.
                     String s = Shared.ellipsize(succ.getName(), size - suff.length());
-                    result.add(new IntString(N.getExtType(succ), s + suff));
+                    result.add(new IntString(ItemTypes.getExtType(succ), s + suff));
                 }
             }
             return result;
@@ -477,7 +477,7 @@ public class ItemUtil extends MyDateFormat {
                                 + "> <" + me + " " + MyDateFormat.durationString(succMargin) + ">");
                     }
                     String s = succ.getName();
-                    result.add(new IntString(N.getExtType(succ), s + suff));
+                    result.add(new IntString(ItemTypes.getExtType(succ), s + suff));
                 }
             }
             return result;

@@ -10,7 +10,7 @@ import symeto.shortproject.central.ControlsActivity;
 import symeto.shortproject.commands.BaseEditCommand;
 import symeto.shortproject.common.Cids;
 import symeto.shortproject.common.ItemUtil;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.common.Preferences;
 import symeto.shortproject.common.Shared;
 import symeto.shortproject.model.Item;
@@ -161,15 +161,15 @@ public abstract class SingleEditControl extends BaseControl {
                     getName(ctx, itemType), false, getLineHdrId(itemType));
             // The preference slot is fixed at construction, and updateField always writes to this
             // same slot.
-            nameTyp = N.getPrefsNameType(itemType);
+            nameTyp = ItemTypes.getPrefsNameType(itemType);
             titleId = R.string.name_start;
         }
         private static String getName(Context ctx, int itemType) {
             Preferences pres = Preferences.getPrefs();
-            return pres.getNameStart(N.getPrefsNameType(itemType));
+            return pres.getNameStart(ItemTypes.getPrefsNameType(itemType));
         }
         private static int getLineHdrId(int type) {
-            return type == -1 ? R.string.project : N.getItemTitleId(type);
+            return type == -1 ? R.string.project : ItemTypes.getItemTitleId(type);
         }
         @Override protected void updateField() {
             Preferences pres = Preferences.getPrefs();

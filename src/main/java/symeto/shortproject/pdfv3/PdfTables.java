@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import symeto.shortproject.R;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.MyDateFormat;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.model.Task;
 import symeto.shortproject.model.Times;
@@ -70,7 +70,7 @@ class PdfTables extends PdfTablesBase
 				endString = MyDateFormat.shortTimeString(end, false, true);
 				fixedEnd = item.isFixedEnd();
 			}
-			int extType = N.getExtType(item);
+			int extType = ItemTypes.getExtType(item);
 			addLine(ItemUtil.getToppedName(item), extType, getFontIndex(extType), begin, fixedBegin, endString, fixedEnd);
 		}
 		finishTable(false);
@@ -85,7 +85,7 @@ class PdfTables extends PdfTablesBase
 			if (item.isEssential()) {
 				Point margins = times.getItemMargins(item.getUid());
 				if (margins != null) {
-					int extType = N.getExtType(item);
+					int extType = ItemTypes.getExtType(item);
 					int fontIndex = getFontIndex(extType);
 					// margins.x goes in the free column and margins.y in the total column,
 					// following the header order.
@@ -113,7 +113,7 @@ class PdfTables extends PdfTablesBase
 				total += wkld;
 				wkds = MyDateFormat.durationString(wkld);
 			}
-			int extType = N.getExtType(item);
+			int extType = ItemTypes.getExtType(item);
 			addLine(ItemUtil.getToppedName(item), extType, getFontIndex(extType), respon, false, wkds, false);
 		}
 		addTotalLine(R.string.total, false, null, true, MyDateFormat.durationString(total));

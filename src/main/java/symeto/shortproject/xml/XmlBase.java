@@ -14,13 +14,13 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import symeto.shortproject.common.Debug;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-class XmlBase extends N {
+class XmlBase extends ItemTypes {
 
   /**
    * Serializes the whole document into os with default transformer settings. Returns false on a

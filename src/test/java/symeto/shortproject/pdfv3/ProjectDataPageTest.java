@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 
 import symeto.shortproject.Host;
-import symeto.shortproject.common.N;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.files.ExportPdfTest;
 import symeto.shortproject.files.MainActivity;
 import symeto.shortproject.model.Saver;
@@ -30,6 +30,6 @@ public class ProjectDataPageTest extends Host
     Resources res = RuntimeEnvironment.getApplication().getResources();
     ProjectDataPage page = new ProjectDataPage(res);
     for (int type = 0; type < 9; type++)
-      assertTrue("type " + type, page.getTypeIcon(type).sameAs(PdfUtil.getBitmap(res, N.getTypeIcon(type))));
+      assertTrue("type " + type, page.getTypeIcon(type).sameAs(PdfUtil.getBitmap(res, ItemTypes.getTypeIcon(type))));
   }
 }

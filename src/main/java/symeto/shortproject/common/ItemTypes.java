@@ -9,7 +9,7 @@ import symeto.shortproject.root.Global;
 /**
  * Maps items to extended types 0 to 8, which index the icon table in getTypeIcon.
  */
-public class N {
+public class ItemTypes {
     public static int getItemTitleId(int itemType) {
         int[] titles = {
                 R.string.task,
