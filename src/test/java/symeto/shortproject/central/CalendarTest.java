@@ -14,7 +14,7 @@ import symeto.shortproject.User;
 import symeto.shortproject.common.Preferences;
 import symeto.shortproject.root.Global;
 
-/** Jobs 23, 24 and 25: the calendar edited on the project screen moves the task's computed end. */
+/** The calendar edited on the project screen moves the task's computed end. */
 public class CalendarTest extends Host
 {
   static String end(ProjectActivity project)
@@ -101,7 +101,7 @@ public class CalendarTest extends Host
     assertTrue(User.lines(project).containsAll(Arrays.asList("Period : <6:00 PM - 8:00 PM>",
         "Period : Monday <8:30 AM - 12:30 PM>", "Period : Tue Jan 5, 2027 <8:30 AM - 6:30 PM>")));
 
-    // Changing the date of the dated period keeps the date picked (G4).
+    // Changing the date of the dated period keeps the date picked.
     User.pick(project, User.select(project, "Period : Tue"), R.id.item_modify_day);
     User.wheel(project, R.id.picker_frame2, 5);
     User.ok(project);

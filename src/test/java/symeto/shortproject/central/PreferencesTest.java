@@ -17,7 +17,7 @@ import symeto.shortproject.User;
 import symeto.shortproject.files.MainActivity;
 import symeto.shortproject.root.Global;
 
-/** Jobs 34 and 35: the home menu's preferences (default calendar) and settings. */
+/** The home menu's preferences (default calendar) and settings. */
 public class PreferencesTest extends Host
 {
   static SharedPreferences stored()

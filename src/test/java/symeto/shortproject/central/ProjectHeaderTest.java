@@ -17,7 +17,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.User;
 import symeto.shortproject.root.Global;
 
-/** Jobs 21 and 22: the project header edited on the project screen, reached from "Edit project". */
+/** The project header edited on the project screen, reached from "Edit project". */
 public class ProjectHeaderTest extends Host
 {
   static final LocalDate MONDAY = LocalDate.of(2027, 1, 4);

@@ -33,7 +33,7 @@ import symeto.shortproject.model.Project;
 import symeto.shortproject.model.Task;
 import symeto.shortproject.root.Global;
 
-/** Jobs 10 to 20: the project screen and the item screen, reached by opening a file from Home. */
+/** The project screen and the item screen, reached by opening a file from Home. */
 public class ProjectScreenTest extends Host
 {
   /** Monday 2024-01-08 08:30 in absolute minutes (the app's GMT minutes since 1970). */
@@ -118,7 +118,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job10_headerAndLinesShowTheComputedSchedule() throws Exception
+  public void headerAndLinesShowTheComputedSchedule() throws Exception
   {
     // Extra (ancillary) pinned on Friday: the total end goes past the essential end.
     write("Plan-Ed1.xml", "Plan", 1, ITEMS.replace("UID=\"7\"", "UID=\"7\" BEG=\""
@@ -145,7 +145,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job11_newItemsGoWhereAskedAndTheScheduleFollows() throws Exception
+  public void newItemsGoWhereAskedAndTheScheduleFollows() throws Exception
   {
     open();
     option(central, R.id.item_add_task);
@@ -180,7 +180,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job12_13_itemEditsComeBackAndItsContextShows() throws Exception
+  public void itemEditsComeBackAndItsContextShows() throws Exception
   {
     open();
     ItemActivity editor = editItem("Build");
@@ -236,7 +236,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job14_linksAndTheirDelaysMoveSuccessors() throws Exception
+  public void linksAndTheirDelaysMoveSuccessors() throws Exception
   {
     open();
     // Central: Extra after Spec (worked link, no delay).
@@ -265,7 +265,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job15_16_17_18_attachMoveDeleteExpand() throws Exception
+  public void attachMoveDeleteExpand() throws Exception
   {
     write("Plan-Ed1.xml", "Plan", 1, ITEMS.replace("<TASK NAME=\"Extra\"",
         "<TASK NAME=\"Final\" UID=\"8\" ESS=\"T\" DUR=\"60\"/><TASK NAME=\"Extra\""), LINKS);
@@ -323,7 +323,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job19_saveNewReplaceAndReopen() throws Exception
+  public void saveNewReplaceAndReopen() throws Exception
   {
     open();
     deleteExtra();
@@ -351,7 +351,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job19_gapsG2G3_overwriteIsAskedAndReplaceKeepsItsFile() throws Exception
+  public void overwriteIsAskedAndReplaceKeepsItsFile() throws Exception
   {
     File ed2 = write("Plan-Ed2.xml", "Plan", 2, ITEMS, LINKS);
     byte[] before = Files.readAllBytes(ed2.toPath());
@@ -363,7 +363,7 @@ public class ProjectScreenTest extends Host
     dialogOk();
     assertFalse(Arrays.equals(before, Files.readAllBytes(ed2.toPath())));
 
-    // G3: edition reset (ProjectActivity) on a project opened from Ed1, then Replace.
+    // Edition reset (ProjectActivity) on a project opened from Ed1, then Replace.
     Global.clearProject();
     new File(privateDir(), "Plan-Ed2.xml").delete();
     open();
@@ -378,7 +378,7 @@ public class ProjectScreenTest extends Host
   }
 
   @Test
-  public void job20_backAsksToSaveAndEditorsCancelToTheirCopy() throws Exception
+  public void backAsksToSaveAndEditorsCancelToTheirCopy() throws Exception
   {
     open();
     ItemActivity editor = editItem("Build");

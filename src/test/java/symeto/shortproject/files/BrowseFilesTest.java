@@ -14,7 +14,7 @@ import java.util.List;
 import symeto.shortproject.Host;
 import symeto.shortproject.User;
 
-/** Job 1: the launcher lists the project files of the private folder. */
+/** The launcher lists the project files of the private folder. */
 public class BrowseFilesTest extends Host
 {
   @Test

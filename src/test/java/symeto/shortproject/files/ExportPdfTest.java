@@ -36,7 +36,7 @@ import symeto.shortproject.Screen;
 import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
-/** Jobs 31, 32, 33: export a saved project to PDF, view and rename PDF results. */
+/** Export a saved project to PDF, view and rename PDF results. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExportPdfTest extends Host
 {

@@ -29,7 +29,7 @@ import symeto.shortproject.Host;
 import symeto.shortproject.R;
 import symeto.shortproject.User;
 
-/** Jobs 4 to 7: the action-mode commands on a home file line. */
+/** The action-mode commands on a home file line. */
 public class FileActionsTest extends Host
 {
   @After

@@ -24,7 +24,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
-/** Jobs 8 and 9: a project handed over by another app, and a loose XML file made a project. */
+/** A project handed over by another app, and a loose XML file made a project. */
 public class ImportTest extends Host
 {
   private static File download()

@@ -21,7 +21,7 @@ import symeto.shortproject.common.Preferences;
 import symeto.shortproject.model.ProjectData;
 import symeto.shortproject.root.Global;
 
-/** Job 2: the home FAB asks for a name, opens the project screen, then the central screen. */
+/** The home FAB asks for a name, opens the project screen, then the central screen. */
 public class NewProjectTest extends Host
 {
   @Test
@@ -48,7 +48,7 @@ public class NewProjectTest extends Host
     User.result(main, project);
     CentralActivity central = User.follow(main, CentralActivity.class);
     assertEquals("Plan", central.getSupportActionBar().getTitle());
-    // In memory only: no file until the first save, which the FAB makes at once (job 19).
+    // In memory only: no file until the first save, which the FAB makes at once.
     assertEquals(0, User.privateDir().list().length);
     User.fab(central, R.id.fab_central);
     assertArrayEquals(new String[] {"Plan-Ed1.xml"}, User.privateDir().list());

@@ -15,7 +15,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
-/** Job 3: open a saved project from the home list into the project screen. */
+/** Open a saved project from the home list into the project screen. */
 public class OpenProjectTest extends Host
 {
   private MainActivity home = null;

@@ -25,7 +25,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.User;
 import symeto.shortproject.central.ProjectActivity;
 
-/** Jobs 37 and 38: another app picks a file; the hidden test menu of a project named !TestPick. */
+/** Another app picks a file; the hidden test menu of a project named !TestPick. */
 public class PickFileTest extends Host
 {
   @After

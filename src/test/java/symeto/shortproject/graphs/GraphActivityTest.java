@@ -21,7 +21,7 @@ import symeto.shortproject.Screen;
 import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
-/** Jobs 26 and 27: the Gantt chart and the dependency graph started from the project screen. */
+/** The Gantt chart and the dependency graph started from the project screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GraphActivityTest extends Host

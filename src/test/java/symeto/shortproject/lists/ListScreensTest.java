@@ -14,7 +14,7 @@ import symeto.shortproject.R;
 import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 
-/** Jobs 28, 29 and 30: the workload, responsible and margin lists of the project screen's menu. */
+/** The workload, responsible and margin lists of the project screen's menu. */
 public class ListScreensTest extends Host
 {
   private static <T extends Activity> T open(int menuItem, Class<T> screen) throws Exception

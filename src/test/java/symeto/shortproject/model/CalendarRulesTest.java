@@ -16,7 +16,7 @@ import symeto.shortproject.common.LocalCalendar;
 import symeto.shortproject.common.PeriodItem;
 import symeto.shortproject.common.RangeItem;
 
-/** The calendar rules the schedule rests on (jobs 23 and 24): which days are worked, which hours. */
+/** The calendar rules the schedule rests on: which days are worked, which hours. */
 public class CalendarRulesTest extends Host
 {
   static final PeriodItem[] HOURS = {new PeriodItem(0, 510, 1080)};

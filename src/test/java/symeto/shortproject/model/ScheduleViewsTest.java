@@ -15,7 +15,7 @@ import symeto.shortproject.User;
 import symeto.shortproject.root.Global;
 
 /**
- * The computations under the Gantt chart, the workload list and the margin list (jobs 26, 28, 30)
+ * The computations under the Gantt chart, the workload list and the margin list
  * on the sample project: 8 h days (08:30-12:30, 14:00-18:00), Saturday and Sunday off.
  */
 public class ScheduleViewsTest extends Host

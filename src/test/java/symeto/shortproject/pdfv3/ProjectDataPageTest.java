@@ -18,7 +18,7 @@ import symeto.shortproject.model.Saver;
 import symeto.shortproject.pdflib.PdfUtil;
 import symeto.shortproject.root.Global;
 
-/** The PDF pages mark each item with the same type icon as the lists (G17: index 6 is group_anc). */
+/** The PDF pages mark each item with the same type icon as the lists (index 6 is group_anc). */
 public class ProjectDataPageTest extends Host
 {
   @Test

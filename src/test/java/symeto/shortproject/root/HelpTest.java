@@ -22,7 +22,7 @@ import symeto.shortproject.User;
 import symeto.shortproject.central.CentralActivity;
 import symeto.shortproject.graphs.GraphActivity;
 
-/** Job 36: Help and About show their res/raw pages; back and forward follow the page history. */
+/** Help and About show their res/raw pages; back and forward follow the page history. */
 public class HelpTest extends Host
 {
   private static final String RAW = "file:///android_res/raw/";
