@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 
 import symeto.shortproject.R;
+import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.common.ItemUtil;
 import symeto.shortproject.common.MyDateFormat;
-import symeto.shortproject.common.ItemTypes;
 import symeto.shortproject.model.Item;
 import symeto.shortproject.model.Task;
 import symeto.shortproject.model.Times;
